@@ -1,0 +1,17 @@
+package net.evvotec.app.dltvelearning.WebAPIs.response
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * set redeem reward response
+ */
+data class SetRedeemRewardResponse(
+        @Expose
+        @SerializedName("code")
+        var code: Int?,
+
+        @Expose
+        @SerializedName("data")
+        var data: String?
+)

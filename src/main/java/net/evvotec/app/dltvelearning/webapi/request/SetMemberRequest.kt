@@ -1,0 +1,39 @@
+package net.evvotec.app.dltvelearning.webapi.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The uid goes under the camel-case key "firebaseUid", not the "id_firebase_uid" key the other
+ * requests use. All fields are nullable, and Gson's defaults drop nulls rather than send them.
+ */
+data class SetMemberRequest(
+    @SerializedName("firebaseUid")
+    var firebaseUid: String?,
+    @SerializedName("first_name")
+    var first_name: String?,
+    @SerializedName("last_name")
+    var last_name: String?,
+    @SerializedName("dsp_name")
+    var dsp_name: String?,
+    @SerializedName("photo_uri")
+    var photo_uri: String?,
+    @SerializedName("flg_gender")
+    var flg_gender: String?,
+    @SerializedName("dte_birth")
+    var dte_birth: String?,
+    @SerializedName("idcard")
+    var idcard: String?,
+    @SerializedName("phone_no")
+    var phone_no: String?,
+
+    @SerializedName("zip")
+    var zip: String?,
+    @SerializedName("district")
+    var district: String?,
+    @SerializedName("city")
+    var city: String?,
+    @SerializedName("province")
+    var province: String?,
+    @SerializedName("contact_address")
+    var contact_address: String?
+)
