@@ -2590,4 +2590,42 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         pixelWidthHeightRatio: Float
     ) {
     }
+
+    /**
+     * The watch record is fire-and-forget: the reply is only logged, and a failure is not
+     * retried.
+     */
+    private inner class AddTransactionWatchCallback<T> : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            Log.d(TAG, "addTransactionWatch response = " + response.code())
+        }
+
+        override fun onFailure(call: Call<T>, t: Throwable) {
+            Log.e(TAG, "addTransactionWatch failed " + t.message)
+        }
+    }
+
+    /**
+     * Once the profile picture's short link is known, the comment is posted. Text (type 0) goes
+     * through the rude-word filter first; sticker and picture URLs (types 1 and 2) are posted
+     * as they are.
+     */
+    private class EpgCommentShortLinkCallback(
+        private val activity: TopicPageActivity,
+        private val messageType: Int,
+        private val rudeWord: TCRudeWord,
+        private val message: String
+    ) : TCRudeWord.ShortLinkCallback {
+        override fun onReceiveShortLink(shortLink: String) {
+            if (messageType != 0) {
+                activity.putMessageToComment(shortLink, message, messageType)
+                return
+            }
+            rudeWord.cleanMessage(message, object : TCRudeWord.CleanMessageCallback {
+                override fun onCleanMessageDone(cleanMsg: String) {
+                    activity.putMessageToComment(shortLink, cleanMsg, messageType)
+                }
+            })
+        }
+    }
 }
