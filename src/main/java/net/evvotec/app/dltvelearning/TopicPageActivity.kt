@@ -434,7 +434,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
 
     override fun onResume() {
         super.onResume()
-        mViewModel.reloadLiveFeedModels(true)
+        mViewModel?.reloadLiveFeedModels(true)
 
         // A timer is created only while mTimerDuration is null. onStop cancels the timer but never
         // sets the field back to null, so an activity instance starts at most one timer.
@@ -867,27 +867,27 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         val epgData = upcomingEpisodes[0]
         // Live flag 1 makes bindData play url_live; the on-demand URL is cleared so no stale value
         // from the earlier item is kept.
-        topicItem?.setLive_ep_flag(1)
-        topicItem?.setEpg_video_url("")
-        topicItem?.setUrl_live(epgData.url_live)
-        topicItem?.setId_channel(epgData.id_channel)
-        topicItem?.setId_program(epgData.id_program)
-        topicItem?.setId_epg(epgData.id_epg)
-        topicItem?.setNam_epg_th(epgData.nam_epg_th)
-        topicItem?.setDesc_epg_th(epgData.desc_epg_th)
-        topicItem?.setChannel_image(epgData.channel_image)
-        topicItem?.setEpg_image(epgData.epg_image)
-        topicItem?.setCard_type(epgData.card_type)
-        topicItem?.setEpg_start(epgData.epg_start)
-        topicItem?.setEpg_stop(epgData.epg_stop)
-        topicItem?.setViews(epgData.views)
-        topicItem?.setLikes(epgData.likes)
-        topicItem?.setComments(epgData.comments)
-        topicItem?.setFlag_reminder(true)
-        topicItem?.setOndemand(epgData.ondemand)
-        topicItem?.setTimeshift(epgData.timeshift)
-        topicItem?.setComment_off(epgData.comment_off)
-        topicItem?.setChannel_pin(epgData.channel_pin)
+        topicItem?.live_ep_flag = 1
+        topicItem?.epg_video_url = ""
+        topicItem?.url_live = epgData.url_live
+        topicItem?.id_channel = epgData.id_channel
+        topicItem?.id_program = epgData.id_program.toLong()
+        topicItem?.id_epg = epgData.id_epg
+        topicItem?.nam_epg_th = epgData.nam_epg_th
+        topicItem?.desc_epg_th = epgData.desc_epg_th
+        topicItem?.channel_image = epgData.channel_image
+        topicItem?.epg_image = epgData.epg_image
+        topicItem?.card_type = epgData.card_type
+        topicItem?.epg_start = epgData.epg_start
+        topicItem?.epg_stop = epgData.epg_stop
+        topicItem?.views = epgData.views
+        topicItem?.likes = epgData.likes
+        topicItem?.comments = epgData.comments
+        topicItem?.flag_reminder = true
+        topicItem?.ondemand = epgData.ondemand
+        topicItem?.timeshift = epgData.timeshift
+        topicItem?.comment_off = epgData.comment_off
+        topicItem?.channel_pin = epgData.channel_pin
         // Must be set before bindData so it calls loadVideo exactly once; bindData clears the flag
         // afterwards.
         firstTimeVideoLoad = true
@@ -930,7 +930,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         }
 
         if (mCommentAdapter == null) return
-        val myRef = MyFirebaseDBUtil.getDatabase()
+        val myRef = MyFirebaseDBUtil.database
                 .getReference("comment_out/" + getCurrentVideoId())
         mCommentAdapter?.setDatabaseReference(myRef)
         // The count is the adapter's item count at this moment, which is 0 if it is null.
@@ -944,12 +944,12 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
 
         // Records this episode's id_epg before binding so later comment setup follows the shown
         // episode.
-        setCurrentVideoId(item.getId_epg())
+        setCurrentVideoId(item.id_epg)
         // Strip the image-folder prefix that was put in front of an already absolute URL
-        item.setEpg_image(item.getEpg_image()?.replace("http://backend.example/backend/upload_img/img_prog/http://", "http://"))
+        item.epg_image = item.epg_image?.replace("http://backend.example/backend/upload_img/img_prog/http://", "http://")
         // Falls back to the community when the category is null or empty.
-        if (item.getTopic_category().isNullOrEmpty()){
-            item.setTopic_category(item.getCommunity())
+        if (item.topic_category.isNullOrEmpty()){
+            item.topic_category = item.community
         }
         mFeedMultiTypeAdapter?.bindTopicViewHolder(mTopicViewHolder, item)
 
@@ -965,10 +965,10 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
             aq.id(mTopicViewHolder?.episodeDateImageView).gone()
         }
 
-        val isLive = item.getLive_ep_flag() == 1
-        val checkTimeshift = isLive && item.getTimeshift() == 1
-        val pgDate = Globals.getDateFromString(item.getEpg_start(), Globals.getDateFormat())
-        val video_url = if (isLive) item.getUrl_live() else item.getEpg_video_url()
+        val isLive = item.live_ep_flag == 1
+        val checkTimeshift = isLive && item.timeshift == 1
+        val pgDate = Globals.getDateFromString(item.epg_start, Globals.getDateFormat())
+        val video_url = if (isLive) item.url_live else item.epg_video_url
         currentVideoUrl = video_url
         // Only live items with timeshift == 1 and an HLS URL get the marker, e.g. ".../live.m3u8"
         // becomes ".../live.m3u8?timeshift".
@@ -977,20 +977,20 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         }
         if (firstTimeVideoLoad) {
             // A null URL is passed as an empty string; the start date is shown as "dd MMM yyyy".
-            loadVideo(item.getId_epg(), if (currentVideoUrl == null) "" else currentVideoUrl!!,
-                    true, isLive, Globals.getStringFormatFromDate(pgDate, "dd MMM yyyy"),  item.getNam_epg_th())
+            loadVideo(item.id_epg, if (currentVideoUrl == null) "" else currentVideoUrl!!,
+                    true, isLive, Globals.getStringFormatFromDate(pgDate, "dd MMM yyyy"),  item.nam_epg_th)
             firstTimeVideoLoad = false
             // Selecting the TextViews lets a marquee ellipsize set on them scroll.
             aq.id(mTopicViewHolder?.textEpisodeName).textView.isSelected = true
             aq.id(mTopicViewHolder?.textEpisodeDesc).textView.isSelected = true
         }
-        aq.id(R.id.text_app_bar_title).text(item.getNam_epg_th())
+        aq.id(R.id.text_app_bar_title).text(item.nam_epg_th)
         val layoutParams = mTopicViewHolder?.episodeDateImageView?.getLayoutParams() as? ViewGroup.MarginLayoutParams
         // 30dp, converted to pixels for this screen.
         layoutParams?.bottomMargin = AQUtility.dip2pixel(this, 30f)
         mTopicViewHolder?.episodeDateImageView?.setLayoutParams(layoutParams)
 
-        isCommentOff = item.getComment_off() == 1
+        isCommentOff = item.comment_off == 1
         mEpisodeCommentFragment?.setCommentOff(isCommentOff)
 
     }
@@ -1034,18 +1034,18 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         }
         // The tag must hold a FeedItem, or this cast throws.
         val item = view.getTag(R.string.tag_id_feed_topic_item) as FeedItem
-        TCSetLike.getInstant().toggleLikeEpisode(item, mTopicViewHolder)
+        TCSetLike.instant.toggleLikeEpisode(item, mTopicViewHolder)
         setResult(2008);
         if (Globals.isActivityValid(this)) {
             val lb = TCAnalytic.getInstant(this)
             val catName = resources.getString(R.string.screen_program)
             var likeFlag = resources.getString(R.string.like_action_add)
             // Maps 0 to 1 (add) and 1 to 0 (remove); position is sent one-based.
-            val newLikeFlag = 1 - item.getLike_flag()
+            val newLikeFlag = 1 - item.like_flag
             if (newLikeFlag == 0) likeFlag = resources.getString(R.string.like_action_remove)
             lb!!.sendEvents(catName, likeFlag, likeFlag, newLikeFlag.toString() + "",
-                    item.getNam_channel_th(), item.getNam_epg_th(), item.getNam_epg_th(),
-                    item.getCommunity(), position + 1);
+                    item.nam_channel_th, item.nam_epg_th, item.nam_epg_th,
+                    item.community, position + 1);
         }
     }
 
@@ -1062,16 +1062,16 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
             lb!!.sendEvents(resources.getString(R.string.screen_program),
                     resources.getString(R.string.share_action),
                     resources.getString(R.string.share_action), "",
-                    topicItem?.getNam_channel_th(),
-                    topicItem?.getNam_epg_th(),
-                    topicItem?.getNam_epg_th(),
+                    topicItem?.nam_channel_th,
+                    topicItem?.nam_epg_th,
+                    topicItem?.nam_epg_th,
                     topicItem?.community, position + 1);
         }
         // A null name, description or card type throws here; the error is only logged and nothing
         // is shared.
         try {
-            TCShare.instant.shareFeed(this, item.getNam_epg_th()!!,
-                    item.getDesc_epg_th()!!, item.getId_epg(),
+            TCShare.instant.shareFeed(this, item.nam_epg_th!!,
+                    item.desc_epg_th!!, item.id_epg,
                     bm, item.card_type!!)
         } catch (e: Exception) {
             Log.e("TopicPageActivity", "shareFeed " + e.message)
@@ -1087,7 +1087,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         }
         val epgService = EpgService()
         // A set reminder is removed and a missing one is added; topicItem must not be null.
-        if (topicItem?.getFlag_reminder() == true)
+        if (topicItem?.flag_reminder == true)
             epgService.deleteReminder(0, 0, CFSReminderManager.getInstant().feedItemToEpgModel(topicItem!!), this)
         else
             epgService.addReminder(0, 0, CFSReminderManager.getInstant().feedItemToEpgModel(topicItem!!), this, resources.getString(R.string.screen_program))
@@ -1646,7 +1646,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
     }
 
     private fun postEpgCommentToFirebase(message: String, messageType: Int) {
-        val rudeWord = TCRudeWord.getInstant()
+        val rudeWord = TCRudeWord.instant
         // The quota is checked before the profile image short link is requested, so over-quota
         // posts make no network call.
         if (!rudeWord.hasPostQuota()) {
@@ -1661,7 +1661,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
     fun putMessageToComment(dspImage: String?, message: String, messageType: Int) {
         // Comments are written under "comment_out/<current video id>", so loadVideo must have set
         // the id first.
-        val myRef: DatabaseReference = MyFirebaseDBUtil.getDatabase().getReference("comment_out/" + getCurrentVideoId())
+        val myRef: DatabaseReference = MyFirebaseDBUtil.database.getReference("comment_out/" + getCurrentVideoId())
         val key = myRef.push().key
         // If push() yields no key, nothing is written and the caller is not told.
         if (key != null) {
@@ -1731,10 +1731,10 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
             }
         }
         mLiveChannelVerticalFragment?.let {
-            it.onClickCallback = callback
+            it.setOnClickCallback(callback)
         }
         mLiveChannelVerticalFragment?.let {
-            it.onTouchListener = object : View.OnTouchListener {
+            it.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent): Boolean {
                     if (event.action == MotionEvent.ACTION_UP) {
                         // Each finger release on the channel list pushes the auto fade-out back by
@@ -1743,7 +1743,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
                     }
                     return false
                 }
-            }
+            })
         }
     }
 
@@ -1766,8 +1766,8 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         initLiveChannel()
         initFullscreenComment()
         mProgramFullscreenUIFragment?.let {
-            it.setLiveChannelFragment(mLiveChannelVerticalFragment)
-            it.setCommentFragment(mFullscreenCommentFragment)
+            it.liveChannelFragment = mLiveChannelVerticalFragment
+            it.commentFragment = mFullscreenCommentFragment
         }
     }
 
@@ -1801,7 +1801,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         if (playbackState == 3) {
             // The working bar is hidden only when the related-episode fragment exists and has
             // finished loading.
-            if (mRelatedEpisodeFragment != null && !(mRelatedEpisodeFragment?.isLoadingData ?: false)) {
+            if (mRelatedEpisodeFragment != null && !(mRelatedEpisodeFragment?.isLoadingData() ?: false)) {
                 hideWorkingBarIndeterminate()
             }
             aq.id(R.id.image_cover).gone()
@@ -1897,9 +1897,9 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
     }
 
     override fun onShowControlBar() {
-        Log.d(TAG, "onShowControlBar " + isPlayerFullScreen + ", " + isLive)
+        Log.d(TAG, "onShowControlBar " + isPlayerFullScreen + ", " + isLive())
 
-        if (isPlayerFullScreen && isLive) {
+        if (isPlayerFullScreen && isLive()) {
             showFullscreenUI()
             if (mProgramFullscreenUIFragment?.playerSelected ?: false) {
                 showOverlayControlBar()
@@ -1912,7 +1912,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
             // to isCommentOff.
             mProgramFullscreenUIFragment?.commentEnabled = !isCommentOff
         }
-        if (!isPlayerFullScreen && isLive) {
+        if (!isPlayerFullScreen && isLive()) {
 
         }
         bShowControlBar = true
@@ -2010,7 +2010,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         aq.id(R.id.view_pager_social).gone()
         aq.id(R.id.fullscreenCommentFragment).gone()
 
-        if (bShowControlBar && isLive) {
+        if (bShowControlBar && isLive()) {
             aq.id(R.id.live_channel_fragment).gone()
         } else {
             aq.id(R.id.live_channel_fragment).gone()
@@ -2212,7 +2212,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
             if (mProgramFullscreenUIFragment != null) {
                 // If the item or its name is null, `!!` throws and the catch leaves the title
                 // unchanged.
-                mProgramFullscreenUIFragment!!.vdoName = topicItem?.nam_epg_th!!
+                mProgramFullscreenUIFragment!!.setVdoName(topicItem?.nam_epg_th!!)
             }
         } catch (e: Exception) {
 
@@ -2259,13 +2259,13 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
 
         if (mProgramFullscreenUIFragment != null) {
 
-            mProgramFullscreenUIFragment!!.setCommentSelected(false)
-            mProgramFullscreenUIFragment!!.setPlayerSelected(true)
-            mProgramFullscreenUIFragment!!.setChannelSelected(false)
+            mProgramFullscreenUIFragment!!.commentSelected = false
+            mProgramFullscreenUIFragment!!.playerSelected = true
+            mProgramFullscreenUIFragment!!.channelSelected = false
 
-            mProgramFullscreenUIFragment!!.setVisibleCommentFragment(false)
-            mProgramFullscreenUIFragment!!.setVisibleLiveChannelFragment(false)
-            mProgramFullscreenUIFragment!!.setVisibleBottomView(false)
+            mProgramFullscreenUIFragment!!.visibleCommentFragment = false
+            mProgramFullscreenUIFragment!!.visibleLiveChannelFragment = false
+            mProgramFullscreenUIFragment!!.visibleBottomView = false
         }
 
         if (mPlayerCommonFragment != null) {
@@ -2286,13 +2286,13 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
 
         if (mProgramFullscreenUIFragment != null) {
 
-            mProgramFullscreenUIFragment!!.setCommentSelected(false)
-            mProgramFullscreenUIFragment!!.setPlayerSelected(false)
-            mProgramFullscreenUIFragment!!.setChannelSelected(true)
+            mProgramFullscreenUIFragment!!.commentSelected = false
+            mProgramFullscreenUIFragment!!.playerSelected = false
+            mProgramFullscreenUIFragment!!.channelSelected = true
 
-            mProgramFullscreenUIFragment!!.setVisibleCommentFragment(false)
-            mProgramFullscreenUIFragment!!.setVisibleLiveChannelFragment(true)
-            mProgramFullscreenUIFragment!!.setVisibleBottomView(true)
+            mProgramFullscreenUIFragment!!.visibleCommentFragment = false
+            mProgramFullscreenUIFragment!!.visibleLiveChannelFragment = true
+            mProgramFullscreenUIFragment!!.visibleBottomView = true
         }
 
         setEnableOverlayControl(false)
@@ -2303,13 +2303,13 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
 
         if (mProgramFullscreenUIFragment != null) {
 
-            mProgramFullscreenUIFragment!!.setCommentSelected(true)
-            mProgramFullscreenUIFragment!!.setPlayerSelected(false)
-            mProgramFullscreenUIFragment!!.setChannelSelected(false)
+            mProgramFullscreenUIFragment!!.commentSelected = true
+            mProgramFullscreenUIFragment!!.playerSelected = false
+            mProgramFullscreenUIFragment!!.channelSelected = false
 
-            mProgramFullscreenUIFragment!!.setVisibleCommentFragment(true)
-            mProgramFullscreenUIFragment!!.setVisibleLiveChannelFragment(false)
-            mProgramFullscreenUIFragment!!.setVisibleBottomView(true)
+            mProgramFullscreenUIFragment!!.visibleCommentFragment = true
+            mProgramFullscreenUIFragment!!.visibleLiveChannelFragment = false
+            mProgramFullscreenUIFragment!!.visibleBottomView = true
         }
 
         setEnableOverlayControl(false)
@@ -2362,8 +2362,8 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         if (!bPlayingYoutube) {
             if (mPlayerCommonFragment != null) {
                 mPlayerCommonFragment?.setModeDefaultPlayerMode()
-                mPlayerCommonFragment?.showVideoTitle = false
-                mPlayerCommonFragment?.enableMediaControls = true
+                mPlayerCommonFragment?.setShowVideoTitle(false)
+                mPlayerCommonFragment?.setEnableMediaControls(true)
                 setEnablePlayerCommentIcon(isPlayerFullScreen)
 
                 // A live episode without timeshift gets no seek buttons.
@@ -2377,7 +2377,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
                 if (isPlayerFullScreen && (isVisibleFullscreenCommentPanel() || isVisibleVerticalChannelPanel())) {
                     //comment or channel panel takes space on fullscreen mode, so use the minimal player controls
                     mPlayerCommonFragment?.setUseMinimalMode()
-                    mPlayerCommonFragment?.enableMediaController = false
+                    mPlayerCommonFragment?.setEnableMediaController(false)
                 }
             }
         }
@@ -2388,7 +2388,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         // The fullscreen overlay UI is used only for live content; on-demand playback keeps the
         // plain player.
         if (!isLive()) return
-        mPlayerCommonFragment?.showVideoTitle = false
+        mPlayerCommonFragment?.setShowVideoTitle(false)
         exoHideTitleBar()
         setFullscreenUIMode()
         showFullscreenUI()
@@ -2398,7 +2398,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         Log.d("TopicPageActivity", "disableFullscreenUI")
 
         hideFullscreenUI()
-        mPlayerCommonFragment?.showVideoTitle = true
+        mPlayerCommonFragment?.setShowVideoTitle(true)
     }
 
     internal fun showOverlayControlBar() {
@@ -2487,7 +2487,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
 
         // A NullPointerException while leaving fullscreen is ignored.
         try {
-            mPlayerCommonFragment?.fullscreen = false
+            mPlayerCommonFragment?.setFullscreen(false)
         } catch (e: NullPointerException) { }
     }
     ///////////////////////////////////////////////////

@@ -88,6 +88,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         bFullScreen = yes;
     }
 
+    public boolean isFullScreen() {
+        return bFullScreen;
+    }
+
     public void setDatabaseReference(DatabaseReference mDatabaseReference) {
         // Switching references detaches the child listener from the old one and empties both lists
         // before new children arrive.
