@@ -236,8 +236,8 @@ class AppDataModel private constructor() {
             feed.timeshift = 0
             feed.id_channel = i
             feed.nam_channel_th = "DLTV" + i
-            feed.url_live = String.format("https://dltv-live-edge.catcdn.cloud/playlist/dltv%02d.m3u8", i)
-            feed.channel_image = String.format("https://www.dltv.ac.th/themes/default/assets/images/DLTV/logo-channel-%02d.png", i)
+            feed.url_live = String.format(System.getProperty("dltv.live.url", "https://dltv-live-edge.catcdn.cloud") + "/playlist/dltv%02d.m3u8", i)
+            feed.channel_image = String.format(System.getProperty("dltv.www.url", "https://www.dltv.ac.th") + "/themes/default/assets/images/DLTV/logo-channel-%02d.png", i)
             feeds.add(feed)
         }
 
@@ -289,7 +289,7 @@ class AppDataModel private constructor() {
         for(i in 1..9){
             // A channel id missing from channelIdMap gets an empty name.
             var channelName = DLTVServer.channelIdMap.get(i.toString())?:""
-            var channelImage = String.format("https://dltv.ac.th/upload/data/channels/%02d_channel_logo.png", i)
+            var channelImage = String.format(System.getProperty("dltv.site.url", "https://dltv.ac.th") + "/upload/data/channels/%02d_channel_logo.png", i)
             val menu = VodMenu(i, channelName, "channel",channelImage, arrayListOf())
             menu.sub_menu!!.addAll(subjectMenu1)
             menuResponse.add(menu)
@@ -297,7 +297,7 @@ class AppDataModel private constructor() {
 
         for(i in 10..12){
             var channelName = DLTVServer.channelIdMap.get(i.toString())?:""
-            var channelImage = String.format("https://dltv.ac.th/upload/data/channels/%02d_channel_logo.png", i)
+            var channelImage = String.format(System.getProperty("dltv.site.url", "https://dltv.ac.th") + "/upload/data/channels/%02d_channel_logo.png", i)
             val menu = VodMenu(i, channelName, "channel",channelImage, arrayListOf())
             menu.sub_menu!!.addAll(subjectMenu2)
             menuResponse.add(menu)
@@ -305,7 +305,7 @@ class AppDataModel private constructor() {
 
         for(i in 13..15){
             var channelName = DLTVServer.channelIdMap.get(i.toString())?:""
-            var channelImage = String.format("https://dltv.ac.th/upload/data/channels/%02d_channel_logo.png", i)
+            var channelImage = String.format(System.getProperty("dltv.site.url", "https://dltv.ac.th") + "/upload/data/channels/%02d_channel_logo.png", i)
             val menu = VodMenu(i, channelName,"channel", channelImage, arrayListOf())
             menu.sub_menu!!.addAll(subjectMenu3)
             menuResponse.add(menu)

@@ -152,7 +152,7 @@ CFSReminderManager.CFSReminderCallback {
         setContentView(R.layout.activity_home);
 
         // SETTING Network
-        net.evvotec.app.jarvis.Globals.URL_JARVIS_SERVER = "https://epg-api.example/";
+        net.evvotec.app.jarvis.Globals.URL_JARVIS_SERVER = System.getProperty("jarvis.url", "https://epg-api.example/");
 
         // Setting UUID
         String id;

@@ -96,7 +96,7 @@ public class MyApplication extends MultiDexApplication {
 	    FrameworkManager.setForceTabletUsePortraitLayout(false);
 	    FrameworkManager.setForceUseLargeTablet(true);
 	    FrameworkManager.setForceUseProtocolVLB(true);
-	    net.evvotec.app.jarvis.Globals.URL_JARVIS_SERVER = "https://app-server.example/";
+	    net.evvotec.app.jarvis.Globals.URL_JARVIS_SERVER = System.getProperty("jarvis.url", "https://app-server.example/");
 	    
 	    // Initial FCM Broadcast Receiver
 		initLocalBroadcastReceivers();

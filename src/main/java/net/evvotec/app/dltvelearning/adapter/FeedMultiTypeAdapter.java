@@ -1269,13 +1269,13 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
                 final int subject = VodPageActivity.mSubjectCode;
                 final String _urlCoverRandom = "file:///android_asset/vod_cover/"
                         + String.format(Locale.US, "vod_cover_%02d_%d.jpg", ch, subject);
-                final String lastFill = "https://dltv.ac.th/themes/default/assets/images/DLTV/"
+                final String lastFill = System.getProperty("dltv.site.url", "https://dltv.ac.th") + "/themes/default/assets/images/DLTV/"
                         + String.format(Locale.US, "logo-channel-%02d.png", ch) ;
 
                 // A cover equal to the bare site root is replaced by a bundled asset named from
                 // channel and subject. Example: channel 5 and subject 3 give vod_cover_05_3.jpg.
                 // %02d pads the channel to two digits, and Locale.US keeps the digits ASCII.
-                String coverUrl = (_urlCoverImage.equals("https://dltv.ac.th"))
+                String coverUrl = (_urlCoverImage.equals(System.getProperty("dltv.site.url", "https://dltv.ac.th")))
                         ? _urlCoverRandom
                         : _urlCoverImage; // Big Cover
                 // Captured before the swap below, so a failure is recorded under the URL the item

@@ -358,8 +358,8 @@ class FeedItem : BaseModel {
 
         // A missing logo path still yields the bare host URL, never an empty string. Because of
         // that, the epg_image fallback to channel_image never triggers for these cards.
-        this.channel_image = "https://dltv.ac.th${channel.channel_logo_path ?: ""}"
-        this.epg_image = "https://dltv.ac.th${video?.video_thumb_path ?: ""}"
+        this.channel_image = "${System.getProperty("dltv.site.url", "https://dltv.ac.th")}${channel.channel_logo_path ?: ""}"
+        this.epg_image = "${System.getProperty("dltv.site.url", "https://dltv.ac.th")}${video?.video_thumb_path ?: ""}"
 
         this.nam_channel_th = "${channel.channel_name} ${channel.channel_name_for}"
         this.nam_epg_th = episode_name
@@ -371,7 +371,7 @@ class FeedItem : BaseModel {
         this.epg_stop = null
 
         this.epg_video_type = "HLS"
-        this.epg_video_url = "https://dltv-edge.catcdn.cloud/vod${video?.video_path ?: null}/master.m3u8"
+        this.epg_video_url = "${System.getProperty("dltv.vod.url", "https://dltv-edge.catcdn.cloud")}/vod${video?.video_path ?: null}/master.m3u8"
         this.url_live = ""
         this.live_ep_flag = 0
 
@@ -470,8 +470,8 @@ class FeedItem : BaseModel {
             }
         }
 
-        this.channel_image = "https://dltv.ac.th${episode.channel_logo_path ?: ""}"
-        this.epg_image = "https://dltv.ac.th${video?.video_thumb_path ?: ""}"
+        this.channel_image = "${System.getProperty("dltv.site.url", "https://dltv.ac.th")}${episode.channel_logo_path ?: ""}"
+        this.epg_image = "${System.getProperty("dltv.site.url", "https://dltv.ac.th")}${video?.video_thumb_path ?: ""}"
 
         this.nam_channel_th = "${episode.channel_name} ${episode.channel_name_for}"
         this.nam_epg_th = episode_name
@@ -482,7 +482,7 @@ class FeedItem : BaseModel {
         this.epg_stop = null
 
         this.epg_video_type = "HLS"
-        this.epg_video_url = "https://dltv-edge.catcdn.cloud/vod${video?.video_path ?: null}/master.m3u8"
+        this.epg_video_url = "${System.getProperty("dltv.vod.url", "https://dltv-edge.catcdn.cloud")}/vod${video?.video_path ?: null}/master.m3u8"
         this.url_live = ""
         this.live_ep_flag = 0
 

@@ -67,7 +67,7 @@ class VodMenuAdapter(
             // %02d pads the id: 5 gives "05_channel_logo.png", 12 gives "12_channel_logo.png", a
             // missing id gives "00_channel_logo.png".
             val productLogo = String.format("%02d_channel_logo.png" ,channelID)
-            val imageThumbnail = "https://media.example/upload/data/channels/" + productLogo
+            val imageThumbnail = System.getProperty("dltv.media.url", "https://media.example") + "/upload/data/channels/" + productLogo
             // A null or empty url_image uses the channel logo; if url_image fails, error() loads
             // the logo as well.
             val image = if (menuImage.isNullOrEmpty()) imageThumbnail else menuImage

@@ -54,7 +54,7 @@ class VodSubMenuAdapter(private var context: Context?, private var vodMenus: Arr
                     // Zero-padded to two digits: id 5 gives "05_channel_logo.png", and a null id
                     // gives "00_channel_logo.png".
                     val img_default = String.format("%02d_channel_logo.png", idx)
-                    val url_def = "https://dltv.ac.th/upload/data/channels/"+img_default
+                    val url_def = System.getProperty("dltv.site.url", "https://dltv.ac.th") + "/upload/data/channels/"+img_default
                     // A null or empty URL uses the default logo. The error() request below also
                     // falls back to it when the given URL fails.
                     if (img_url.isNullOrEmpty()) {

@@ -20,7 +20,7 @@ object DLTVServer {
      * The trailing slash is required so relative paths like "channels/program-list" resolve under
      * api/.
      */
-    private const val API_BASE_URL: String = "https://lessons.example/api/"
+    private val API_BASE_URL: String = System.getProperty("dltv.lessons.url", "https://lessons.example/api/")
     const val ASSET_BASE_URL: String = "https://lessons.example"
 
     /**

@@ -13,7 +13,7 @@ object FirebaseTCHostServer {
     /**
      * The trailing slash lets "app.json" resolve at the host root.
      */
-    val API_BASE_URL = "https://app-config.example/"
+    val API_BASE_URL = System.getProperty("dltv.tchost.url", "https://app-config.example/")
 
     private val Spec: ConnectionSpec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
             .allEnabledCipherSuites()
@@ -30,7 +30,6 @@ object FirebaseTCHostServer {
             .connectTimeout(5, TimeUnit.SECONDS)
             .readTimeout(5, TimeUnit.SECONDS)
             .writeTimeout(5, TimeUnit.SECONDS)
-            .connectionSpecs(listOf(Spec))
 
     /**
      * Every call builds a fresh OkHttpClient and Retrofit instance from the shared builders.

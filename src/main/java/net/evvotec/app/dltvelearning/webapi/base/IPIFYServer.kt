@@ -14,7 +14,7 @@ object IPIFYServer {
      * A bare host is accepted because its path is "/", so "?format=json" resolves against the
      * root.
      */
-    private val API_BASE_URL = "https://api.ipify.org"
+    private val API_BASE_URL = System.getProperty("dltv.ipify.url", "https://api.ipify.org")
 
     private val Spec: ConnectionSpec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
             .allEnabledCipherSuites()

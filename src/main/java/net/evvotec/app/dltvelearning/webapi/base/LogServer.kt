@@ -13,7 +13,7 @@ object LogServer {
     /**
      * The trailing slash is needed so relative endpoint paths resolve under this host.
      */
-    val API_BASE_URL = "https://logs.example/"
+    val API_BASE_URL = System.getProperty("dltv.log.url", "https://logs.example/")
 
     private val Spec: ConnectionSpec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
             .allEnabledCipherSuites()
@@ -30,7 +30,6 @@ object LogServer {
             .connectTimeout(5, TimeUnit.SECONDS)
             .readTimeout(5, TimeUnit.SECONDS)
             .writeTimeout(5, TimeUnit.SECONDS)
-            .connectionSpecs(listOf(Spec))
 
     /**
      * Every call builds a new OkHttpClient and Retrofit instance from the shared builders.

@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object WebAppServer {
 
-    private val API_BASE_URL = "https://webapp.example/"
+    private val API_BASE_URL = System.getProperty("dltv.webapp.url", "https://webapp.example/")
 
     private val Spec: ConnectionSpec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
             .allEnabledCipherSuites()
