@@ -91,7 +91,7 @@ public class MyApplication extends MultiDexApplication {
         
         // Initial media framework
 	    FrameworkManager.Initialize(getApplicationContext(), AQUtility.clientHTTPS());
-	    FrameworkManager.setServerMcbProtocol("media-server.example", "203.0.113.10");
+	    FrameworkManager.setServerMcbProtocol("media-server.example", System.getProperty("dltv.mcb.address", "203.0.113.10"));
 	    FrameworkManager.setEnableRotateOnLargeTablet(true);
 	    FrameworkManager.setForceTabletUsePortraitLayout(false);
 	    FrameworkManager.setForceUseLargeTablet(true);
