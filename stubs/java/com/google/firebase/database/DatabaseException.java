@@ -1,0 +1,13 @@
+// Stand-in for com.google.firebase.database.DatabaseException (Firebase Realtime Database, not served
+// here): thrown for an invalid path or a value the database cannot hold.
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+    DatabaseException(String message) {
+        super(message);
+    }
+
+    DatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.google.firebase.database.Exclude (Firebase Realtime Database, not served here):
+// marks a getter or field that is left out when an object is written to the database.
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}
