@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    protected static class HitBuilder<T extends HitBuilder<T>> {
+    public static class HitBuilder<T extends HitBuilder<T>> {
         private final Map<String, String> map = new HashMap<>();
 
         @SuppressWarnings("unchecked")
