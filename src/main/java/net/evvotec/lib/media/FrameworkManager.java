@@ -7,7 +7,6 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import com.androidquery.util.AQUtility;
 import com.androidquery.util.XmlDom;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -18,6 +17,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 import java.util.List;
 
 import net.evvotec.lib.media.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import net.evvotec.lib.media.util.HttpClientUtils;
 
 import okhttp3.CertificatePinner;
 import okhttp3.ConnectionSpec;
@@ -82,12 +82,12 @@ public class FrameworkManager {
     private static boolean useZoomFullView = true;
 
     /**
-     * A null client falls back to AQUtility.clientHTTP(). The context is stored as given, and
+     * A null client falls back to HttpClientUtils.clientHTTP(). The context is stored as given, and
      * getAppContext later returns its application context.
      */
     public static void Initialize(Context context, OkHttpClient okHttpClient) {
         appContext = context;
-        FrameworkManager.okHttpClient = okHttpClient != null ? okHttpClient : AQUtility.clientHTTP();
+        FrameworkManager.okHttpClient = okHttpClient != null ? okHttpClient : HttpClientUtils.clientHTTP();
     }
 
     /**
