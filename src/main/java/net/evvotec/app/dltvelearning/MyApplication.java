@@ -91,12 +91,12 @@ public class MyApplication extends MultiDexApplication {
         
         // Initial media framework
 	    FrameworkManager.Initialize(getApplicationContext(), AQUtility.clientHTTPS());
-	    FrameworkManager.setServerMcbProtocol("media-server.example", "203.0.113.10");
+	    FrameworkManager.setServerMcbProtocol("media-server.example", System.getProperty("dltv.mcb.address", "203.0.113.10"));
 	    FrameworkManager.setEnableRotateOnLargeTablet(true);
 	    FrameworkManager.setForceTabletUsePortraitLayout(false);
 	    FrameworkManager.setForceUseLargeTablet(true);
 	    FrameworkManager.setForceUseProtocolVLB(true);
-	    net.evvotec.app.jarvis.Globals.URL_JARVIS_SERVER = "https://app-server.example/";
+	    net.evvotec.app.jarvis.Globals.URL_JARVIS_SERVER = System.getProperty("jarvis.url", "https://app-server.example/");
 	    
 	    // Initial FCM Broadcast Receiver
 		initLocalBroadcastReceivers();
