@@ -476,7 +476,6 @@ public class TVGuideMultiViewActivity extends AppCompatActivity implements Multi
             sdf.applyPattern("MMM");
             String monthName = sdf.format(timeCalDate);
 
-            sdf.applyPattern("c");
             // Calendar.DAY_OF_WEEK ranges from 1 (Sunday) to 7 (Saturday).
             int dayOfWeek = timeCal.get(Calendar.DAY_OF_WEEK);
 

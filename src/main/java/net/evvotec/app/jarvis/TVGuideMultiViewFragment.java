@@ -475,7 +475,6 @@ public class TVGuideMultiViewFragment extends Fragment implements View.OnClickLi
             format1.applyPattern("MMM");
             String month = format1.format(d);
 
-            format1.applyPattern("c");
             // The number comes from Calendar.DAY_OF_WEEK (1 = Sunday to 7 = Saturday) and is what
             // ColorUtils.epgColorOfDay receives.
             int dayOfTheWeekNumber = calendar.get(Calendar.DAY_OF_WEEK);

@@ -698,7 +698,6 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
             String dd = dateFormatter.format(tempDate);
             dateFormatter.applyPattern("MMM");
             String month = dateFormatter.format(tempDate);
-            dateFormatter.applyPattern("c");
             // Calendar numbering is used here, with Sunday as 1 through Saturday as 7. This is the
             // value passed to epgColorOfDay when a date is selected.
             int dayOfWeek = today.get(Calendar.DAY_OF_WEEK);

@@ -808,7 +808,6 @@ public class TVGuideSingleViewFragment extends Fragment
             dateFormat.applyPattern("MMM");
             String monthTextLabel = dateFormat.format(eachDate);
 
-            dateFormat.applyPattern("c");
             // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7; ColorUtils.epgColorOfDay
             // later gets this number through the model. It is read before todayCalendar moves on.
             int dayOfWeekNumber = todayCalendar.get(Calendar.DAY_OF_WEEK);
