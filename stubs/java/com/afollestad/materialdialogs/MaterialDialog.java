@@ -1,12 +1,17 @@
-// Stand-in for com.afollestad.materialdialogs.MaterialDialog (material-dialogs; only a support-library
-// build is served here): a message dialog built on android.app.AlertDialog; the positive button
-// closes it.
+// Stand-in for MaterialDialog of com.afollestad.material-dialogs (core). The served build of that
+// library is based on the old support library, so this own code gives the members the app calls,
+// shown through AppCompat's AlertDialog.
 package com.afollestad.materialdialogs;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * A message dialog with an optional positive button that closes it.
+ */
 public class MaterialDialog extends AlertDialog {
 
     protected MaterialDialog(Builder builder) {
@@ -15,7 +20,12 @@ public class MaterialDialog extends AlertDialog {
             setMessage(builder.content);
         }
         if (builder.positiveText != null) {
-            setButton(DialogInterface.BUTTON_POSITIVE, builder.positiveText, (d, which) -> dismiss());
+            setButton(DialogInterface.BUTTON_POSITIVE, builder.positiveText, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
         }
     }
 
@@ -33,17 +43,16 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
-        public Builder positiveText(int positiveRes) {
+        public Builder positiveText(@StringRes int positiveRes) {
             this.positiveText = context.getText(positiveRes);
             return this;
         }
 
-        public MaterialDialog build() {
-            return new MaterialDialog(this);
-        }
-
+        /**
+         * Builds the dialog and shows it at once.
+         */
         public MaterialDialog show() {
-            MaterialDialog dialog = build();
+            MaterialDialog dialog = new MaterialDialog(this);
             dialog.show();
             return dialog;
         }
