@@ -2,11 +2,7 @@ package net.evvotec.app.jarvis.network;
 
 import net.evvotec.app.jarvis.Globals;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.Collections;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ConnectionSpec;
@@ -17,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds Retrofit services for the EPG server. The base URL is read from
  * Globals.URL_JARVIS_SERVER on each call, so a new value applies to the services created after it
- * is set. Callbacks of enqueued calls run on the main thread.
+ * is set.
  */
 public class ServiceGenerator {
 
@@ -38,26 +34,12 @@ public class ServiceGenerator {
             .connectionSpecs(Collections.singletonList(spec))
             .build();
 
-    /**
-     * Retrofit picks the main thread by itself only when it sees a Dalvik VM; this states it for
-     * every runtime.
-     */
-    private static final Executor mainThread = new Executor() {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
-        @Override
-        public void execute(Runnable command) {
-            handler.post(command);
-        }
-    };
-
     public static <S> S createService(Class<S> serviceClass) {
         String baseUrl = Globals.URL_JARVIS_SERVER;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(baseUrl.startsWith("https") ? httpsClient : plainClient)
-                .callbackExecutor(mainThread)
                 .build();
         return retrofit.create(serviceClass);
     }
