@@ -1,5 +1,7 @@
 package net.evvotec.app.dltvelearning
 
+import net.evvotec.app.dltvelearning.WebAPIs.request.GetProgramTypeRequest
+import net.evvotec.app.dltvelearning.WebAPIs.response.GetProgramTypeResponse
 import net.evvotec.app.dltvelearning.model.CommunityItem
 import net.evvotec.app.dltvelearning.webapi.base.DLTVServer
 import net.evvotec.app.dltvelearning.webapi.datamodel.Advertise
@@ -179,6 +181,14 @@ class AppDataModel private constructor() {
             override fun onFailure(call: Call<GetMemberInfoResponse>, t: Throwable) {
             }
         })
+    }
+
+    /**
+     * The community list is not cached; the call goes to the network and the caller's callback
+     * gets its outcome.
+     */
+    fun getProgramType(request: GetProgramTypeRequest, call: Call<GetProgramTypeResponse>, callback: Callback<GetProgramTypeResponse>){
+        call.enqueue(callback)
     }
 
     /**

@@ -3,8 +3,8 @@ package net.evvotec.app.dltvelearning
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -12,8 +12,7 @@ import android.view.ViewGroup
 
 import com.androidquery.AQuery
 
-import net.evvotec.app.dltvelearning.WebAPIs.base.FirebaseCloudServer
-import net.evvotec.app.dltvelearning.WebAPIs.base.WebAppServer
+import net.evvotec.app.dltvelearning.webapi.base.WebAppServer
 import net.evvotec.app.dltvelearning.WebAPIs.request.GetProgramTypeRequest
 import net.evvotec.app.dltvelearning.WebAPIs.response.GetProgramTypeResponse
 import net.evvotec.app.dltvelearning.adapter.CommunityAdapter
@@ -118,7 +117,7 @@ class CommunityFragment : TabFragment(), View.OnClickListener, CommunityAdapter.
         if (communityItem != null) {
             val communityName = communityItem!!.community_name
             val communityMemberCount = communityItem!!.member_count
-            val intent = Intent(activity, CommunityPageActivity::class.java)
+            val intent = Intent(activity, VodPageActivity::class.java)
             intent.putExtra("EXTRA_PROGRAM_TYPE_ID", programTypeId)
             intent.putExtra("CommunityItem", communityItem!!)
             intent.putExtra("EXTRA_COMMUNITY_NAME", communityName)
@@ -163,12 +162,12 @@ class CommunityFragment : TabFragment(), View.OnClickListener, CommunityAdapter.
                 getProgramTypeOnFailure(call, t)
             }
         }
-        val service = FirebaseCloudServer.createService()
+        val service = WebAppServer.createService()
         // The list is requested for the current Globals.firebaseUID, and the result is delivered
         // through the callback above.
-        val request = GetProgramTypeRequest(Globals.firebaseUID)
+        val request = GetProgramTypeRequest(Globals.getFirebaseUID())
         val call = service.getCommunity(request)
-        AppDataModel.getInstance().getProgramType(request, call, callback)
+        AppDataModel.instance.getProgramType(request, call, callback)
     }
 
     internal fun getProgramTypeOnResponse(call: Call<GetProgramTypeResponse>, response: retrofit2.Response<GetProgramTypeResponse>) {

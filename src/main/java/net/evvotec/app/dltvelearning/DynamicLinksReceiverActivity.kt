@@ -89,7 +89,7 @@ class DynamicLinksReceiverActivity : AppCompatActivity() {
             // VOD links carry the DLTV episode id behind a "9999" prefix
             deepLink.contains("type=vod") && episodeId.startsWith("9999") && episodeId.length > 4 -> {
                 val dltvEpisodeId = episodeId.substring(4)
-                val call: Call<GetTeachPlanEpisodeResponse> = DLTVServer.createService().getTeachPlanEpisode(planEpisodeId = dltvEpisodeId)
+                val call: Call<GetTeachPlanEpisodeResponse> = DLTVServer.createService().getTeachPlanEpisode(episodeId = dltvEpisodeId)
                 Log.d("DynamicLinksReceiver", "processSharedDeepLink: VOD: DLTV API Episode Id = $dltvEpisodeId")
 
                 call.enqueue(object: Callback<GetTeachPlanEpisodeResponse> {
@@ -120,7 +120,7 @@ class DynamicLinksReceiverActivity : AppCompatActivity() {
             else -> {
                 // Non-VOD ids go to the web API. An empty id opens the main screen directly.
                 if (episodeId.length > 0) {
-                    val call: Call<getFeedEpgResponse> = WebAppServer.createService().getFeedEpg(getFeedEpgRequest(id_epg = episodeId))
+                    val call: Call<getFeedEpgResponse> = WebAppServer.createService().getFeedEpg(getFeedEpgRequest(postId = episodeId))
                     Log.d("DynamicLinksReceiver", "processSharedDeepLink: Topic: Web API Episode Id = $episodeId")
 
                     call.enqueue(object: Callback<getFeedEpgResponse> {

@@ -142,7 +142,7 @@ class LiveViewModel : ViewModel() {
 
                 // The first program type whose community_name contains the feed's community text
                 // wins.
-                val programType = AppDataModel.getInstance().allProgramTypes.find { programType -> programType.community_name.contains(feed.community.toString()) }
+                val programType = AppDataModel.instance.allProgramTypes.find { programType -> programType.community_name.contains(feed.community.toString()) }
                 if (programType != null) {
                     programTypeId = programType.program_type_id
                     programTypeName = programType.community_name ?: programTypeNameOthers

@@ -120,7 +120,7 @@ class MemberInterestViewModel : ViewModel() {
     }
 
     private fun loadMemberInterest() {
-        val memberInterestRequest = MemberInterestRequest(Globals.firebaseUID)
+        val memberInterestRequest = MemberInterestRequest(Globals.getFirebaseUID())
         WebAppServer.createService().getMemberInterest(memberInterestRequest).enqueue(object : Callback<MemberInterestResponse> {
             override fun onResponse(call: Call<MemberInterestResponse>, response: Response<MemberInterestResponse>?) {
                 if (response != null && response.isSuccessful && response.body() != null) {
@@ -184,7 +184,7 @@ class MemberInterestViewModel : ViewModel() {
         Globals.setClassType(selectedClassType)
         Globals.setKnowledgeType(selectedKnowledgeType)
 
-        val interestModel = InterestModel(Globals.firebaseUID, selectedClassType.toTypedArray(), selectedKnowledgeType.toTypedArray())
+        val interestModel = InterestModel(Globals.getFirebaseUID(), selectedClassType.toTypedArray(), selectedKnowledgeType.toTypedArray())
 
         WebAppServer.createService().setMemberInterest(interestModel).enqueue(object : Callback<MemberInterestResponse> {
             override fun onResponse(call: Call<MemberInterestResponse>, response: Response<MemberInterestResponse>?) {

@@ -66,7 +66,7 @@ class TCReAuthen {
     private fun removeFcmToken(fcmToken:String){
         // An empty token means there is nothing registered to remove.
         if(fcmToken.isEmpty()) return
-        AppDataModel.getInstance().removeFcmToken(fcmToken)
+        AppDataModel.instance.removeFcmToken(fcmToken)
     }
 
     /**
@@ -77,7 +77,7 @@ class TCReAuthen {
         val fcmToken = MyFirebaseMessagingService.getFcmDeviceToken()
         removeFcmToken(fcmToken)
         clearUserData(act)
-        AppDataModel.getInstance().clearTopicToFCM()
+        AppDataModel.instance.clearTopicToFCM()
         showReLoginDialog(act)
     }
 

@@ -77,7 +77,7 @@ class TCRudeWord {
             }
         }
 
-        this.mDatabase = MyFirebaseDBUtil.getDatabase().reference
+        this.mDatabase = MyFirebaseDBUtil.database.reference
         mDatabase?.child("comment_rude_word_update")?.addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 if (p0.exists()) {
@@ -154,7 +154,7 @@ class TCRudeWord {
     }
 
     fun getDspImgShortLink(longLink: String, callback: ShortLinkCallback) {
-        val shortLinkDSPImg = Globals.shortLinkDSPImg
+        val shortLinkDSPImg = Globals.getShortLinkDSPImg()
 
         // The first short link is reused for every later call, even with a different longLink.
         if (shortLinkDSPImg.isEmpty()) {
@@ -168,7 +168,7 @@ class TCRudeWord {
 
                         // A successful task with no short link leaves the callback uncalled.
                         shortDynamicLink?.shortLink?.toString()?.let { shortLink ->
-                            Globals.shortLinkDSPImg = shortLink
+                            Globals.setShortLinkDSPImg(shortLink)
                             callback.onReceiveShortLink(shortLink)
                         }
                     }

@@ -60,7 +60,7 @@ class TCSetLike {
      * adds 1.
      */
     private fun toggleLikeUseFirestore(epgId: Long) {
-        val firestore = MyFirebaseDBUtil.getFirestore()
+        val firestore = MyFirebaseDBUtil.firestore
         val userDocKey: String = Globals.getFirebaseUID()
 
         val docLikeEpg = firestore.collection("likes").document(epgId.toString())

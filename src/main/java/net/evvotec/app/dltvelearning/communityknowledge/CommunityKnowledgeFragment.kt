@@ -2,9 +2,9 @@ package net.evvotec.app.dltvelearning.communityknowledge
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +13,7 @@ import android.widget.TextView
 import java.io.Serializable
 import java.util.ArrayList
 
-import net.evvotec.app.dltvelearning.CommunityPageActivity
+import net.evvotec.app.dltvelearning.VodPageActivity
 import net.evvotec.app.dltvelearning.FragmentLifecycle
 import net.evvotec.app.dltvelearning.MyApplication
 import net.evvotec.app.dltvelearning.R
@@ -86,7 +86,7 @@ class CommunityKnowledgeFragment : Fragment(), FragmentLifecycle,
 	}
 
 	private fun reloadCommunityKnowledgeList() {
-		CommunityMenuManager.getInstant().getCommunityMenu(object : CommunityMenuManager.CommunityMenuManagerCallback {
+		CommunityMenuManager.instant.getCommunityMenu(object : CommunityMenuManager.CommunityMenuManagerCallback {
 			override fun onReceiveCommunityMenu(commMenu: ArrayList<communityMenu>, lastMenu: Int) {
 				//setup adapter
 				if (communityMenuAdapter == null) {
@@ -113,7 +113,7 @@ class CommunityKnowledgeFragment : Fragment(), FragmentLifecycle,
 	override fun onMenuItemClick(position: Int) {
 		// The selection is stored in the manager, which hands it back as lastMenu on reload. Both
 		// adapters then get the same index so the highlight and the sub menu stay in step.
-		CommunityMenuManager.getInstant().setSelectMenuLast(position)
+		CommunityMenuManager.instant.setSelectMenuLast(position)
 		(mCommunityMenuRecyclerView?.adapter as? CommunityMenuAdapter)?.let {
 			it.lastMenu = position
 			it.notifyDataSetChanged()
@@ -130,7 +130,7 @@ class CommunityKnowledgeFragment : Fragment(), FragmentLifecycle,
 		val tag = view.tag as Int
 		val item = view.getTag(R.string.tag_id_community_item) as CommunityItem
 		var title = if (item != null) item.community_name else getString(R.string.title_activity_community)
-		val newIntent = Intent(activity, CommunityPageActivity::class.java)
+		val newIntent = Intent(activity, VodPageActivity::class.java)
 		newIntent.putExtra("EXTRA_PROGRAM_TYPE_ID", tag)
 		newIntent.putExtra("CommunityItem", item as Serializable)
 		newIntent.putExtra("EXTRA_COMMUNITY_NAME", title)

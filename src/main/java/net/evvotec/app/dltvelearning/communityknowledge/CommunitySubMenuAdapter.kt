@@ -1,7 +1,7 @@
 package net.evvotec.app.dltvelearning.communityknowledge
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +14,7 @@ import com.squareup.picasso.Callback
 
 import net.evvotec.app.dltvelearning.MyApplication
 import net.evvotec.app.dltvelearning.R
-import net.evvotec.app.dltvelearning.Utilities.PicassoCache
+import net.evvotec.app.dltvelearning.utilities.PicassoCache
 import net.evvotec.app.dltvelearning.WebAPIs.datamodel.communityMenu
 import net.evvotec.app.dltvelearning.model.CommunityItem
 

@@ -45,7 +45,7 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
         mRecyclerViewLiveChannel?.layoutManager = GridLayoutManager(activity, 1, RecyclerView.HORIZONTAL, false)
         // The predefined channels fill the bar before the live feed first arrives. If that list is
         // empty, the bar stays blank until the feed delivers items.
-        updateChannelLives(AppDataModel.getInstance().predefineChannels)
+        updateChannelLives(AppDataModel.instance.getPredefineChannels())
 
         activity?.let {
             val model = ViewModelProvider(it).get(LiveViewModel::class.java)

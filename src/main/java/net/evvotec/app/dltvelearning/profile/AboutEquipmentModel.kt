@@ -1,4 +1,4 @@
-package net.evvotec.app.dltvelearning.Profile
+package net.evvotec.app.dltvelearning.profile
 
 /**
  * All fields are nullable and mutable; no validation happens here.

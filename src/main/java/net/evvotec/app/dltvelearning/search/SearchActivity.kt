@@ -274,7 +274,7 @@ class SearchActivity : AppCompatActivity(), CommonAppInterface {
         } else {
             val epgService = EpgService()
             val feedItem = feedItems[position]
-            val model = CFSReminderManager.instant.feedItemToEpgModel(feedItem)
+            val model = CFSReminderManager.getInstant().feedItemToEpgModel(feedItem)
 
             // Toggle reminder
             if (feedItem.flag_reminder) {

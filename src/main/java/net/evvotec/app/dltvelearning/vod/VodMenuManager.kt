@@ -54,7 +54,7 @@ class VodMenuManager {
 
         }
 
-        (AppDataModel.getInstance().predefineVodMenuListResponse as? ArrayList<VodMenu>)?.let {
+        (AppDataModel.instance.getPredefineVodMenuListResponse() as? ArrayList<VodMenu>)?.let {
             // The predefined list is what callers receive if the request below fails or is
             // rejected.
             vodMenuList = it
