@@ -84,10 +84,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         mComments.add(comment);
     }
 
-    public boolean isFullScreen() {
-        return bFullScreen;
-    }
-
     public void setFullScreen(boolean yes) {
         bFullScreen = yes;
     }
