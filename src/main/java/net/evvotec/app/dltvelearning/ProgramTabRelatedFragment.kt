@@ -198,7 +198,7 @@ class ProgramTabRelatedFragment : Fragment(), TopicRelateAdapter.AdapterCallBack
         if(context == null || mProgramRelateModel.isEmpty()) return
         val activity = context as TopicPageActivity
 
-        val video_url = activity.getCurrentVideoUrl()
+        val video_url = activity.currentVideoUrl
 
         mProgramRelateModel.forEachIndexed rl@{i,item->
             item.videos!!.forEachIndexed vdo@{v, child ->

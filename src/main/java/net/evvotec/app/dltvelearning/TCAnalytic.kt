@@ -210,7 +210,7 @@ class TCAnalytic {
         IPIFYServer.createService().GetMyIP().enqueue(object : Callback<GetMyIPResponse>{
             override fun onResponse(call: Call<GetMyIPResponse>, response: Response<GetMyIPResponse>?) {
                 lastMyIP = if(response != null && response.isSuccessful){
-                    response.body()?.getIp().toString()
+                    response.body()?.ip.toString()
                 }else{
                     ""
                 }

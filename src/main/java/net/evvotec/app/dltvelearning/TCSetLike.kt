@@ -143,7 +143,7 @@ class TCSetLike {
                             topicItem.like_flag = if (oldSetLike) 0 else 1
                             topicItem.likes = likes
                             textLikeCount?.tag = likes
-                            textLikeCount?.text = Utils.formatCount(likes)
+                            textLikeCount?.text = Utils.formatCount(likes.toLong())
                         }
                     }
                 }

@@ -54,7 +54,7 @@ class CFSReminderManager {
             model.nam_program_th = item.nam_program_th
             model.epg_start = item.epg_start
             model.epg_stop = item.epg_stop
-            model.data = reminderItemToEpgData(item)
+            model.setData(reminderItemToEpgData(item))
 
             modelList.add(model)
         }

@@ -53,7 +53,7 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
             // The activity is the lifecycle owner, so this observer keeps receiving updates until
             // the activity is destroyed, not just while this fragment's view exists. A null list
             // posted here throws at the `!!`.
-            model.liveFeedModels.observe(it, object : Observer<ArrayList<FeedModel>> {
+            model.liveFeedModels.observe(it, object : Observer<ArrayList<FeedModel>?> {
                 override fun onChanged(chLives: ArrayList<FeedModel>?) {
                     updateChannelLives(chLives!!)
                 }

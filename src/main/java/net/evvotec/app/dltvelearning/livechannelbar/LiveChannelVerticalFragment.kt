@@ -50,7 +50,7 @@ class LiveChannelVerticalFragment : Fragment(), LiveChannelVerticalListAdapter.O
 
             // The activity is the lifecycle owner, so updates continue until the activity is
             // destroyed. A null list throws.
-            model.liveFeedModels.observe(it, object : Observer<ArrayList<FeedModel>> {
+            model.liveFeedModels.observe(it, object : Observer<ArrayList<FeedModel>?> {
                 override fun onChanged(chLives: ArrayList<FeedModel>?) {
                     updateChannelLives(chLives!!)
                 }

@@ -468,8 +468,8 @@ class LoginActivity : AppCompatActivity(),
             override fun onResponse(call: Call<GetMemberInfoResponse?>?, response: Response<GetMemberInfoResponse?>?) {
                 hideWorkingBar()
                 if (response != null && response.isSuccessful()) {
-                    if (response.body()?.getMsgCode() != null && response.body()!!.getMsgCode() == 0) {
-                        var item = response.body()?.getMsgDesc()
+                    if (response.body()?.msgCode != null && response.body()!!.msgCode == 0) {
+                        var item = response.body()?.msgDesc
                         Globals.setFirebaseUID(uid)
                         if (providerID == FacebookAuthProvider.PROVIDER_ID) {
                             val fb_photo_url = updatedFacebookProfilePhotoUrl
@@ -506,7 +506,7 @@ class LoginActivity : AppCompatActivity(),
                     override fun onResponse(call: Call<AddMemberResponse?>?, response: Response<AddMemberResponse?>?) {
                         hideWorkingBar()
                         if (response != null && response.isSuccessful()) {
-                            if (response.body()?.getMsgCode() != null && response.body()!!.getMsgCode() == 0) {
+                            if (response.body()?.msgCode != null && response.body()!!.msgCode == 0) {
                                 Globals.setFirebaseUID(uid)
                                 Globals.setUserDSPName(displayName)
                                 Globals.setUserProfileImg(photoUrl)
@@ -517,7 +517,7 @@ class LoginActivity : AppCompatActivity(),
                                 return
                             }
                         }
-                        Toast.makeText(baseContext, if (response != null) response.body()?.getMsgText() else null, Toast.LENGTH_LONG).show()
+                        Toast.makeText(baseContext, if (response != null) response.body()?.msgText else null, Toast.LENGTH_LONG).show()
                     }
 
                     override fun onFailure(call: Call<AddMemberResponse?>?, t: Throwable?) {

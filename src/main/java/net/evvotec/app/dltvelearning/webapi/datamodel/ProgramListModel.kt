@@ -107,7 +107,7 @@ class ProgramListModel : BaseModel(), Parent<Video> {
     @Bindable
     fun getViewsFormatted(): String {
         // Requires views to be non-null; a JSON null here throws.
-        return "ดู ${Utils.formatCount(views!!)} ครั้ง"
+        return "ดู ${Utils.formatCount(views!!.toLong())} ครั้ง"
     }
 
     private var isExpandValue = false
