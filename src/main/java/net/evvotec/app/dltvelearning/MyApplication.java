@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
-import com.androidquery.util.AQUtility;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -35,6 +34,7 @@ import com.google.gson.Gson;
 
 import net.evvotec.app.dltvelearning.model.FeedItem;
 import net.evvotec.lib.media.FrameworkManager;
+import net.evvotec.lib.media.util.HttpClientUtils;
 import net.evvotec.util.Utils;
 
 
@@ -90,7 +90,7 @@ public class MyApplication extends MultiDexApplication {
         initializeFont();
         
         // Initial media framework
-	    FrameworkManager.Initialize(getApplicationContext(), AQUtility.clientHTTPS());
+	    FrameworkManager.Initialize(getApplicationContext(), HttpClientUtils.clientHTTPS());
 	    FrameworkManager.setServerMcbProtocol("media-server.example", "203.0.113.10");
 	    FrameworkManager.setEnableRotateOnLargeTablet(true);
 	    FrameworkManager.setForceTabletUsePortraitLayout(false);
