@@ -1066,7 +1066,7 @@ public class FeedTopicFragment extends TabFragment implements View.OnClickListen
 			onScrollListener.resetLoading();
 
 			if (mViewModel != null) {
-				HashMap<String, List<FeedModel>> feedLiveProgramMap = mViewModel.getLiveFeedByProgramTypes().getValue();
+				HashMap<String, ArrayList<FeedModel>> feedLiveProgramMap = mViewModel.getLiveFeedByProgramTypes().getValue();
 				if (feedLiveProgramMap != null) {
 					// Live feeds are keyed by program type id as a string. A missing key gives
 					// null, which is handled like an empty list.

@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-            String epgTitle, epgPostId;
+            String epgTitle; int epgPostId;
 
             //-----------------------------------
             // get created feed item base on which notification was sent
