@@ -33,6 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		baseViewModel = initViewModel();
 		if (baseViewModel != null) {
 			baseViewModel.addOnPropertyChangedCallback(propertyChangedCallback);
+			baseViewModel.onCreate();
 		}
 	}
 

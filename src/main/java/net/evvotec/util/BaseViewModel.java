@@ -15,4 +15,10 @@ public class BaseViewModel extends BaseObservable {
 	public BaseViewModel(Activity activity) {
 		this.context = activity;
 	}
+
+	/**
+	 * Called by BaseActivity once the view model is made, in the activity's onCreate.
+	 */
+	public void onCreate() {
+	}
 }

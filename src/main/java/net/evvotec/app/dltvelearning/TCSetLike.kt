@@ -60,7 +60,7 @@ class TCSetLike {
      * adds 1.
      */
     private fun toggleLikeUseFirestore(epgId: Long) {
-        val firestore = MyFirebaseDBUtil.getFirestore()
+        val firestore = MyFirebaseDBUtil.firestore
         val userDocKey: String = Globals.getFirebaseUID()
 
         val docLikeEpg = firestore.collection("likes").document(epgId.toString())
@@ -143,7 +143,7 @@ class TCSetLike {
                             topicItem.like_flag = if (oldSetLike) 0 else 1
                             topicItem.likes = likes
                             textLikeCount?.tag = likes
-                            textLikeCount?.text = Utils.formatCount(likes)
+                            textLikeCount?.text = Utils.formatCount(likes.toLong())
                         }
                     }
                 }

@@ -72,6 +72,7 @@ import net.evvotec.lib.media.MediaPlayerCommonFragment
 import net.evvotec.lib.media.MediaPlayerExoFragment
 import net.evvotec.lib.media.PlayerControlListener
 import net.evvotec.lib.media.util.EpisodeHolder
+import net.evvotec.lib.media.util.HttpClientUtils
 import net.evvotec.util.BaseActivity
 import net.evvotec.util.BaseViewModel
 import net.evvotec.util.ReminderUtils
@@ -1489,9 +1490,9 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
             bPlayingYoutube = false
 
             if (url.startsWith("http://"))
-                FrameworkManager.setOkHttpClient(AQUtility.clientHTTP())
+                FrameworkManager.setOkHttpClient(HttpClientUtils.clientHTTP())
             else
-                FrameworkManager.setOkHttpClient(AQUtility.clientHTTPS())
+                FrameworkManager.setOkHttpClient(HttpClientUtils.clientHTTPS())
 
 
             // Non-live videos clear the remote and comment listeners so that the ones set for an

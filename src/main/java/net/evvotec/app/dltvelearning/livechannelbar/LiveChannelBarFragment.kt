@@ -45,7 +45,7 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
         mRecyclerViewLiveChannel?.layoutManager = GridLayoutManager(activity, 1, RecyclerView.HORIZONTAL, false)
         // The predefined channels fill the bar before the live feed first arrives. If that list is
         // empty, the bar stays blank until the feed delivers items.
-        updateChannelLives(AppDataModel.getInstance().predefineChannels)
+        updateChannelLives(AppDataModel.instance.getPredefineChannels())
 
         activity?.let {
             val model = ViewModelProvider(it).get(LiveViewModel::class.java)
@@ -53,7 +53,7 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
             // The activity is the lifecycle owner, so this observer keeps receiving updates until
             // the activity is destroyed, not just while this fragment's view exists. A null list
             // posted here throws at the `!!`.
-            model.liveFeedModels.observe(it, object : Observer<ArrayList<FeedModel>> {
+            model.liveFeedModels.observe(it, object : Observer<ArrayList<FeedModel>?> {
                 override fun onChanged(chLives: ArrayList<FeedModel>?) {
                     updateChannelLives(chLives!!)
                 }
