@@ -23,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import stubserver.StubServer;
 
 /**
@@ -39,15 +44,34 @@ public final class AppDriver {
         } catch (IOException alreadyRunning) {
             // another sandbox of this JVM started it
         }
+        // what the device does before the app runs: the manifest's Firebase init provider
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.evvotec.app.dltvelearning.firebaseinitprovider");
+        // a sandbox keeps static state between tests: each test starts signed out
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** Signs in through the Firebase Auth stand-in as a user of that e-mail (made on first use). */
+    public static FirebaseUser signIn(String email, String name) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        if (auth.signInWithEmailAndPassword(email, "secret12").getException() != null) {
+            auth.createUserWithEmailAndPassword(email, "secret12");
+            auth.getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(name).build());
+        }
+        idle(100);
+        return auth.getCurrentUser();
     }
 
     /** The launcher's tap: MainActivity from the manifest, its splash, then the activity it starts. */
     public Activity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch);
+        start(getLaunchIntent());
         idle(1600);
         return follow();
+    }
+
+    /** The MAIN/LAUNCHER intent, resolved through the manifest as the home screen does. */
+    public Intent getLaunchIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     @SuppressWarnings("unchecked")
