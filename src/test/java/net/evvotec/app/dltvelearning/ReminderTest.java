@@ -1,0 +1,249 @@
+package net.evvotec.app.dltvelearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
+
+import net.evvotec.app.dltvelearning.adapter.MenuItemModel;
+import net.evvotec.lib.media.util.EpisodeHolder;
+import net.evvotec.util.ReminderUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** J20-J22: reminders of a signed-in user, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReminderTest {
+
+    /** POSTs to the stub web app server as the app does and returns its data part. */
+    static JsonElement webapp(String name, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.PORT + "/webapp/" + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
+        }
+    }
+
+    /** The programs the server holds reminders of for the user. */
+    static TreeSet<Long> serverReminders(String uid) {
+        TreeSet<Long> out = new TreeSet<>();
+        try {
+            for (JsonElement e : webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray()) {
+                out.add(e.getAsJsonObject().get("id_program").getAsLong());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    static String signInFresh(String who) {
+        return AppDriver.signIn(who + System.nanoTime() + "@example.com", who).getUid();
+    }
+
+    static void layout(Activity a) {
+        View v = a.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 720, 1280);
+    }
+
+    static net.evvotec.app.jarvis.models.EpgModel rowModel(RecyclerView programs, int row) {
+        return ((net.evvotec.app.jarvis.views.adapters.TVGuideSingleProgramRecyclerAdapter) programs.getAdapter())
+                .get(programs.getChildAdapterPosition(programs.getChildAt(row)));
+    }
+
+    @Test
+    public void tvGuideBell_addsTwoReminders_thenRemovesOne_everywhere() {
+        AppDriver app = new AppDriver();
+        String uid = signInFresh("bell");
+        HomeActivity home = (HomeActivity) app.launch();
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(3);
+        RecyclerView programs = home.findViewById(R.id.recyclerView_program);
+        assertTrue(AppDriver.await(() -> {
+            layout(home);
+            return programs.getChildCount() > 2;
+        }));
+        long p0 = rowModel(programs, 0).getId_program(), p1 = rowModel(programs, 1).getId_program();
+        assertTrue(p0 != p1);
+
+        programs.getChildAt(0).findViewById(R.id.btn_reminder).performClick();
+        assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 1));
+        AppDriver.idle(300);
+        programs.getChildAt(1).findViewById(R.id.btn_reminder).performClick();
+        assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 2));
+        AppDriver.idle(300);
+        layout(home);
+        assertEquals(new TreeSet<>(List.of(p0, p1)), serverReminders(uid));
+        for (int i = 0; i < programs.getChildCount(); i++) {
+            long p = rowModel(programs, i).getId_program();
+            assertEquals("bell of row " + i, p == p0 || p == p1,
+                    programs.getChildAt(i).findViewById(R.id.imgv_reminder).isSelected());
+        }
+        assertEquals("local reminders", 2, ReminderUtils.getListReminderPrograms(home).size());
+
+        // the bell again removes it
+        programs.getChildAt(0).findViewById(R.id.btn_reminder).performClick();
+        assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 1));
+        AppDriver.idle(300);
+        layout(home);
+        assertEquals(new TreeSet<>(List.of(p1)), serverReminders(uid));
+        assertFalse(programs.getChildAt(0).findViewById(R.id.imgv_reminder).isSelected());
+        assertTrue(programs.getChildAt(1).findViewById(R.id.imgv_reminder).isSelected());
+        List<EpisodeHolder> local = ReminderUtils.getListReminderPrograms(home);
+        assertEquals(1, local.size());
+        assertEquals(p1, local.get(0).idPg);
+    }
+
+    @Test
+    public void drawerReminderRow_listsReminders_deleteUndo_rowOpensTopic() throws Exception {
+        AppDriver app = new AppDriver();
+        String uid = signInFresh("list");
+        webapp("addReminder", "{\"id_firebase_uid\":\"" + uid + "\",\"id_program\":101}");
+        webapp("addReminder", "{\"id_firebase_uid\":\"" + uid + "\",\"id_program\":201}");
+        HomeActivity home = (HomeActivity) app.launch();
+        AppDriver.idle(500);
+
+        ListView menu = home.findViewById(R.id.menu_listview);
+        int row = -1;
+        for (int i = 0; i < menu.getCount(); i++) {
+            if ("reminder".equals(((MenuItemModel) menu.getItemAtPosition(i)).action)) {
+                row = i;
+            }
+        }
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        Activity reminders = app.follow();
+        assertTrue(reminders instanceof ReminderActivity);
+
+        RecyclerView list = reminders.findViewById(R.id.recycler_view_reminder);
+        assertTrue(AppDriver.await(() -> {
+            layout(reminders);
+            return list.getChildCount() == 2;
+        }));
+        JsonArray server = webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray();
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault());
+        List<String> shown = AppDriver.texts(list);
+        for (JsonElement e : server) {
+            JsonObject o = e.getAsJsonObject();
+            assertTrue(shown.toString(), shown.contains(o.get("nam_epg_th").getAsString()));
+            assertTrue("next air time " + shown, shown.contains(sdf.format(Utils.parseStdDateTime(o.get("epg_start").getAsString()))));
+        }
+
+        // delete the first row, then undo
+        String firstTitle = AppDriver.texts(list.getChildAt(0)).get(0);
+        list.getChildAt(0).findViewById(R.id.icon_delete).performClick();
+        assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 1));
+        AppDriver.idle(800);
+        View undo = reminders.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+        assertNotNull("undo offered", undo);
+        undo.performClick();
+        assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 2));
+        assertEquals(2004, shadowOf(reminders).getResultCode());
+        assertTrue(AppDriver.await(() -> {
+            layout(reminders);
+            return list.getChildCount() == 2;
+        }));
+
+        // a row opens the topic page
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(reminders).peekNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(TopicPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppDriver.texts(list.getChildAt(1)).get(0), next.getStringExtra("EXTRA_TOPIC_TITLE"));
+        assertNotNull(firstTitle);
+    }
+
+    @Test
+    public void refreshJob_setsAlarms_alarmPostsNotification_tapOpensTopic() throws Exception {
+        AppDriver app = new AppDriver();
+        String uid = signInFresh("alarm");
+        webapp("addReminder", "{\"id_firebase_uid\":\"" + uid + "\",\"id_program\":102}");
+        webapp("addReminder", "{\"id_firebase_uid\":\"" + uid + "\",\"id_program\":202}");
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+
+        // the job the dispatcher runs
+        new ReminderJobService().onStartJob(null);
+        JsonArray server = webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray();
+        assertTrue(AppDriver.await(() -> alarms.getScheduledAlarms().size() == 2));
+        TreeSet<Long> expected = new TreeSet<>(), got = new TreeSet<>();
+        for (JsonElement e : server) {
+            expected.add(Utils.parseStdDateTime(e.getAsJsonObject().get("epg_start").getAsString()).getTime());
+        }
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            got.add(a.triggerAtTime);
+            assertEquals(AlarmManager.RTC_WAKEUP, a.type);
+        }
+        assertEquals("alarms at the next air times", expected, got);
+
+        // the first alarm goes off
+        ShadowAlarmManager.ScheduledAlarm due = alarms.getNextScheduledAlarm();
+        Intent fired = shadowOf(due.operation).getSavedIntent();
+        assertEquals(ReminderAlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        new ReminderAlarmReceiver().onReceive(ctx, fired);
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("dltvelearning_reminder_channel", n.getChannelId());
+        assertNotNull(nm.getNotificationChannel("dltvelearning_reminder_channel"));
+        JsonObject first = null;
+        for (JsonElement e : server) {
+            if (Utils.parseStdDateTime(e.getAsJsonObject().get("epg_start").getAsString()).getTime() == due.triggerAtTime) {
+                first = e.getAsJsonObject();
+            }
+        }
+        String title = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertTrue(title, title.contains(first.get("nam_program_th").getAsString()));
+
+        // tapping it
+        Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+        Intent topic = stack[stack.length - 1];
+        assertEquals(TopicPageActivity.class.getName(), topic.getComponent().getClassName());
+        assertTrue(topic.getBooleanExtra("EXTRA_TOPIC_FROM_REMINDER_NOTIFY", false));
+        Activity page = app.start(topic);
+        AppDriver.idle(500);
+        assertTrue(AppDriver.texts(page.getWindow().getDecorView()).toString(),
+                AppDriver.texts(page.getWindow().getDecorView()).contains(first.get("nam_epg_th").getAsString()));
+    }
+}

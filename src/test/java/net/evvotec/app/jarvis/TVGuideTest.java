@@ -1,0 +1,221 @@
+package net.evvotec.app.jarvis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.evvotec.app.dltvelearning.AppDriver;
+import net.evvotec.app.dltvelearning.HomeActivity;
+import net.evvotec.app.dltvelearning.R;
+import net.evvotec.app.dltvelearning.TopicPageActivity;
+import net.evvotec.app.jarvis.views.adapters.DateSelectorRecyclerAdapter;
+import net.evvotec.app.jarvis.views.adapters.TVGuideSingleProgramRecyclerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J12/J13: the TV guide tab from the program's start, against the stub EPG server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TVGuideTest {
+
+    /** The names shown in the program list, in order. */
+    static List<String> programNames(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView t = list.getChildAt(i).findViewById(R.id.tv_programName);
+            out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 720, 1280);
+    }
+
+    /** Waits until the list shows rows other than before. */
+    static List<String> awaitNewList(Activity a, RecyclerView list, List<String> before) {
+        assertTrue("program list reloaded", AppDriver.await(() -> {
+            layout(a.getWindow().getDecorView());
+            List<String> n = programNames(list);
+            return !n.isEmpty() && !n.equals(before);
+        }));
+        return programNames(list);
+    }
+
+    /** The programs (names without the episode number) of the shown rows. */
+    static java.util.Set<String> shows(List<String> names) {
+        java.util.Set<String> out = new java.util.TreeSet<>();
+        for (String n : names) {
+            out.add(n.replaceAll(" ตอนที่ \\d+$", ""));
+        }
+        return out;
+    }
+
+    static String startOfRow(RecyclerView programs, int row) {
+        TVGuideSingleProgramRecyclerAdapter a = (TVGuideSingleProgramRecyclerAdapter) programs.getAdapter();
+        return a.get(programs.getChildAdapterPosition(programs.getChildAt(row))).getEpg_start();
+    }
+
+    @Test
+    public void guideTab_channelsDaysNow_programOpensTopic_bellAsksLogin() {
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.launch();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        AppDriver.idle(300);
+
+        RecyclerView channels = home.findViewById(R.id.recyclerView_channel);
+        RecyclerView days = home.findViewById(R.id.recyclerView_dateSelector);
+        RecyclerView programs = home.findViewById(R.id.recyclerView_program);
+        List<String> ch1 = awaitNewList(home, programs, new ArrayList<>());
+        assertEquals("four channels from get_epgchannel", 4, channels.getAdapter().getItemCount());
+        assertEquals("15-day strip", 15, days.getAdapter().getItemCount());
+        DateSelectorRecyclerAdapter dates = (DateSelectorRecyclerAdapter) days.getAdapter();
+        assertEquals("today selected", 7, dates.getDateSelectedIndex());
+        assertEquals(ch1.toString(), "[ข่าวเช้าเพื่อการศึกษา, คณิตศาสตร์ ป.1, ภาษาไทย ป.1]", shows(ch1).toString());
+        String today0 = startOfRow(programs, 0).substring(0, 10);
+
+        // the second channel's logo
+        channels.getChildAt(1).performClick();
+        List<String> ch2 = awaitNewList(home, programs, ch1);
+        assertEquals(ch2.toString(), "[ภาษาอังกฤษ ป.4, วิทยาศาสตร์ ป.4]", shows(ch2).toString());
+        assertEquals(today0, startOfRow(programs, 0).substring(0, 10));
+
+        // tomorrow: the same slots, later episodes
+        layout(home.getWindow().getDecorView());
+        days.findViewHolderForAdapterPosition(8).itemView.performClick();
+        List<String> tomorrow = awaitNewList(home, programs, ch2);
+        assertEquals(8, dates.getDateSelectedIndex());
+        assertEquals(shows(ch2), shows(tomorrow));
+        assertEquals(java.time.LocalDate.parse(today0).plusDays(1).toString(), startOfRow(programs, 0).substring(0, 10));
+
+        // the jump to now brings back today
+        home.findViewById(R.id.rlayout_nowProgram).performClick();
+        List<String> today = awaitNewList(home, programs, tomorrow);
+        assertEquals(7, dates.getDateSelectedIndex());
+        assertEquals(today0, startOfRow(programs, 0).substring(0, 10));
+        assertEquals(shows(ch2), shows(today));
+
+        // the bell of a logged-out user asks for login
+        programs.getChildAt(0).findViewById(R.id.btn_reminder).performClick();
+        AppDriver.idle(200);
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertNotNull("login asked", login);
+        assertTrue(login.isShowing());
+        login.dismiss();
+
+        // a program opens its topic page
+        programs.getChildAt(1).performClick();
+        Intent next = shadowOf(home).peekNextStartedActivity();
+        assertEquals(TopicPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(today.get(1), next.getStringExtra("EXTRA_TOPIC_TITLE"));
+        Activity topic = app.follow();
+        AppDriver.idle(500);
+        assertTrue(AppDriver.texts(topic.getWindow().getDecorView()).toString(),
+                AppDriver.texts(topic.getWindow().getDecorView()).contains(today.get(1)));
+    }
+
+    @Test
+    public void timeView_gridOfAllChannels_placedByStartAndStop_programOpensTopic() {
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.launch();
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(3);
+        AppDriver.idle(300);
+        awaitNewList(home, home.findViewById(R.id.recyclerView_program), new ArrayList<>());
+        home.findViewById(R.id.btn_timeView).performClick();
+        Activity grid = app.follow();
+        assertTrue(grid instanceof net.evvotec.app.dltvelearning.TVGuideMultiChannelActivity);
+
+        android.view.ViewGroup content = grid.findViewById(R.id.flayout_content);
+        assertTrue("every channel's row filled", AppDriver.await(() -> {
+            int filled = 0;
+            for (int i = 0; i < content.getChildCount(); i++) {
+                View c = content.getChildAt(i);
+                if (c instanceof android.widget.FrameLayout && ((android.view.ViewGroup) c).getChildCount() > 0) {
+                    filled++;
+                }
+            }
+            return filled == 4;
+        }));
+        android.view.ViewGroup row0 = (android.view.ViewGroup) content.getChildAt(0);
+        android.view.ViewGroup row1 = (android.view.ViewGroup) content.getChildAt(1);
+        List<android.widget.TextView> items0 = items(row0), items1 = items(row1);
+        assertTrue(items0.get(0).getText().toString().startsWith("คณิตศาสตร์ ป.1"));
+        assertTrue(items1.get(0).getText().toString().startsWith("วิทยาศาสตร์ ป.4"));
+        assertEquals("a day of 30+30+60 minute slots", 24 * 3, items0.size());
+
+        // placement: x from the start's time of day, width from stop - start, slots abut
+        int dayWidth = row0.getLayoutParams().width;
+        float hour = dayWidth / 24f;
+        android.widget.FrameLayout.LayoutParams a = lp(items0.get(0)), b = lp(items0.get(1)), c = lp(items0.get(2));
+        int margin = a.leftMargin;
+        assertEquals("30 min", (int) Math.ceil(hour / 2) - 2 * margin, a.width);
+        assertEquals("60 min", (int) Math.ceil(hour) - 2 * margin, c.width);
+        assertEquals("starts at 00:30", (int) (hour / 2) + margin, b.leftMargin);
+        assertEquals("starts at 01:00", (int) hour + margin, c.leftMargin);
+        assertEquals(lp(items1.get(1)).leftMargin, c.leftMargin);
+
+        // the now marker sits at the time of day
+        AppDriver.idle(700);
+        View marker = content.getChildAt(content.getChildCount() - 1);
+        java.util.Calendar now = DateUtilsCal.now();
+        float x = (now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE)) * hour / 60f;
+        assertEquals(x, marker.getTranslationX() + marker.getLayoutParams().width / 2f, hour / 30f);
+
+        // a tap on the second channel's first program
+        android.widget.TextView target = items1.get(0);
+        View hscroll = grid.findViewById(R.id.hscroll_content);
+        View vscroll = grid.findViewById(R.id.vscroll_content);
+        float tx = lp(target).leftMargin + lp(target).width / 2f - hscroll.getScrollX();
+        float ty = ((android.widget.FrameLayout.LayoutParams) row1.getLayoutParams()).topMargin
+                + row1.getLayoutParams().height / 2f - vscroll.getScrollY();
+        long t0 = android.os.SystemClock.uptimeMillis();
+        hscroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, tx, ty, 0));
+        hscroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 50, android.view.MotionEvent.ACTION_UP, tx, ty, 0));
+        AppDriver.idle(500);
+        Intent next = shadowOf(grid).peekNextStartedActivity();
+        assertNotNull("the tap opens the program", next);
+        assertEquals(TopicPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(target.getText().toString(), next.getStringExtra("EXTRA_TOPIC_TITLE"));
+    }
+
+    static final class DateUtilsCal {
+        static java.util.Calendar now() {
+            java.util.Calendar c = net.evvotec.app.jarvis.utils.DateUtils.getAppCalendar();
+            c.setTime(new java.util.Date());
+            return c;
+        }
+    }
+
+    static android.widget.FrameLayout.LayoutParams lp(View v) {
+        return (android.widget.FrameLayout.LayoutParams) v.getLayoutParams();
+    }
+
+    static List<android.widget.TextView> items(android.view.ViewGroup row) {
+        List<android.widget.TextView> out = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof android.widget.TextView) {
+                out.add((android.widget.TextView) row.getChildAt(i));
+            }
+        }
+        return out;
+    }
+}
