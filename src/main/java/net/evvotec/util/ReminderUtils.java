@@ -207,7 +207,10 @@ public class ReminderUtils {
 		holder.pathThumbnail = nonNull(item.getEpg_image());
 		holder.vdoStreamingUrl = nonNull(item.getUrl_live());
 		if (item.getEpg_start() != null && item.getEpg_stop() != null) {
-			holder.setCatchUpPeriod(item.getEpg_start(), item.getEpg_stop());
+			// server times are GMT+07:00 (Utils.parseStdDateTime), whatever the device's zone
+			holder.dtStart = Utils.parseStdDateTime(item.getEpg_start());
+			holder.dtStop = Utils.parseStdDateTime(item.getEpg_stop());
+			holder.dtSeek = holder.dtStart;
 		}
 		return holder;
 	}

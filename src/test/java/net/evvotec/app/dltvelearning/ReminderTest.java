@@ -37,6 +37,7 @@ import java.util.TreeSet;
 import net.evvotec.app.dltvelearning.adapter.MenuItemModel;
 import net.evvotec.lib.media.util.EpisodeHolder;
 import net.evvotec.util.ReminderUtils;
+import net.evvotec.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,7 +180,7 @@ public class ReminderTest {
         undo.performClick();
         assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 2));
         assertEquals(2004, shadowOf(reminders).getResultCode());
-        assertTrue(AppDriver.await(() -> {
+        assertTrue("list after undo: shown " + list.getVisibility() + ", rows " + list.getAdapter().getItemCount(), AppDriver.await(() -> {
             layout(reminders);
             return list.getChildCount() == 2;
         }));

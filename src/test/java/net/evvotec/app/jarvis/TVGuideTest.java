@@ -160,7 +160,7 @@ public class TVGuideTest {
         List<android.widget.TextView> items0 = items(row0), items1 = items(row1);
         assertTrue(items0.get(0).getText().toString().startsWith("คณิตศาสตร์ ป.1"));
         assertTrue(items1.get(0).getText().toString().startsWith("วิทยาศาสตร์ ป.4"));
-        assertEquals("a day of 30+30+60 minute slots", 24 * 3, items0.size());
+        assertEquals("a day of 30+30+60 minute slots", 12 * 3, items0.size());
 
         // placement: x from the start's time of day, width from stop - start, slots abut
         int dayWidth = row0.getLayoutParams().width;
