@@ -180,7 +180,8 @@ public class ReminderTest {
         undo.performClick();
         assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 2));
         assertEquals(2004, shadowOf(reminders).getResultCode());
-        assertTrue("list after undo: shown " + list.getVisibility() + ", rows " + list.getAdapter().getItemCount(), AppDriver.await(() -> {
+        assertTrue("list reloaded after undo", AppDriver.await(() -> {
+            AppDriver.idle(100);
             layout(reminders);
             return list.getChildCount() == 2;
         }));

@@ -92,6 +92,14 @@ public class TVGuideTest {
         assertEquals("today selected", 7, dates.getDateSelectedIndex());
         assertEquals(ch1.toString(), "[ข่าวเช้าเพื่อการศึกษา, คณิตศาสตร์ ป.1, ภาษาไทย ป.1]", shows(ch1).toString());
         String today0 = startOfRow(programs, 0).substring(0, 10);
+        // the strip: a week back to a week ahead, each day asked from its date to the next
+        java.time.LocalDate day = java.time.LocalDate.parse(today0).minusDays(7);
+        for (int i = 0; i < 15; i++, day = day.plusDays(1)) {
+            assertEquals(day.toString(), dates.get(i).startDate);
+            assertEquals(day.plusDays(1).toString(), dates.get(i).stopDate);
+            assertEquals(String.valueOf(day.getDayOfMonth()), String.valueOf(Integer.parseInt(dates.get(i).dayOfMonth)));
+        }
+        assertEquals(Integer.valueOf(7), dates.calculateCurrentDateIndex());
 
         // the second channel's logo
         channels.getChildAt(1).performClick();
