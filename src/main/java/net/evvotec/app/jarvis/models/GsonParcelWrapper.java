@@ -13,16 +13,16 @@ import org.parceler.ParcelWrapper;
  * the TV guide saves with Parcels.wrap (no processor runs in this build). Parcels.wrap finds each by
  * name; in a Parcel the model travels as Gson JSON (nulls kept), and Parcels.unwrap returns it again.
  */
-abstract class GsonParcelWrapper<T> implements Parcelable, ParcelWrapper<T> {
+public abstract class GsonParcelWrapper<T> implements Parcelable, ParcelWrapper<T> {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final T wrapped;
 
-    GsonParcelWrapper(T wrapped) {
+    protected GsonParcelWrapper(T wrapped) {
         this.wrapped = wrapped;
     }
 
-    static <T> T read(Parcel parcel, Class<T> type) {
+    protected static <T> T read(Parcel parcel, Class<T> type) {
         String json = parcel.readString();
         return json == null ? null : GSON.fromJson(json, type);
     }
