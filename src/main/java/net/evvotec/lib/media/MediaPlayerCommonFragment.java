@@ -852,7 +852,7 @@ public class MediaPlayerCommonFragment extends Fragment
 			String expires = Long.toString((System.currentTimeMillis()+60*60*1000)/1000);
 			String str2beEncrypt = "CDN_TOKEN_SECRET" + expires;
 			String encryptStr = BaseUtils.md5(str2beEncrypt);
-			byte[] base64Str = Base64.encode(encryptStr.getBytes(), 0);
+			byte[] base64Str = Base64.encode(encryptStr.getBytes(), Base64.NO_WRAP);
 			String finalResult = new String(base64Str);
 			// Swapping '+' and '/' for '-' and '_' and dropping '=' padding makes the Base64 token
 			// usable as a query parameter value.
@@ -915,7 +915,7 @@ public class MediaPlayerCommonFragment extends Fragment
 			String expires = Long.toString((System.currentTimeMillis()+60*60*1000)/1000);
 			String str2beEncrypt = "CDN_TOKEN_SECRET" + expires;
 			encryptStr = BaseUtils.md5(str2beEncrypt);
-			byte[] base64Str = Base64.encode(encryptStr.getBytes(), 0);
+			byte[] base64Str = Base64.encode(encryptStr.getBytes(), Base64.NO_WRAP);
 			String finalResult = new String(base64Str);
 			finalResult = finalResult.replace("+", "-").replace("/", "_").replace("=", "");
 
