@@ -57,12 +57,11 @@ public class ProgramTabRelatedFragmentTest {
         assertTrue("the playing episode is marked", current >= 0);
         assertEquals(topic.getCurrentVideoUrl(), rows.get(current).getVideos().get(0).getVideoUrl());
 
-        System.out.println("RELATE list " + list.getWidth() + "x" + list.getHeight() + " children " + list.getChildCount()
-                + " frame " + topic.findViewById(R.id.relateEpisodeFragment).getHeight() + " content " + topic.findViewById(R.id.content_screen).getHeight()
-                + " topic " + topic.findViewById(R.id.topic_container).getHeight() + " pager " + topic.findViewById(R.id.view_pager_social).getHeight());
         int pick = current == 0 ? 1 : 0;
         ProgramListModel picked = rows.get(pick);
-        list.findViewHolderForAdapterPosition(pick).itemView.performClick();
+        list.scrollToPosition(pick);
+        AppDriver.idle(300);
+        list.findViewHolderForLayoutPosition(pick).itemView.performClick();
         AppDriver.idle(300);
 
         String url = picked.getVideos().get(0).getVideoUrl();

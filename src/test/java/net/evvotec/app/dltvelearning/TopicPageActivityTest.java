@@ -118,7 +118,8 @@ public class TopicPageActivityTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView t = a.findViewById(id);
+        return t == null ? "" : t.getText().toString();
     }
 
     static Intent topicIntent(FeedItem item) {
@@ -157,7 +158,7 @@ public class TopicPageActivityTest {
         assertTrue(url, url.endsWith("/media/vod/topic/500001/master.m3u8?uuid=" + Globals.getUUID() + "&device=android"));
         // a tap on the picture shows the controller: three 2.01 s segments of the VOD playlist
         View screen = common.getView().findViewById(R.id.player_screen);
-        for (int i = 0; i < 2 && text(topic, R.id.time_duration).isEmpty(); i++) {
+        for (int i = 0; i < 3 && text(topic, R.id.time_duration).isEmpty(); i++) {
             screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
             screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
             AppDriver.idle(100);
