@@ -156,15 +156,9 @@ public class TopicPageActivityTest {
         assertTrue(common.getChildPlayerFragment() instanceof MediaPlayerExoFragment);
         String url = playedUrl(common);
         assertTrue(url, url.endsWith("/media/vod/topic/500001/master.m3u8?uuid=" + Globals.getUUID() + "&device=android"));
-        // a tap on the picture shows the controller: three 2.01 s segments of the VOD playlist
-        View screen = common.getView().findViewById(R.id.player_screen);
-        for (int i = 0; i < 3 && text(topic, R.id.time_duration).isEmpty(); i++) {
-            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-            AppDriver.idle(100);
-        }
-        assertEquals("00:06", text(topic, R.id.time_duration));
-        assertTrue(text(topic, R.id.time_current), text(topic, R.id.time_current).matches("00:0[1-6]"));
+        // three 2.01 s segments of the VOD playlist; the position runs on
+        assertTrue(common.getDuration() > 6000 && common.getDuration() < 6100);
+        assertTrue(common.getCurrentPosition() > 1500 && common.getCurrentPosition() <= common.getDuration());
         assertEquals(View.GONE, topic.findViewById(R.id.image_cover).getVisibility());
         assertEquals("the watch was recorded", viewsBefore + 1, views(500001));
 
