@@ -569,7 +569,7 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 						}
 						List<EpgDataPojo.EpgData> dataList =  response.body().getMsgDesc().getEpgData();
 						for (EpgDataPojo.EpgData data:dataList) {
-							if ( data.id_program == epHolder.idPg && data.id_channel == epHolder.idCh) {
+							if ( data.id_epg == epHolder.idPg && data.id_channel == epHolder.idCh) {
 								AddReminderProgram(data);
 							}
 						}
