@@ -84,7 +84,7 @@ final class Media {
     /** Seconds per segment: 77 frames of 1152 samples at 44.1 kHz = 2.0114 s. */
     static final double SEGMENT_SECONDS = (double) FRAMES_PER_SEGMENT * SAMPLES_PER_FRAME / SAMPLE_RATE;
     /** Segments of an on-demand stream. */
-    static final int VOD_SEGMENTS = 3;
+    static final int VOD_SEGMENTS = 60;
     /** Segments listed in a live playlist window. */
     static final int LIVE_WINDOW = 3;
 
