@@ -157,6 +157,7 @@ public class TopicPageActivityTest {
         String url = playedUrl(common);
         assertTrue(url, url.endsWith("/media/vod/topic/500001/master.m3u8?uuid=" + Globals.getUUID() + "&device=android"));
         assertTrue("the position runs on", common.getCurrentPosition() > 1500);
+        assertTrue("the duration of the two-minute stream", Math.abs(common.getDuration() - 120684) < 1000);
         assertEquals(View.GONE, topic.findViewById(R.id.image_cover).getVisibility());
         assertEquals("the watch was recorded", viewsBefore + 1, views(500001));
 
