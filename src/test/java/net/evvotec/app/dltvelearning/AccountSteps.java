@@ -43,6 +43,27 @@ public final class AccountSteps {
         }
     }
 
+    /**
+     * Waits up to 30 s until the condition holds. Unlike AppDriver.await, the app's clock runs on
+     * meanwhile at about the pace of real time (so its postDelayed work comes due as on a phone,
+     * and network answers arrive in app time as they would).
+     */
+    public static boolean await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
     /** Calls the stub server's web app API as the app does (POST, JSON body) and returns its answer. */
     public static JSONObject webapp(String method, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.PORT + "/webapp/" + method).openConnection();

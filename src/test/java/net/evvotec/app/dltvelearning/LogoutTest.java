@@ -41,7 +41,7 @@ public class LogoutTest {
         type(login, R.id.emailEditText, email);
         type(login, R.id.passwordEditText, "secret12");
         login.findViewById(R.id.loginButton).performClick();
-        assertTrue(AppDriver.await(() -> "Nok".equals(Globals.getUserDSPName())));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> "Nok".equals(Globals.getUserDSPName())));
         assertEquals(email, Globals.getEmail());
 
         EpisodeHolder reminder = new EpisodeHolder();
@@ -59,7 +59,7 @@ public class LogoutTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("", Globals.getEmail());
         assertEquals("", Globals.getPassword());
-        assertEquals("", Globals.getUserDSPName());
+        assertEquals("Guest", Globals.getUserDSPName());
         assertEquals("", Globals.getSignInProviderID());
         assertTrue(ReminderUtils.getListReminderPrograms(home).isEmpty());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());

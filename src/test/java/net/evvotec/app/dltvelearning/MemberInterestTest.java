@@ -78,7 +78,8 @@ public class MemberInterestTest {
         AccountSteps.tapDrawerItem(home, "interest");
         Activity interest = app.follow();
         assertTrue(interest instanceof MemberInterestActivity);
-        assertTrue(AppDriver.await(() -> boxes(interest, 0).size() == 5 && boxes(interest, 1).size() == 8));
+        boolean loaded = net.evvotec.app.dltvelearning.AccountSteps.await(() -> boxes(interest, 0).size() == 5 && boxes(interest, 1).size() == 8);
+        assertTrue(boxes(interest, 0).size() + " " + boxes(interest, 1).size() + AppDriver.texts(interest.getWindow().getDecorView()), loaded);
         assertTrue(box(interest, 0, "ประถมศึกษาตอนต้น").isChecked());
         assertFalse(box(interest, 0, "อนุบาล").isChecked());
         assertTrue(box(interest, 1, "ภาษาไทย").isChecked());
@@ -92,7 +93,7 @@ public class MemberInterestTest {
         assertEquals(View.VISIBLE, interest.findViewById(R.id.button_save).getVisibility());
         box(interest, 1, "วิทยาศาสตร์และเทคโนโลยี").performClick();
         interest.findViewById(R.id.button_save).performClick();
-        assertTrue(AppDriver.await(() -> "บันทึกเรียบร้อยแล้ว".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> "บันทึกเรียบร้อยแล้ว".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(interest.isFinishing());
         AppDriver.idle(2100);
         assertTrue(interest.isFinishing());

@@ -68,7 +68,7 @@ public class LoginTest {
         type(login, R.id.password2EditText, "secret12");
         type(login, R.id.dspNameEditText, "Kanya");
         login.findViewById(R.id.nextButton).performClick();
-        assertTrue(AppDriver.await(login::isFinishing));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(login::isFinishing));
         assertTrue(app.follow() instanceof MemberInterestActivity);
         JSONObject m = member(FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals("Kanya", m.getString("dsp_name"));
@@ -121,7 +121,7 @@ public class LoginTest {
         type(login, R.id.emailEditText, email);
         type(login, R.id.passwordEditText, "secret12");
         login.findViewById(R.id.loginButton).performClick();
-        assertTrue(AppDriver.await(() -> "Mali S.".equals(Globals.getUserDSPName())));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> "Mali S.".equals(Globals.getUserDSPName())));
         assertTrue(login.isFinishing());
         assertNull("a known member is not sent to the interests", shadowOf(login).getNextStartedActivity());
         assertEquals(uid, Globals.getFirebaseUID());
@@ -153,7 +153,7 @@ public class LoginTest {
                 .put("grantedScopes", new JSONArray(Arrays.asList("profile", "email"))).toString());
         Intent result = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(login).receiveResult(google, Activity.RESULT_OK, result);
-        assertTrue(AppDriver.await(login::isFinishing));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(login::isFinishing));
         assertTrue(app.follow() instanceof MemberInterestActivity);
         JSONObject g = member(FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals("Preecha G", g.getString("dsp_name"));
@@ -173,7 +173,7 @@ public class LoginTest {
         AccessToken.setCurrentAccessToken(fbToken);
         Profile.setCurrentProfile(new Profile(fbId, "Somsak", null, "Jaidee", "Somsak Jaidee", null));
         ((LoginActivity) login2).onLoginFragmentLoginWithFacebook(fbToken);
-        assertTrue(AppDriver.await(login2::isFinishing));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(login2::isFinishing));
         assertTrue(app.follow() instanceof MemberInterestActivity);
         JSONObject f = member(FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals("Somsak Jaidee", f.getString("dsp_name"));

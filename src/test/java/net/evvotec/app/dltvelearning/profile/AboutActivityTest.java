@@ -61,7 +61,7 @@ public class AboutActivityTest {
         home.findViewById(R.id.menu_header_profile).performClick();
         Activity about = app.follow();
         assertTrue(about instanceof AboutActivity);
-        assertTrue(AppDriver.await(() -> text(about, R.id.dspnameTextView).equals("Kan")
+        assertTrue(AppDriver.texts(about.getWindow().getDecorView()).toString(), net.evvotec.app.dltvelearning.AccountSteps.await(() -> text(about, R.id.dspnameTextView).equals("Kan")
                 && !text(about, R.id.knowledgeTextView).equals("-")));
         assertEquals("Kanya Srisuk", text(about, R.id.fullnameTextView));
         assertEquals("หญิง", text(about, R.id.genderTextView));

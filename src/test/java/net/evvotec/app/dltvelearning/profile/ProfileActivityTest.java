@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Spinner;
@@ -27,11 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-
-import javax.imageio.ImageIO;
 
 /** J28: edit the profile from the profile screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +45,15 @@ public class ProfileActivityTest {
         return s.getAdapter() == null ? 0 : s.getAdapter().getCount();
     }
 
-    /** Picks the entry of that name as a user does in the dropdown. */
+    /**
+     * Picks the entry of that name as a user does in the dropdown (setSelection with the layout
+     * done at once: the sandbox runs no layout pass for a plain requestLayout).
+     */
     private static void pick(Activity a, int spinnerId, String name) {
         Spinner s = a.findViewById(spinnerId);
         for (int i = 0; i < s.getAdapter().getCount(); i++) {
             if (name.equals(s.getAdapter().getItem(i))) {
-                s.setSelection(i);
+                s.setSelection(i, true);
                 AppDriver.idle(200);
                 return;
             }
@@ -76,7 +77,11 @@ public class ProfileActivityTest {
         String uid = signedInMember("Kan", "first_name", "Kanya", "last_name", "Srisuk", "flg_gender", "F",
                 "dte_birth", "2008-03-15", "province", "กรุงเทพมหานคร", "city", "เขตดุสิต", "district", "วชิรพยาบาล");
         Activity profile = openProfileEditor(app);
-        assertTrue(AppDriver.await(() -> "วชิรพยาบาล".equals(shown(profile, R.id.districtSpinner))));
+        boolean loaded = net.evvotec.app.dltvelearning.AccountSteps.await(() -> "วชิรพยาบาล".equals(shown(profile, R.id.districtSpinner)));
+        assertTrue(shown(profile, R.id.provinceSpinner) + "/" + shown(profile, R.id.citySpinner) + "/" + shown(profile, R.id.districtSpinner)
+                + " " + count(profile, R.id.provinceSpinner) + count(profile, R.id.citySpinner) + count(profile, R.id.districtSpinner), loaded);
+        AppDriver.idle(1500); // the screen reapplies the member's address 500 ms after each list
+        assertEquals("วชิรพยาบาล", shown(profile, R.id.districtSpinner));
         assertEquals("กรุงเทพมหานคร", shown(profile, R.id.provinceSpinner));
         assertEquals("เขตดุสิต", shown(profile, R.id.citySpinner));
         assertEquals(4, count(profile, R.id.provinceSpinner));
@@ -84,20 +89,20 @@ public class ProfileActivityTest {
 
         // the user moves to Chiang Mai: its cities, then the chosen city's districts
         pick(profile, R.id.provinceSpinner, "เชียงใหม่");
-        assertTrue(AppDriver.await(() -> count(profile, R.id.citySpinner) == 3 && "-- select --".equals(shown(profile, R.id.citySpinner))));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> count(profile, R.id.citySpinner) == 3 && "-- select --".equals(shown(profile, R.id.citySpinner))));
         pick(profile, R.id.citySpinner, "สันทราย");
-        assertTrue(AppDriver.await(() -> count(profile, R.id.districtSpinner) == 3));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> count(profile, R.id.districtSpinner) == 3));
         pick(profile, R.id.districtSpinner, "หนองหาร");
 
         // a new photo: the camera through the picker, then the cropper
         profile.findViewById(R.id.profileImage).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
         Intent camera = ((Intent[]) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream o = profile.getContentResolver().openOutputStream(out)) {
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", o);
-        }
-        shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app answers with its picture
+        Bitmap picture = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         ActivityController<CropImageActivity> cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup();
         shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
@@ -110,7 +115,7 @@ public class ProfileActivityTest {
 
         type(profile, R.id.nameEditText, "Kanyarat");
         profile.findViewById(R.id.saveButton).performClick();
-        assertTrue(AppDriver.await(() -> "อัพเดตโปรไฟล์สำเร็จ".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> "อัพเดตโปรไฟล์สำเร็จ".equals(ShadowToast.getTextOfLatestToast())));
         JSONObject m = member(uid);
         assertEquals("Kanyarat", m.getString("dsp_name"));
         assertEquals("เชียงใหม่", m.getString("province"));
@@ -128,14 +133,15 @@ public class ProfileActivityTest {
         AppDriver app = net.evvotec.app.dltvelearning.AccountSteps.driver();
         String uid = signedInMember("Pim", "province", "เชียงใหม่", "city", "สันทราย", "district", "หนองหาร");
         Activity profile = openProfileEditor(app);
-        assertTrue(AppDriver.await(() -> "หนองหาร".equals(shown(profile, R.id.districtSpinner))));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> "หนองหาร".equals(shown(profile, R.id.districtSpinner))));
+        AppDriver.idle(1500); // the screen reapplies the member's address 500 ms after each list
         assertEquals("สันทราย", shown(profile, R.id.citySpinner));
         pick(profile, R.id.provinceSpinner, "ขอนแก่น");
-        assertTrue(AppDriver.await(() -> "บ้านไผ่".equals(((Spinner) profile.findViewById(R.id.citySpinner)).getAdapter().getItem(2))));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> "บ้านไผ่".equals(((Spinner) profile.findViewById(R.id.citySpinner)).getAdapter().getItem(2))));
         assertEquals("-- select --", shown(profile, R.id.citySpinner));
-        assertTrue(AppDriver.await(() -> count(profile, R.id.districtSpinner) == 1));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> count(profile, R.id.districtSpinner) == 1));
         profile.findViewById(R.id.saveButton).performClick();
-        assertTrue(AppDriver.await(() -> "อัพเดตโปรไฟล์สำเร็จ".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(net.evvotec.app.dltvelearning.AccountSteps.await(() -> "อัพเดตโปรไฟล์สำเร็จ".equals(ShadowToast.getTextOfLatestToast())));
         JSONObject m = member(uid);
         assertEquals("ขอนแก่น", m.getString("province"));
         assertEquals("", m.getString("city"));
