@@ -50,6 +50,7 @@ public class ProfileActivityTest {
      * done at once: the sandbox runs no layout pass for a plain requestLayout).
      */
     private static void pick(Activity a, int spinnerId, String name) {
+        AppDriver.idle(700); // the user reads the list (the screen's own 500 ms reselection has run)
         Spinner s = a.findViewById(spinnerId);
         for (int i = 0; i < s.getAdapter().getCount(); i++) {
             if (name.equals(s.getAdapter().getItem(i))) {
