@@ -102,4 +102,34 @@ public class HomeFeedTest {
         assertEquals(2, vod.getIntent().getIntExtra("EXTRA_PROGRAM_TYPE_ID", 0));
         assertEquals("ภาษาไทย", vod.getIntent().getStringExtra("EXTRA_COMMUNITY_NAME"));
     }
+
+    @Test
+    public void feedCards_pickTheirHolderByCardType_pagingStopsAtTheEndWithoutNoDataPanel() {
+        AppDriver app = new AppDriver();
+        Activity home = app.launch();
+        FeedScreens.tapTab(home.getWindow().getDecorView(), 0);
+        FeedTopicFragment feed = (FeedTopicFragment) FeedScreens.page((ViewPager) home.findViewById(R.id.view_pager), 0);
+        RecyclerView list = FeedScreens.list(feed);
+        assertTrue(AppDriver.await(() -> FeedScreens.count(list) == 10));
+
+        // topic, community, advertise, story, vod, advertise_list (posts 1, 3, 5, 6, 7, 10)
+        String[] holders = {"TopicViewHolder", "CommunityViewHolder", "AdvertiseViewHolder", "TopicViewHolder",
+                "TopicViewHolder", "AdvertiseViewHolder"};
+        int[] positions = {0, 2, 4, 5, 6, 9};
+        for (int i = 0; i < positions.length; i++) {
+            FeedScreens.item(list, positions[i]);
+            assertEquals("position " + positions[i], holders[i],
+                    list.findViewHolderForAdapterPosition(positions[i]).getClass().getSimpleName());
+        }
+        assertEquals("bell on topic cards", View.VISIBLE, FeedScreens.item(list, 0).findViewById(R.id.icon_reminder).getVisibility());
+        assertEquals("no bell on stories", View.GONE, FeedScreens.item(list, 5).findViewById(R.id.icon_reminder).getVisibility());
+        assertEquals("no bell on vod cards", View.GONE, FeedScreens.item(list, 6).findViewById(R.id.icon_reminder).getVisibility());
+
+        // all 22 posts in three pages; the empty fourth page keeps the list and shows no panel
+        assertTrue(FeedScreens.scrollDownUntil(list, () -> FeedScreens.count(list) == 22));
+        FeedScreens.scrollDownUntil(list, () -> false);
+        AppDriver.idle(2500);
+        assertEquals(22, FeedScreens.count(list));
+        assertEquals(View.GONE, feed.getView().findViewById(R.id.lblNoData).getVisibility());
+    }
 }

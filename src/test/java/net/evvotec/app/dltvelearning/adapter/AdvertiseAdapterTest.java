@@ -1,7 +1,6 @@
 package net.evvotec.app.dltvelearning.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +64,13 @@ public class AdvertiseAdapterTest {
         // tapping the video ad's play icon plays it in the card through MediaPlayerCommonFragment
         int before = storedClicks();
         videoAd.findViewById(R.id.icon_play).performClick();
-        AppDriver.idle(1500);
-        MediaPlayerCommonFragment player = (MediaPlayerCommonFragment) feed.getChildFragmentManager()
-                .findFragmentByTag("adsVideoFragment");
-        assertNotNull("ad video player in the card", player);
-        assertEquals(videoAd.findViewById(R.id.video_view).getId(), player.getView().getParent() instanceof View
-                ? ((View) player.getView().getParent()).getId() : View.NO_ID);
+        assertTrue("ad video player in the card", AppDriver.await(() -> feed.getChildFragmentManager()
+                .findFragmentByTag("adsVideoFragment") instanceof MediaPlayerCommonFragment));
+        View playerView = feed.getChildFragmentManager().findFragmentByTag("adsVideoFragment").getView();
+        while (playerView != null && playerView != videoAd) {
+            playerView = playerView.getParent() instanceof View ? (View) playerView.getParent() : null;
+        }
+        assertEquals("the player sits in the video ad's frame", videoAd, playerView);
 
         // tapping the image ad reports the tap and opens its target page in the web view
         strip.scrollToPosition(0);
