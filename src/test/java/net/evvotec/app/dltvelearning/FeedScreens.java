@@ -27,6 +27,21 @@ public final class FeedScreens {
     private FeedScreens() {
     }
 
+    /**
+     * A new process starts with FeedTopicFragment's static pool of card views empty; in one test
+     * sandbox it still holds cards of earlier tests' activities (the pool is shared when the
+     * memory class is 64 or less, as under Robolectric), whose ads cards keep their old fragment.
+     */
+    public static void freshFeedViewPool() {
+        try {
+            java.lang.reflect.Field pool = FeedTopicFragment.class.getDeclaredField("mFeedRecycledViewPool");
+            pool.setAccessible(true);
+            ((RecyclerView.RecycledViewPool) pool.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Taps the tab at index of the tab bar under root (id tab_layout). */
     public static void tapTab(View root, int index) {
         TabLayout tabs = root.findViewById(R.id.tab_layout);

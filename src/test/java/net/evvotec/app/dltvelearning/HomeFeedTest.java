@@ -47,6 +47,7 @@ public class HomeFeedTest {
     @Test
     public void homeTab_showsInterestFeed_withLikesAndBells_pagesPullsAndOpensTopicAndVod() {
         AppDriver app = new AppDriver();
+        FeedScreens.freshFeedViewPool();
         AppDriver.signIn("home-" + UUID.randomUUID() + "@example.com", "Home Viewer");
         // the interests the member chose (J29) and, from another device, a like and a reminder
         Globals.setClassType(new ArrayList<>(Arrays.asList("ประถมศึกษาตอนต้น", "อนุบาล")));
@@ -106,6 +107,7 @@ public class HomeFeedTest {
     @Test
     public void feedCards_pickTheirHolderByCardType_pagingStopsAtTheEndWithoutNoDataPanel() {
         AppDriver app = new AppDriver();
+        FeedScreens.freshFeedViewPool();
         Activity home = app.launch();
         FeedScreens.tapTab(home.getWindow().getDecorView(), 0);
         FeedTopicFragment feed = (FeedTopicFragment) FeedScreens.page((ViewPager) home.findViewById(R.id.view_pager), 0);

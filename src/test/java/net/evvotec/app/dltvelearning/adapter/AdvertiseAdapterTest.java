@@ -38,6 +38,7 @@ public class AdvertiseAdapterTest {
     @Test
     public void homeAdsCard_showsImageAndVideoAds_playsVideo_reportsTapAndOpensTarget() {
         AppDriver app = new AppDriver();
+        FeedScreens.freshFeedViewPool();
         Activity home = app.launch();
         FeedScreens.tapTab(home.getWindow().getDecorView(), 0);
         ViewPager pager = home.findViewById(R.id.view_pager);
