@@ -249,6 +249,7 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
                 @Override
                 public void onRefresh() {
                     if(mListener.getCommentAdapter().getItemCount() < mListener.getCommentAdapter().getTotalCount()) {
+                        mListener.getOlderComment();
                         swipeContainer.setRefreshing(false);
                     } else {
                         swipeContainer.setRefreshing(false);

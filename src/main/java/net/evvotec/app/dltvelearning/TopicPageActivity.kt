@@ -599,6 +599,8 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // The comment tab opens the picture picker through this activity, so the pick comes back here.
+        mEpisodeCommentFragment?.onActivityResult(requestCode, resultCode, data)
 
         // Request code 1001 reloads the topic on return, whatever the result code.
         if (requestCode == 1001) {

@@ -1,0 +1,119 @@
+package net.evvotec.app.dltvelearning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.evvotec.app.dltvelearning.model.FeedItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J24: shared links opened through the manifest's VIEW filter on DynamicLinksReceiverActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    @Test
+    public void links_fromFacebookFirebaseAndPlainData_openTheProgramOverMain() {
+        AppDriver app = new AppDriver();
+        // a plain link as TCShare makes it: the web API's program
+        Activity a = open(app, new Intent(Intent.ACTION_VIEW, Uri.parse("https://shortlink.example/?id_epg=500001")));
+        assertEquals(500001L, ((TopicPageActivity) a).getCurrentVideoId());
+        assertEquals(shown(a).getNam_epg_th(), ((TextView) a.findViewById(R.id.text_app_bar_title)).getText().toString());
+
+        // a Firebase dynamic link wrapping a lesson link: the DLTV API's episode 10101
+        String lesson = "https://shortlink.example/?type=vod&id_epg=999910101";
+        Activity b = open(app, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://shortlink.example/?link=" + Uri.encode(lesson))));
+        FeedItem vod = shown(b);
+        assertEquals(999910101L, vod.getId_epg());
+        assertEquals(FeedItem.CARD_TYPE_VOD, vod.getCard_type());
+
+        // a Facebook App Link whose target carries the link
+        Intent fb = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shortlink.example/?fb=1"));
+        Bundle al = new Bundle();
+        al.putString("target_url", "https://shortlink.example/?id_epg=500002");
+        fb.putExtra("al_applink_data", al);
+        Activity c = open(app, fb);
+        assertEquals(500002L, ((TopicPageActivity) c).getCurrentVideoId());
+    }
+
+    @Test
+    public void idAndVodRules_missingOrUnknownIdsOpenMain() {
+        AppDriver app = new AppDriver();
+        assertEquals("no id", MainActivity.class, open(app, view("https://shortlink.example/?x=1")).getClass());
+        assertEquals("empty id", MainActivity.class, open(app, view("https://shortlink.example/?id_epg=")).getClass());
+        assertEquals("an id the server does not know", MainActivity.class, open(app, view("https://shortlink.example/?id_epg=123456789")).getClass());
+        assertEquals("an unknown lesson", MainActivity.class, open(app, view("https://shortlink.example/?type=vod&id_epg=999977777")).getClass());
+        // the vod rule: only type=vod with a 9999 id goes to the lessons API
+        assertEquals("a lesson id without type=vod goes to the web API, which does not know it",
+                MainActivity.class, open(app, view("https://shortlink.example/?id_epg=999910102")).getClass());
+        assertEquals(999910102L, shown(open(app, view("https://shortlink.example/?type=vod&id_epg=999910102"))).getId_epg());
+        assertEquals("type=vod with a web API id", 500003L,
+                shown(open(app, view("https://shortlink.example/?type=vod&id_epg=500003"))).getId_epg());
+        assertEquals("type=vod with the bare 9999 prefix", MainActivity.class,
+                open(app, view("https://shortlink.example/?type=vod&id_epg=9999")).getClass());
+    }
+
+    // ---- helpers ----
+
+    static Intent view(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    }
+
+    static FeedItem shown(Activity topic) {
+        assertTrue(topic.toString(), topic instanceof TopicPageActivity);
+        return new Gson().fromJson(topic.getIntent().getStringExtra("EXTRA_TOPIC_OBJECT"), FeedItem.class);
+    }
+
+    /**
+     * The link as the phone opens it: resolved through the manifest to the receiver, which then
+     * starts MainActivity, or MainActivity with the topic page over it; returns the top one, started.
+     */
+    static Activity open(AppDriver app, Intent view) {
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull("the manifest takes the link", ri);
+        assertEquals(DynamicLinksReceiverActivity.class.getName(), ri.activityInfo.name);
+        view.setClassName(RuntimeEnvironment.getApplication(), ri.activityInfo.name);
+        Activity receiver = app.start(view);
+        List<Intent> started = new ArrayList<>();
+        AppDriver.await(() -> {
+            Intent i;
+            while ((i = shadowOf(receiver).getNextStartedActivity()) != null) {
+                started.add(i);
+            }
+            return !started.isEmpty();
+        });
+        AppDriver.idle(100);
+        Intent i;
+        while ((i = shadowOf(receiver).getNextStartedActivity()) != null) {
+            started.add(i);
+        }
+        assertTrue("the receiver opens a screen", !started.isEmpty());
+        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+        Intent top = started.get(started.size() - 1);
+        if (top.getComponent().getClassName().equals(MainActivity.class.getName())) {
+            assertEquals(1, started.size());
+            return app.start(top);
+        }
+        assertEquals(2, started.size());
+        assertTrue(receiver.isFinishing());
+        return app.start(top);
+    }
+}
