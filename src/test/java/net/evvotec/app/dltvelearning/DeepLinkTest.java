@@ -86,34 +86,32 @@ public class DeepLinkTest {
      * starts MainActivity, or MainActivity with the topic page over it; returns the top one, started.
      */
     static Activity open(AppDriver app, Intent view) {
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        while (shadowOf(context).getNextStartedActivity() != null) {
+            // what earlier screens started is not this link's doing
+        }
         view.addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        ResolveInfo ri = context.getPackageManager().resolveActivity(view, 0);
         assertNotNull("the manifest takes the link", ri);
         assertEquals(DynamicLinksReceiverActivity.class.getName(), ri.activityInfo.name);
-        view.setClassName(RuntimeEnvironment.getApplication(), ri.activityInfo.name);
+        view.setClassName(context, ri.activityInfo.name);
         Activity receiver = app.start(view);
         List<Intent> started = new ArrayList<>();
         AppDriver.await(() -> {
             Intent i;
-            while ((i = shadowOf(receiver).getNextStartedActivity()) != null) {
-                started.add(i);
+            while ((i = shadowOf(context).getNextStartedActivity()) != null) {
+                started.add(0, i); // the shadow hands out the latest first
             }
             return !started.isEmpty();
         });
-        AppDriver.idle(100);
-        Intent i;
-        while ((i = shadowOf(receiver).getNextStartedActivity()) != null) {
-            started.add(i);
-        }
         assertTrue("the receiver opens a screen", !started.isEmpty());
         assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
         Intent top = started.get(started.size() - 1);
-        if (top.getComponent().getClassName().equals(MainActivity.class.getName())) {
+        if (started.size() == 2) {
+            assertTrue("the receiver finishes", receiver.isFinishing());
+        } else {
             assertEquals(1, started.size());
-            return app.start(top);
         }
-        assertEquals(2, started.size());
-        assertTrue(receiver.isFinishing());
         return app.start(top);
     }
 }

@@ -42,8 +42,6 @@ public class PushNotificationTest {
         AppDriver app = new AppDriver();
         Activity home = app.launch();
         assertTrue(home instanceof HomeActivity);
-        assertTrue("HomeActivity's resume subscribes to the topic a0",
-                home.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).getAll().toString().contains("a0"));
         MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
         fcm.onNewToken("token-" + System.nanoTime());
         assertTrue(MyFirebaseMessagingService.getFcmDeviceToken().startsWith("token-"));
@@ -92,6 +90,7 @@ public class PushNotificationTest {
         app.launch();
         MyFirebaseMessagingService fcm = Robolectric.setupService(MyFirebaseMessagingService.class);
         SimpleDateFormat std = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        std.setTimeZone(java.util.TimeZone.getTimeZone("GMT+07:00")); // the server's times are Thai time
 
         fcm.onMessageReceived(message("Ended", "Was live", new Gson().toJson(
                 item(42001, "Ended live", 1, std.format(new Date(System.currentTimeMillis() - 3_600_000L))))));

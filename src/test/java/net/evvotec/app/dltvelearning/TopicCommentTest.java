@@ -38,10 +38,11 @@ import net.evvotec.app.dltvelearning.model.FeedItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
 
 /** J17: comments and live chat on a program, from the feed's comment icon through the comment tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone tall enough that the topic page's tabs get room under the player
 public class TopicCommentTest {
 
     @Test
@@ -65,6 +66,7 @@ public class TopicCommentTest {
         RecyclerView list = topic.findViewById(R.id.recycler_view_comment);
         assertEquals(before + 2, list.getAdapter().getItemCount());
         EditText input = topic.findViewById(R.id.edit_member_comment);
+        System.out.println("DBG input focusable=" + input.isFocusable() + " size=" + input.getWidth() + "x" + input.getHeight() + " shown=" + input.isShown() + " focus=" + input.hasFocus() + " pagerH=" + tabs.getHeight());
         assertTrue("the keyboard was asked for the comment box", input.hasFocus());
 
         // text
@@ -158,7 +160,8 @@ public class TopicCommentTest {
         send.performClick();
         AppDriver.idle(300);
         assertEquals("over the day's quota: not posted", 2, children(ref).size());
-        assertNotNull("the quota message is shown", ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue("the quota message is shown", AppDriver.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(topic.getString(R.string.msg_comment_quota)));
 
         // comment_off: the input panel is hidden
         FeedItem off = programItem(app, 890000 + (System.nanoTime() % 10000));
@@ -179,7 +182,8 @@ public class TopicCommentTest {
         TopicPageActivity topic = openTopic(app, item);
         RecyclerView list = topic.findViewById(R.id.recycler_view_comment);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).get(AppDriver.texts(list).size() - 1).contains("comment 25"));
+        assertTrue("newest last", row(list, 9).contains("comment 25"));
+        assertTrue(row(list, 0).contains("comment 16"));
 
         SwipeRefreshLayout pull = topic.findViewById(R.id.swipe_container);
         pull.setRefreshing(true);
@@ -189,6 +193,8 @@ public class TopicCommentTest {
         refresh(pull);
         AppDriver.idle(300);
         assertEquals(25, list.getAdapter().getItemCount());
+        assertTrue("the oldest first", row(list, 0).contains("comment 1 ") || row(list, 0).endsWith("comment 1"));
+        assertTrue(row(list, 24).contains("comment 25"));
         assertFalse(pull.isRefreshing());
     }
 
@@ -218,6 +224,15 @@ public class TopicCommentTest {
         ((ViewPager) topic.findViewById(R.id.view_pager_social)).setCurrentItem(1);
         AppDriver.idle(500);
         return topic;
+    }
+
+    /** The texts of the list's row at pos, bound as the list binds it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static String row(RecyclerView list, int pos) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder vh = a.createViewHolder(list, a.getItemViewType(pos));
+        a.bindViewHolder(vh, pos);
+        return String.join(" ", AppDriver.texts(vh.itemView));
     }
 
     static void refresh(SwipeRefreshLayout pull) {
