@@ -45,9 +45,10 @@ public class DeepLinkTest {
         assertEquals(FeedItem.CARD_TYPE_VOD, vod.getCard_type());
 
         // a Facebook App Link whose target carries the link
-        Intent fb = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shortlink.example/?fb=1"));
+        String target = "https://shortlink.example/?id_epg=500002";
+        Intent fb = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shortlink.example/?al=1&target_url=" + Uri.encode(target)));
         Bundle al = new Bundle();
-        al.putString("target_url", "https://shortlink.example/?id_epg=500002");
+        al.putString("target_url", target);
         fb.putExtra("al_applink_data", al);
         Activity c = open(app, fb);
         assertEquals(500002L, ((TopicPageActivity) c).getCurrentVideoId());
@@ -100,7 +101,9 @@ public class DeepLinkTest {
         AppDriver.await(() -> {
             Intent i;
             while ((i = shadowOf(context).getNextStartedActivity()) != null) {
-                started.add(0, i); // the shadow hands out the latest first
+                if (!i.getComponent().getClassName().equals(HomeActivity.class.getName())) { // an earlier splash's hand-over
+                    started.add(0, i); // the shadow hands out the latest first
+                }
             }
             return !started.isEmpty();
         });

@@ -65,6 +65,7 @@ public class PushNotificationTest {
         assertEquals(41001, new Gson().fromJson(topicIntent.getStringExtra("EXTRA_TOPIC_OBJECT"), FeedItem.class).getId_epg());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
         Activity fromDialog = app.follow();
         assertTrue(fromDialog instanceof TopicPageActivity);
         assertEquals("Science live", new Gson().fromJson(fromDialog.getIntent().getStringExtra("EXTRA_TOPIC_OBJECT"), FeedItem.class).getNam_epg_th());
@@ -100,6 +101,7 @@ public class PushNotificationTest {
                 item(42002, "On air", 1, std.format(new Date(System.currentTimeMillis() + 3_600_000L))))));
         assertEquals("an item still on air stays live", 1, notifiedItem().getLive_ep_flag());
 
+        AppDriver.idle(200);
         int before = shadowOf(notificationManager()).getAllNotifications().size();
         Dialog shown = ShadowDialog.getLatestDialog();
         RemoteMessage noNotification = new RemoteMessage.Builder("sender@fcm.googleapis.com")

@@ -55,6 +55,7 @@ public class StickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_sticker, container, false);
         View root = binding.getRoot();
+        getStickerSet();
         return root;
     }
 
