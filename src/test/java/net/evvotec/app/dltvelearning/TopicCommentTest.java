@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +64,6 @@ public class TopicCommentTest {
         RecyclerView list = topic.findViewById(R.id.recycler_view_comment);
         assertEquals(before + 2, list.getAdapter().getItemCount());
         EditText input = topic.findViewById(R.id.edit_member_comment);
-        System.out.println("DBG input focusable=" + input.isFocusable() + " size=" + input.getWidth() + "x" + input.getHeight() + " shown=" + input.isShown() + " focus=" + input.hasFocus() + " pagerH=" + tabs.getHeight());
         assertTrue("the keyboard was asked for the comment box", input.hasFocus());
 
         // text
@@ -86,9 +83,7 @@ public class TopicCommentTest {
         Intent picker = shadowOf(topic).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         File picked = new File(topic.getCacheDir(), "gallery_photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picked);
         shadowOf(topic).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         AppDriver.idle(200);
         assertEquals("the picked photo replaces the text box", View.VISIBLE, topic.findViewById(R.id.chat_image).getVisibility());
