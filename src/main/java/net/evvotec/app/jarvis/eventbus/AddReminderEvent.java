@@ -5,43 +5,9 @@ import net.evvotec.app.jarvis.models.request.DefaultMessagePojo;
 /**
  * Posted by ReminderManager when an add-reminder request has been answered.
  */
-public class AddReminderEvent {
-    private boolean success;
-    private DefaultMessagePojo defaultMessagePojo;
-    private int channelId;
-    private long programId;
-    private String programName;
-    private int rowIndex;
-    private int dateSelectedIndex;
-
+public class AddReminderEvent extends ReminderChangeEvent {
     public AddReminderEvent(boolean success, DefaultMessagePojo defaultMessagePojo, int channelId, long programId,
-                            String programName, int rowIndex, int dateSelectedIndex) {
-        this.success = success;
-        this.defaultMessagePojo = defaultMessagePojo;
-        this.channelId = channelId;
-        this.programId = programId;
-        this.programName = programName;
-        this.rowIndex = rowIndex;
-        this.dateSelectedIndex = dateSelectedIndex;
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public DefaultMessagePojo getDefaultMessagePojo() {
-        return defaultMessagePojo;
-    }
-
-    public int getChannelId() {
-        return channelId;
-    }
-
-    public long getProgramId() {
-        return programId;
-    }
-
-    public String getProgramName() {
-        return programName;
+            String programName, int rowIndex, int dateSelectedIndex) {
+        super(success, defaultMessagePojo, channelId, programId, programName, rowIndex, dateSelectedIndex);
     }
 }

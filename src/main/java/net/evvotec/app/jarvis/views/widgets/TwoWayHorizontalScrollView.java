@@ -3,24 +3,15 @@ package net.evvotec.app.jarvis.views.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.HorizontalScrollView;
-
-import net.evvotec.app.jarvis.interfaces.HorizontalScrollViewListener;
 
 /**
  * Outer view of a two-way scrolling area: a HorizontalScrollView holding a TwoWayVerticalScrollView.
  * It takes the touches of the whole area but does not drag itself; its owner's OnTouchListener
- * scrolls it and the inner view together. Every scroll change is reported to the listener.
+ * scrolls it and the inner view together.
  */
-public class TwoWayHorizontalScrollView extends HorizontalScrollView {
-    private HorizontalScrollViewListener scrollViewListener = null;
-
+public class TwoWayHorizontalScrollView extends CustomHorizontalScrollView {
     public TwoWayHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setScrollViewListener(HorizontalScrollViewListener scrollViewListener) {
-        this.scrollViewListener = scrollViewListener;
     }
 
     @Override
@@ -31,18 +22,5 @@ public class TwoWayHorizontalScrollView extends HorizontalScrollView {
             return super.onTouchEvent(ev);
         }
         return true;
-    }
-
-    @Override
-    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-        super.onScrollChanged(x, y, oldx, oldy);
-        if (scrollViewListener != null) {
-            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
-        }
-    }
-
-    @Override
-    public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 }
