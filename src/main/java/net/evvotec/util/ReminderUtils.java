@@ -59,7 +59,8 @@ public class ReminderUtils {
 	 * Adds (mode 0) or removes (mode 1) the local reminder of the holder's program.
 	 * Adding stores the holder and sets its alarm when its start time lies ahead; a holder without
 	 * a start (only channel, program and name, as the add events give) is stored only when its
-	 * program has no entry yet, and gets its times and alarm at the next getReminderWithManager.
+	 * program has no entry yet, and the user's reminder list is fetched at once
+	 * (getReminderWithManager) for its times, names and alarm.
 	 * Removing drops every stored episode of the program (same channel and program id) and cancels
 	 * their alarms.
 	 * reminderView, when given, is the reminder toggle of the caller's screen: it is marked
@@ -105,6 +106,9 @@ public class ReminderUtils {
 			saveList(context, list);
 		}
 
+		if (mode == MODE_ADD && holder.dtStart == null) {
+			getReminderWithManager(context);
+		}
 		if (reminderView != null) {
 			reminderView.setSelected(mode == MODE_ADD);
 		}

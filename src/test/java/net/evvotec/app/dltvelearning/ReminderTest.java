@@ -95,7 +95,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void tvGuideBell_addsTwoReminders_thenRemovesOne_everywhere() {
+    public void tvGuideBell_addsTwoReminders_thenRemovesOne_everywhere() throws Exception {
         AppDriver app = new AppDriver();
         String uid = signInFresh("bell");
         HomeActivity home = (HomeActivity) app.launch();
@@ -110,6 +110,12 @@ public class ReminderTest {
 
         programs.getChildAt(0).findViewById(R.id.btn_reminder).performClick();
         assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 1));
+        // its alarm is set at once, at the program's next start
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
+        String start = webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray()
+                .get(0).getAsJsonObject().get("epg_start").getAsString();
+        assertTrue("alarm right after the bell", AppDriver.await(() -> alarms.getScheduledAlarms().size() == 1));
+        assertEquals(Utils.parseStdDateTime(start).getTime(), alarms.getNextScheduledAlarm().triggerAtTime);
         AppDriver.idle(300);
         programs.getChildAt(1).findViewById(R.id.btn_reminder).performClick();
         assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 2));

@@ -163,6 +163,12 @@ public class TVGuideTest {
             }
             return filled == 4;
         }));
+        // each channel's logo is as wide as the channel column
+        android.view.ViewGroup menu = grid.findViewById(R.id.flayout_leftMenu);
+        for (int i = 1; i < menu.getChildCount(); i += 2) {
+            assertTrue(menu.getChildAt(i) instanceof android.widget.ImageView);
+            assertEquals("logo width", menu.getLayoutParams().width, menu.getChildAt(i).getLayoutParams().width);
+        }
         android.view.ViewGroup row0 = (android.view.ViewGroup) content.getChildAt(0);
         android.view.ViewGroup row1 = (android.view.ViewGroup) content.getChildAt(1);
         List<android.widget.TextView> items0 = items(row0), items1 = items(row1);
@@ -188,10 +194,24 @@ public class TVGuideTest {
         float x = (now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE)) * hour / 60f;
         assertEquals(x, marker.getTranslationX() + marker.getLayoutParams().width / 2f, hour / 30f);
 
-        // a tap on the second channel's first program
-        android.widget.TextView target = items1.get(0);
+        // a drag scrolls the grid, then a tap on the second channel's first program in view
         View hscroll = grid.findViewById(R.id.hscroll_content);
         View vscroll = grid.findViewById(R.id.vscroll_content);
+        long d0 = android.os.SystemClock.uptimeMillis();
+        float[] drag = {600, 580, 400, 300};
+        for (int i = 0; i < drag.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == drag.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            hscroll.dispatchTouchEvent(android.view.MotionEvent.obtain(d0, d0 + 20 * i, action, drag[i], 100, 0));
+        }
+        AppDriver.idle(500);
+        assertTrue("dragged", hscroll.getScrollX() > 0);
+        android.widget.TextView target = null;
+        for (android.widget.TextView t : items1) {
+            if (target == null && lp(t).leftMargin >= hscroll.getScrollX() + 100) {
+                target = t;
+            }
+        }
         float tx = lp(target).leftMargin + lp(target).width / 2f - hscroll.getScrollX();
         float ty = ((android.widget.FrameLayout.LayoutParams) row1.getLayoutParams()).topMargin
                 + row1.getLayoutParams().height / 2f - vscroll.getScrollY();

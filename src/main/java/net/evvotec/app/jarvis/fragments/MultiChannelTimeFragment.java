@@ -421,6 +421,10 @@ public class MultiChannelTimeFragment extends Fragment implements VerticalScroll
                 int dy = (int) (my - curY);
                 switch (event.getAction())
                 {
+                    case MotionEvent.ACTION_DOWN:
+                        mx = curX;
+                        my = curY;
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         // On first swipe, this is skipped.
                         if (started) {
@@ -559,7 +563,7 @@ public class MultiChannelTimeFragment extends Fragment implements VerticalScroll
 
             // imageview
             ImageView imgView = new ImageView(getActivity());
-            FrameLayout.LayoutParams flParam = new FrameLayout.LayoutParams(flayout_leftMenu.getWidth(), menuItemHeight);
+            FrameLayout.LayoutParams flParam = new FrameLayout.LayoutParams(menuWidth, menuItemHeight);
             // The image is inset by the vertical margin within its row.
             flParam.setMargins(0, menuItemYMargin + menuHeight * index, 0, 0);
             imgView.setBackgroundColor(Color.TRANSPARENT);
