@@ -1488,6 +1488,11 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
             bPlayingYoutube = true
             aq.id(R.id.image_cover).gone()
             aq.id(R.id.fullscreenCommentFragment).gone()
+            if (autoPlay) {
+                mPlayerCommonFragment?.doPlayVDO(url, -1, vdoTitle)
+                addTransactionWatch(id)
+                topicItem?.let { sendPlayYoutube(it, vdoTitle ?: "", url) }
+            }
         } else {
             bPlayingYoutube = false
 
@@ -1542,8 +1547,8 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
                 topicItem?.let { sendPlayLive(it) }
             }
         }
-        // The id is updated for YouTube and non-autoplay loads too, so comments go to the new
-        // video even when nothing started playing.
+        // The id is updated for non-autoplay loads too, so comments go to the new video even
+        // when nothing started playing.
         setCurrentVideoId(id)
         Log.d(TAG, "loadVideo currentVideoId = " + getCurrentVideoId())
     }

@@ -76,8 +76,8 @@ public class HomeFeedTest {
         assertEquals("liked by this user", R.drawable.icon_like_on, drawableOf(second, R.id.icon_like));
         assertEquals(R.drawable.icon_alarm_clock, drawableOf(second, R.id.icon_reminder));
 
-        // scrolling to the end asks for the next page: 13 posts match the interests
-        assertTrue("second page", FeedScreens.scrollDownUntil(list, () -> FeedScreens.count(list) == 13));
+        // scrolling to the end asks for the next page: 14 posts match the interests
+        assertTrue("second page", FeedScreens.scrollDownUntil(list, () -> FeedScreens.count(list) == 14));
 
         // pulling down from the top reloads the first page only
         FeedScreens.item(list, 0);
@@ -127,11 +127,11 @@ public class HomeFeedTest {
         assertEquals("no bell on stories", View.GONE, FeedScreens.item(list, 5).findViewById(R.id.icon_reminder).getVisibility());
         assertEquals("no bell on vod cards", View.GONE, FeedScreens.item(list, 6).findViewById(R.id.icon_reminder).getVisibility());
 
-        // all 22 posts in three pages; the empty fourth page keeps the list and shows no panel
-        assertTrue(FeedScreens.scrollDownUntil(list, () -> FeedScreens.count(list) == 22));
+        // all 23 posts in three pages; the empty fourth page keeps the list and shows no panel
+        assertTrue(FeedScreens.scrollDownUntil(list, () -> FeedScreens.count(list) == 23));
         FeedScreens.scrollDownUntil(list, () -> false);
         AppDriver.idle(2500);
-        assertEquals(22, FeedScreens.count(list));
+        assertEquals(23, FeedScreens.count(list));
         assertEquals(View.GONE, feed.getView().findViewById(R.id.lblNoData).getVisibility());
     }
 }

@@ -32,6 +32,7 @@ import net.evvotec.app.dltvelearning.model.FeedItem;
 import net.evvotec.lib.media.FrameworkManager;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
 import net.evvotec.lib.media.MediaPlayerExoFragment;
+import net.evvotec.lib.media.MediaPlayerYouTubeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,7 +165,18 @@ public class TopicPageActivityTest {
         // the information tab: getProgramInfo's answer for program 101
         assertEquals("คณิตศาสตร์ ป.1", text(topic, R.id.programValueTextView));
         assertTrue(text(topic, R.id.aboutValueTextView).startsWith("การนับ การบวกและการลบ"));
-        assertTrue(text(topic, R.id.channelValueTextView).startsWith("DLTV 1"));
+        assertEquals("DLTV1 ประถมศึกษาปีที่ 1", text(topic, R.id.channelValueTextView));
+    }
+
+    @Test
+    public void watchProgram_youtubeItem_playsInYouTubePlayerAndRecordsWatch() throws Exception {
+        AppDriver app = new AppDriver();
+        int viewsBefore = views(500018);
+        TopicPageActivity topic = (TopicPageActivity) app.start(new Intent(RuntimeEnvironment.getApplication(), TopicPageActivity.class)
+                .putExtra(Globals.EXTRA_TOPIC_POST_ID, 23).putExtra(Globals.EXTRA_TOPIC_SOURCE, "HOME"));
+        AppDriver.idle(1500);
+        assertTrue(player(topic).getChildPlayerFragment() instanceof MediaPlayerYouTubeFragment);
+        assertEquals("the watch was recorded", viewsBefore + 1, views(500018));
     }
 
     // ------------------------------------------------------------------ rules
