@@ -48,14 +48,6 @@ public final class AppDriver {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "net.evvotec.app.dltvelearning.firebaseinitprovider");
         // a sandbox keeps static state between tests: each test starts signed out
         FirebaseAuth.getInstance().signOut();
-        // and the activities of the test before hear no events
-        try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Signs in through the Firebase Auth stand-in as a user of that e-mail (made on first use). */

@@ -79,6 +79,14 @@ public class ReminderTest {
     }
 
     static String signInFresh(String who) {
+        // only this test's app hears the reminder events, as in a fresh process
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return AppDriver.signIn(who + System.nanoTime() + "@example.com", who).getUid();
     }
 
@@ -119,6 +127,7 @@ public class ReminderTest {
         AppDriver.idle(300);
         programs.getChildAt(1).findViewById(R.id.btn_reminder).performClick();
         assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 2));
+        assertTrue(AppDriver.await(() -> alarms.getScheduledAlarms().size() == 2));
         AppDriver.idle(300);
         layout(home);
         assertEquals(new TreeSet<>(List.of(p0, p1)), serverReminders(uid));
