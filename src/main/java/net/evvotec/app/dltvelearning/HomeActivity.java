@@ -283,7 +283,7 @@ CFSReminderManager.CFSReminderCallback {
         // 20 * 1000 * 1000 = 20,000,000 is the trigger and 5 * 1000 * 1000 = 5,000,000 is the
         // target.
         if(isTaskRoot())
-            AQUtility.cleanCache(this.getCacheDir(), 20 * 1000 * 1000, 5 * 1000 * 1000);
+            AQUtility.cleanCache(AQUtility.getCacheDir(this), 20 * 1000 * 1000, 5 * 1000 * 1000);
     }
 
     /**

@@ -146,7 +146,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                     // clear memory and file cache
                     Log.v("EVVOTEC", "Clear Memory and File Cache of AQuery");
                     BitmapAjaxCallback.clearCache();
-                    AQUtility.cleanCache(homeAct.getCacheDir(), 0, 0);
+                    AQUtility.cleanCache(AQUtility.getCacheDir(homeAct), 0, 0);
 
                     Log.v("EVVOTEC", "Clear Memory and File Cache of Glide");
                     Glide.get(homeAct).clearMemory();

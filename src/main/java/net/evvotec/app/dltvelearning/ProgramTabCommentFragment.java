@@ -116,6 +116,9 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // From here on lookups stay in this tab: the page's fake comment box has an icon_send and
+        // an icon_sticker too.
+        aq = new AQuery(getView());
 
         // Normal top-to-bottom order, so the newest comment is at the last adapter position that
         // addNewCommentItem receives.

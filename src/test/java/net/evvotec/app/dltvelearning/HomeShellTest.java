@@ -205,14 +205,17 @@ public class HomeShellTest {
     public void drawer_longPressOnAppVersion_clearsImageCaches() throws Exception {
         AppDriver app = new AppDriver();
         HomeActivity home = (HomeActivity) app.launch();
-        java.io.File cached = new java.io.File(home.getCacheDir(), "image-cache-file");
+        java.io.File cached = new java.io.File(com.androidquery.util.AQUtility.getCacheDir(home), "image-cache-file");
         java.nio.file.Files.write(cached.toPath(), new byte[1024]);
+        java.io.File others = new java.io.File(home.getCacheDir(), "not-aquery-file");
+        java.nio.file.Files.write(others.toPath(), new byte[1024]);
         home.findViewById(R.id.burger_menu).performClick();
         frames(home, 600);
         assertTrue(home.findViewById(R.id.text_app_version).performLongClick());
         AppDriver.idle(300);
         assertEquals("Disk and Memory Cache Cleared", ShadowToast.getTextOfLatestToast());
         assertFalse("AQuery's file cache is emptied", cached.exists());
+        assertTrue("files of others in cache/ stay", others.exists());
     }
 
     @Test

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -31,12 +34,14 @@ import java.util.List;
 import java.util.Map;
 
 import net.evvotec.app.dltvelearning.adapter.FeedMultiTypeAdapter;
+import net.evvotec.app.dltvelearning.login.LoginActivity;
 import net.evvotec.app.dltvelearning.model.FeedItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J17: comments and live chat on a program, from the feed's comment icon through the comment tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +72,13 @@ public class TopicCommentTest {
         assertTrue("the keyboard was asked for the comment box", input.hasFocus());
 
         // text
+        View tab = topic.findViewById(R.id.panel_member_comment);
         input.setText("Great lesson today");
-        topic.findViewById(R.id.icon_send).performClick();
+        tab.findViewById(R.id.icon_send).performClick();
         assertTrue(AppDriver.await(() -> children(ref).size() == before + 3));
         assertEquals("", input.getText().toString());
         // sticker: the sticker panel from the web API's sets, a tap on one posts it
-        View stickerIcon = topic.findViewById(R.id.icon_sticker);
+        View stickerIcon = tab.findViewById(R.id.icon_sticker);
         assertTrue(AppDriver.await(() -> stickerIcon.getVisibility() == View.VISIBLE));
         stickerIcon.performClick();
         AppDriver.idle(300);
@@ -114,6 +120,27 @@ public class TopicCommentTest {
         RecyclerView fullscreen = topic.findViewById(R.id.recycler_view_comment_fullscreen);
         assertNotNull(fullscreen);
         assertEquals(before + 4, fullscreen.getAdapter().getItemCount());
+
+        // a second program page, opened signed out: the sticker button shows, and stays once the
+        // page comes back from the login its comment tab asked for (onStart binds the page again)
+        FirebaseAuth.getInstance().signOut();
+        TopicPageActivity second = openTopic(app, programItem(app, 850000 + (System.nanoTime() % 10000)));
+        View secondSticker = second.findViewById(R.id.panel_member_comment).findViewById(R.id.icon_sticker);
+        assertTrue(AppDriver.await(() -> secondSticker.getVisibility() == View.VISIBLE));
+        shadowOf(second).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(100);
+        Intent login = shadowOf(second).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<?> page = app.stack.get(app.stack.size() - 1);
+        page.pause().stop();
+        AppDriver.signIn("chat" + System.nanoTime() + "@mail.example", "Chat Tester");
+        page.restart();
+        shadowOf(second).receiveResult(login, Activity.RESULT_OK, null);
+        page.resume();
+        ((ViewPager) second.findViewById(R.id.view_pager_social)).setCurrentItem(1);
+        AppDriver.idle(500);
+        assertEquals(View.VISIBLE, secondSticker.getVisibility());
     }
 
     @Test
@@ -125,7 +152,7 @@ public class TopicCommentTest {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("comment_out/" + item.getId_epg());
         RecyclerView list = topic.findViewById(R.id.recycler_view_comment);
         EditText input = topic.findViewById(R.id.edit_member_comment);
-        View send = topic.findViewById(R.id.icon_send);
+        View send = topic.findViewById(R.id.panel_member_comment).findViewById(R.id.icon_send);
 
         input.setText(" \n\t ");
         send.performClick();

@@ -848,7 +848,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
         aq.id(R.id.panel_latest_comment).gone();
         aq.id(R.id.panel_fake_comment_box).gone();
         // getRootView is the top of the window hierarchy, so these two lookups are not limited to
-        // this card.
+        // this card. Each fake box holds its own two icons, found before the comment input's.
         AQuery fakeQuery = new AQuery(holder.container.getRootView());
         fakeQuery.id(R.id.icon_send).visible();
         fakeQuery.id(R.id.icon_sticker).invisible().width(0);

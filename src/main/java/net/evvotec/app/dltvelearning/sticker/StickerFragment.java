@@ -69,7 +69,7 @@ public class StickerFragment extends Fragment {
 
     /**
      * A request is made only while the cache is null or empty. Otherwise the UI is built straight
-     * from the cache, and stickerAvailable is not posted in that branch.
+     * from the cache.
      */
     private void getStickerSet() {
         if (stickerSetModels == null || stickerSetModels.isEmpty()) {
@@ -111,6 +111,7 @@ public class StickerFragment extends Fragment {
                     });
         } else {
             initStickers();
+            updateStickerAvailable();
         }
 
     }
