@@ -21,13 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,28 +46,20 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class ReminderTest {
 
     /** POSTs to the stub web app server as the app does and returns its data part. */
-    static JsonElement webapp(String name, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.PORT + "/webapp/" + name).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
-        }
+    static JsonElement webapp(String name, String json) {
+        return FeedScreens.webapp(name, json).get("data");
+    }
+
+    /** The user's reminders as the server lists them. */
+    static JsonArray serverReminderList(String uid) {
+        return webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray();
     }
 
     /** The programs the server holds reminders of for the user. */
     static TreeSet<Long> serverReminders(String uid) {
         TreeSet<Long> out = new TreeSet<>();
-        try {
-            for (JsonElement e : webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray()) {
-                out.add(e.getAsJsonObject().get("id_program").getAsLong());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        for (JsonElement e : serverReminderList(uid)) {
+            out.add(e.getAsJsonObject().get("id_program").getAsLong());
         }
         return out;
     }
@@ -103,7 +89,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void tvGuideBell_addsTwoReminders_thenRemovesOne_everywhere() throws Exception {
+    public void tvGuideBell_addsTwoReminders_thenRemovesOne_everywhere() {
         AppDriver app = new AppDriver();
         String uid = signInFresh("bell");
         HomeActivity home = (HomeActivity) app.launch();
@@ -120,8 +106,7 @@ public class ReminderTest {
         assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 1));
         // its alarm is set at once, at the program's next start
         ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
-        String start = webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray()
-                .get(0).getAsJsonObject().get("epg_start").getAsString();
+        String start = serverReminderList(uid).get(0).getAsJsonObject().get("epg_start").getAsString();
         assertTrue("alarm right after the bell", AppDriver.await(() -> alarms.getScheduledAlarms().size() == 1));
         assertEquals(Utils.parseStdDateTime(start).getTime(), alarms.getNextScheduledAlarm().triggerAtTime);
         AppDriver.idle(300);
@@ -176,7 +161,7 @@ public class ReminderTest {
             layout(reminders);
             return list.getChildCount() == 2;
         }));
-        JsonArray server = webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray();
+        JsonArray server = serverReminderList(uid);
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault());
         List<String> shown = AppDriver.texts(list);
         for (JsonElement e : server) {
@@ -221,7 +206,7 @@ public class ReminderTest {
 
         // the job the dispatcher runs
         new ReminderJobService().onStartJob(null);
-        JsonArray server = webapp("getReminder", "{\"id_firebase_uid\":\"" + uid + "\"}").getAsJsonArray();
+        JsonArray server = serverReminderList(uid);
         assertTrue(AppDriver.await(() -> alarms.getScheduledAlarms().size() == 2));
         TreeSet<Long> expected = new TreeSet<>(), got = new TreeSet<>();
         for (JsonElement e : server) {
