@@ -349,11 +349,12 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 	}
 
 	/**
-	 * Refreshes the list after a reminder was added.
+	 * Reloads the stored reminders and their alarms from the server, then refreshes the list, after a reminder was added.
 	 */
 	@Subscribe
 	public void onAddReminder(AddReminderEvent event){
 		if ( event.isSuccess() ) {
+			ReminderUtils.getReminderWithManager(getContext());
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -405,9 +406,7 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 					0, R.string.title_snackbar_undo, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							// Roll Back local episode reminder by Set ON back
-							ReminderUtils.updateReminderOfProgram(getActivity(), 0, null, episodeHolder);
-							// Add Reminder back
+							// Add Reminder back; its local entry and alarm follow the server's list once added
 							AddReminderProgram(convertToEpgData(episodeHolder));
 						}
 					}).show();

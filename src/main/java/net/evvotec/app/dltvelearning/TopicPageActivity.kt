@@ -1489,6 +1489,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
             aq.id(R.id.image_cover).gone()
             aq.id(R.id.fullscreenCommentFragment).gone()
             if (autoPlay) {
+                aq.id(R.id.video_frame).visible()
                 mPlayerCommonFragment?.doPlayVDO(url, -1, vdoTitle)
                 addTransactionWatch(id)
                 topicItem?.let { sendPlayYoutube(it, vdoTitle ?: "", url) }

@@ -155,6 +155,8 @@ public class ReminderTest {
         menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
         Activity reminders = app.follow();
         assertTrue(reminders instanceof ReminderActivity);
+        // the list covers the home screen, which stops as on a device and no longer hears the reminder events
+        app.stack.stream().filter(c -> c.get() == home).findFirst().get().pause().stop();
 
         RecyclerView list = reminders.findViewById(R.id.recycler_view_reminder);
         assertTrue(AppDriver.await(() -> {
@@ -171,6 +173,8 @@ public class ReminderTest {
         }
 
         // delete the first row, then undo
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) reminders.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
         String firstTitle = AppDriver.texts(list.getChildAt(0)).get(0);
         list.getChildAt(0).findViewById(R.id.icon_delete).performClick();
         assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 1));
@@ -185,6 +189,7 @@ public class ReminderTest {
             layout(reminders);
             return list.getChildCount() == 2;
         }));
+        assertTrue("the restored reminder's alarm is set again", AppDriver.await(() -> alarms.getScheduledAlarms().size() == 2));
 
         // a row opens the topic page
         list.getChildAt(1).performClick();

@@ -176,6 +176,7 @@ public class TopicPageActivityTest {
                 .putExtra(Globals.EXTRA_TOPIC_POST_ID, 23).putExtra(Globals.EXTRA_TOPIC_SOURCE, "HOME"));
         AppDriver.idle(1500);
         assertTrue(player(topic).getChildPlayerFragment() instanceof MediaPlayerYouTubeFragment);
+        assertEquals("the player is shown", View.VISIBLE, topic.findViewById(R.id.video_frame).getVisibility());
         assertEquals("the watch was recorded", viewsBefore + 1, views(500018));
     }
 
