@@ -167,8 +167,8 @@ class AppDataModel private constructor() {
 
         call.enqueue(object: Callback<GetMemberInfoResponse> {
             override fun onResponse(call: Call<GetMemberInfoResponse>, response: Response<GetMemberInfoResponse>) {
-                // The callback only runs when the body carries msgDesc. A null body, null msgDesc
-                // or a failure leaves it uncalled.
+                // The callback only runs when the body carries msgDesc. A null body or null msgDesc
+                // leaves it uncalled.
                 response.body()?.let { getMemberInfoResponse ->
                     getMemberInfoResponse.msgDesc?.let{ msgDesc ->
                         member = msgDesc
@@ -179,6 +179,7 @@ class AppDataModel private constructor() {
             }
 
             override fun onFailure(call: Call<GetMemberInfoResponse>, t: Throwable) {
+                callback.onFailure(call, t)
             }
         })
     }
