@@ -196,7 +196,7 @@ class BaseTabCommentFragment : Fragment(), View.OnClickListener {
 
                 val totalCount = mListener?.commentAdapter?.totalCount
 
-                if (itemCount!! >= totalCount!!)
+                if (itemCount == null || totalCount == null || itemCount >= totalCount)
                     swipeContainer.isRefreshing = false
                 else
                     swipeContainer.isRefreshing = false
@@ -473,6 +473,8 @@ class BaseTabCommentFragment : Fragment(), View.OnClickListener {
             } catch (e: Exception) {
             }
 
+        } else {
+            imgMessage?.let { GlideApp.with(it).clear(it) }
         }
 
         shadowComment?.visibility = View.VISIBLE
