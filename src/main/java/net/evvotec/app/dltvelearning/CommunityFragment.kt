@@ -225,6 +225,8 @@ class CommunityFragment : TabFragment(), View.OnClickListener, CommunityAdapter.
                     // rather than showing an empty grid.
                     if (mCommunityList!!.size == 0) {
                         view!!.visibility = View.GONE
+                    } else {
+                        view!!.visibility = View.VISIBLE
                     }
                 }
 
