@@ -46,7 +46,12 @@ class DynamicLinksReceiverActivity : AppCompatActivity() {
             } else {
                 // The extracted target is URL-encoded, so it is decoded as UTF-8 before it is
                 // parsed.
-                deepLink = URLDecoder.decode(deepLink, "UTF-8")
+                deepLink = try {
+                    URLDecoder.decode(deepLink, "UTF-8")
+                } catch (e: IllegalArgumentException) {
+                    startMainActivity()
+                    return
+                }
                 processSharedDeepLink(deepLink)
             }
             return
@@ -159,6 +164,7 @@ class DynamicLinksReceiverActivity : AppCompatActivity() {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
+        finish()
     }
 
     fun startTopicPageActivity(feedItem: FeedItem) {
