@@ -813,6 +813,7 @@ public class FeedTopicFragment extends TabFragment implements View.OnClickListen
 			}
 
 			hideNoDataLabel();
+			bRefreshing = false;
 
 			// A user refresh or any LIVE load replaces the list. A pagination load appends to it.
 			if (byUser || source == SOURCE.LIVE) {
@@ -980,6 +981,8 @@ public class FeedTopicFragment extends TabFragment implements View.OnClickListen
 										teachPlan.getChannel_active()
 								);
 
+								mFeedTopicList.clear();
+
 								for (DltvLesson lesson : lessons) {
 									// Only lessons and periods with status "1" produce items. Each
 									// episode of a period becomes its own feed item, built from
@@ -1017,6 +1020,7 @@ public class FeedTopicFragment extends TabFragment implements View.OnClickListen
 								}
 
 								mAdapterFeedTopic.notifyDataSetChanged();
+								bRefreshing = false;
 								if (getActivity() instanceof CommonAppInterface) {
 									((CommonAppInterface)getActivity()).hideWarning();
 								}
