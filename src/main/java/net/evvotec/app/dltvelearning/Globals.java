@@ -47,8 +47,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -250,9 +250,9 @@ public class Globals {
                     Utils.showNotifyToast(act, R.string.title_connection_failed);
 
                 } else if (json == null &&
-                        !status.getHeader("Content-Type").toLowerCase().equals(CONTENT_TYPE_M3U8) &&
-                        !status.getHeader("Content-Type").toLowerCase().equals(CONTENT_TYPE_AUDIO_M3U8) &&
-                        !status.getHeader("Content-Type").toLowerCase().equals(CONTENT_TYPE_VIDEO_M3U8)) {
+                        !String.valueOf(status.getHeader("Content-Type")).toLowerCase().equals(CONTENT_TYPE_M3U8) &&
+                        !String.valueOf(status.getHeader("Content-Type")).toLowerCase().equals(CONTENT_TYPE_AUDIO_M3U8) &&
+                        !String.valueOf(status.getHeader("Content-Type")).toLowerCase().equals(CONTENT_TYPE_VIDEO_M3U8)) {
 
                     Log.v(TAG, "FAILED - Invalid format, while request Live streaming");
                     Utils.showNotifyToast(act, R.string.msg_streaming_not_found);
@@ -584,11 +584,10 @@ public class Globals {
     public static Uri getUriFromBitmap(Activity act, Bitmap bitmap, String fileNamePrefix, String extension) {
         String path = getUniqueFileName(act, fileNamePrefix, extension);
 
-        try {
-            FileOutputStream out = new FileOutputStream(path);
+        try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Utils.logError(TAG, e);
         }
 
@@ -1021,9 +1020,12 @@ public class Globals {
                     String oldFileUrl = oldFile;
                     FirebaseStorage.getInstance().getReferenceFromUrl(oldFileUrl).delete();
                 }
-                @SuppressWarnings("VisibleForTests")
-                Uri downloadUrl = taskSnapshot.getUploadSessionUri();
-                callback.uploadCompleted(downloadUrl.toString());
+                fileRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    @Override
+                    public void onSuccess(Uri downloadUrl) {
+                        callback.uploadCompleted(downloadUrl.toString());
+                    }
+                });
 
                 if (context instanceof CommonAppInterface) {
                     ((CommonAppInterface) context).hideWorkingBar();
