@@ -954,10 +954,10 @@ CFSReminderManager.CFSReminderCallback {
      */
     public void doSelectTab(int tabIndex) {
         showTabTitle(tabIndex);
+        mTabViewPager.setCurrentItem(tabIndex, false);
         if(mCurrentSelectedTabIdx != tabIndex) {
             mCurrentSelectedTabIdx = tabIndex;
         }
-        mTabViewPager.setCurrentItem(tabIndex, false);
         Globals.doSendScreen(this, tabIndex);
     }
 
