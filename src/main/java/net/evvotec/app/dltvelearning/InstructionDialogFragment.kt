@@ -90,7 +90,9 @@ class InstructionDialogFragment : DialogFragment() {
                 // Dismiss once the last instruction has finished animating out
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        this@InstructionDialogFragment.dismiss()
+                        if (this@InstructionDialogFragment.isAdded) {
+                            this@InstructionDialogFragment.dismissAllowingStateLoss()
+                        }
                     }
                 }, duration.toLong())
             }
