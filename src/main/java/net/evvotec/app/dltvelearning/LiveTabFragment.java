@@ -75,6 +75,7 @@ public class LiveTabFragment extends TabFragment implements FragmentLifecycle, V
         View v =  inflater.inflate(R.layout.fragment_live_tab, container, false);
         mTabLayout = v.findViewById(R.id.tab_layout);
         mViewPager = v.findViewById(R.id.view_pager);
+        mTabPagerAdapter = null;
 
         mLiveChannelBarFragment = LiveChannelBarFragment.Companion.newInstance();
         getFragmentManager().beginTransaction().replace(R.id.live_channel_bar,
@@ -88,13 +89,14 @@ public class LiveTabFragment extends TabFragment implements FragmentLifecycle, V
         super.onActivityCreated(savedInstanceState);
         // Tabs are built first from the cached main program types, then rebuilt whenever the view
         // model publishes a list.
+        mCommunityList.clear();
         mCommunityList.addAll(AppDataModel.Companion.getInstance().getMainProgramTypes());
         updateLiveTabViewPager();
 
         FragmentActivity activity = getActivity();
         if (Globals.isActivityValid(activity)) {
             mViewModel = new ViewModelProvider(activity).get(LiveViewModel.class);
-            mViewModel.getLiveProgramTypes().observe(activity, new Observer<ArrayList<CommunityItem>>() {
+            mViewModel.getLiveProgramTypes().observe(getViewLifecycleOwner(), new Observer<ArrayList<CommunityItem>>() {
                 @Override
                 public void onChanged(ArrayList<CommunityItem> communityItems) {
                     // An empty list is ignored, so the current tabs stay instead of being cleared.
