@@ -58,11 +58,12 @@ class MemberInterestActivity : AppCompatActivity(), CommonAppInterface,
         viewModel = ViewModelProvider(this).get(MemberInterestViewModel::class.java)
 
         // Only true shows the toast and closes the screen 2000 ms later. False just hides the
-        // warning bar, and null is ignored.
+        // warning and working bars, and null is ignored.
         viewModel.saveChange.observe(this, Observer<Boolean> { error ->
             error?.let {
                 Log.i(TAG, "saveChange $error")
                 hideWarning()
+                hideWorkingBar()
                 if (error) {
                     Utils.showNotifyToast(
                         this@MemberInterestActivity,
