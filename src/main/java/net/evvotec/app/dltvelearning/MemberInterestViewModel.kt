@@ -177,9 +177,9 @@ class MemberInterestViewModel : ViewModel() {
     fun saveMemberInterest() {
 
         // The cleaned lists replace the working ones before they are stored in Globals and sent,
-        // so all three agree.
-        selectedClassType = sortSelectedInterestType(allClassType, selectedClassType)
-        selectedKnowledgeType = sortSelectedInterestType(allKnowledgeType, selectedKnowledgeType)
+        // so all three agree. A list whose catalogue has not loaded is kept as it is.
+        selectedClassType = if (allClassType != null) sortSelectedInterestType(allClassType, selectedClassType) else selectedClassType
+        selectedKnowledgeType = if (allKnowledgeType != null) sortSelectedInterestType(allKnowledgeType, selectedKnowledgeType) else selectedKnowledgeType
 
         Globals.setClassType(selectedClassType)
         Globals.setKnowledgeType(selectedKnowledgeType)
@@ -188,13 +188,14 @@ class MemberInterestViewModel : ViewModel() {
 
         WebAppServer.createService().setMemberInterest(interestModel).enqueue(object : Callback<MemberInterestResponse> {
             override fun onResponse(call: Call<MemberInterestResponse>, response: Response<MemberInterestResponse>?) {
-                // saveChange reports the HTTP outcome. A network failure posts nothing.
+                // saveChange reports the HTTP outcome. A network failure posts false.
                 if (response != null ) {
                     mSaveChange.postValue(response.isSuccessful)
                 }
             }
 
             override fun onFailure(call: Call<MemberInterestResponse>?, t: Throwable?) {
+                mSaveChange.postValue(false)
             }
         })
     }
