@@ -146,7 +146,7 @@ public class MyApplication extends MultiDexApplication {
 				if ( previousOrientation != ORIENTATION_LANDSCAPE ) {
 					MyApplication.mOrientation = ORIENTATION_LANDSCAPE;
 				}
-			} else if (orientation < 105 && orientation > 75) {
+			} else if (orientation < 105 && orientation >= 75) {
 				if ( previousOrientation !=  ORIENTATION_LANDSCAPE_INVERTED ) {
 					MyApplication.mOrientation = ORIENTATION_LANDSCAPE_INVERTED;
 				}

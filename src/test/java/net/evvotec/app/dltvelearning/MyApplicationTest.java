@@ -31,8 +31,7 @@ public class MyApplicationTest {
         assertEquals(MyApplication.ORIENTATION_PORTRAIT_INVERTED, after(165));
         assertEquals("gap keeps the mode", MyApplication.ORIENTATION_PORTRAIT_INVERTED, after(40));
         assertEquals(MyApplication.ORIENTATION_LANDSCAPE, after(284));
-        assertEquals("75 is outside the open band", MyApplication.ORIENTATION_LANDSCAPE, after(75));
-        assertEquals(MyApplication.ORIENTATION_LANDSCAPE_INVERTED, after(76));
+        assertEquals("75 opens the band", MyApplication.ORIENTATION_LANDSCAPE_INVERTED, after(75));
         assertEquals(MyApplication.ORIENTATION_PORTRAIT, after(345));
         assertEquals(MyApplication.ORIENTATION_LANDSCAPE, after(255));
         assertEquals("flat (-1) counts as portrait", MyApplication.ORIENTATION_PORTRAIT, after(-1));
