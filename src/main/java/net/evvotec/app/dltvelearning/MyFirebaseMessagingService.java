@@ -68,9 +68,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         messageBody = oNotify.get("body").getAsString();
 
         String feedEpgString = remoteMessage.getData().get("feed_epg");
+        FeedItem feedItem = parseFeedEpgString(feedEpgString);
         // With no usable EPG payload, the broadcast and the notification both point at the home
         // screen.
-        if (feedEpgString==null || feedEpgString.equals("{}") || feedEpgString.isEmpty()) {
+        if (feedItem == null || feedEpgString==null || feedEpgString.equals("{}") || feedEpgString.isEmpty()) {
             Intent intent = new Intent("FCM_ALERT_DIALOG");
             intent.putExtra("messageTitle", messageTitle);
             intent.putExtra("messageBody",  messageBody  );
@@ -79,8 +80,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             sendNotification(getApplicationContext(), messageBody, messageTitle, null);
         } else {
-
-            FeedItem feedItem = parseFeedEpgString(feedEpgString);
 
             // This uses the same date pattern as parseFeedEpgString, so dates round-trip through
             // the JSON extra.
@@ -234,7 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            // On a parse exception the empty FeedItem created above is returned instead.
+            // On a parse exception null is returned instead.
             feedItem = gson.fromJson(feedEpgString, FeedItem.class);
 
             // mark feed item status is offline [only information & post actions only ] if live broadcast time is already passed
@@ -245,6 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     feedItem.setLive_ep_flag(0);
             }
         } catch (Exception ignored) {
+            feedItem = null;
         }
 
         return feedItem;
