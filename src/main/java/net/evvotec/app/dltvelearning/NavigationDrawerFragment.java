@@ -220,7 +220,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.burger_menu) {
+        if (item.getItemId() == R.id.burger_menu && mDrawerLayout != null) {
             int drawerLockMode = mDrawerLayout.getDrawerLockMode(GravityCompat.END);
 
             // Toggles the END drawer, but never closes one locked open or opens one locked closed.
@@ -378,7 +378,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         mMenuAdapter.addItem("terms",    R.string.title_menu_terms,    R.drawable.icon_menu_terms);
         mMenuAdapter.addItem("privacy",  R.string.title_menu_privacy,  R.drawable.icon_menu_terms);
 
-        AQuery aq = new AQuery(getActivity());
+        AQuery aq = new AQuery(mMenuLayout);
 
         aq.id(R.id.row_login_title).typeface(MyApplication.FONT_SUKHUMVITSET_SEMIBOLD);
 
@@ -419,7 +419,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (getActivity() == null)
 			return;
 
-        AQuery aq = new AQuery(getActivity());
+        AQuery aq = mMenuLayout != null ? new AQuery(mMenuLayout) : new AQuery(getActivity());
 
 		aq.id(R.id.menu_header_title).text(userMovie);
 
@@ -439,7 +439,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (getActivity() == null)
             return;
 
-        AQuery aq = new AQuery(getActivity());
+        AQuery aq = mMenuLayout != null ? new AQuery(mMenuLayout) : new AQuery(getActivity());
 
         aq.id(R.id.menu_header_title).text (userMovie);
         aq.id(R.id.menu_header_icon ).image(profileUrl);
