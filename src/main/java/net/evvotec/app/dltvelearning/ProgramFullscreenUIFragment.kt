@@ -240,6 +240,10 @@ class ProgramFullscreenUIFragment : Fragment(), View.OnClickListener {
                 programFullscreenUIListener?.onChannelClick()
         }
 
+        updateCommentImageView(_commentSelected, _commentEnabled)
+        updatePlayerImageView(_playerSelected, _playerEnabled)
+        updateChannelImageView(_channelSelected, _channelEnabled)
+
         exitFullscreenView = view?.findViewById(R.id.icon_exit_fullscreen)!!
         exitFullscreenView?.setOnClickListener {
             // Exit has no enabled flag and is always forwarded.
