@@ -552,8 +552,15 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
         // Non-text types carry an image URL in the message, loaded as a square thumbnail.
         if(item.getMessage_type() != 0) {
             try {
+                imgMessage.setVisibility(View.VISIBLE);
                 int span = (int) getResources().getDimension(R.dimen.thumb_image_size);
                 GlideApp.with(this).load(item.getMessage()).override(span, span).into(imgMessage);
+            } catch (Exception ex) {}
+        } else {
+            try {
+                GlideApp.with(this).clear(imgMessage);
+                imgMessage.setImageDrawable(null);
+                imgMessage.setVisibility(View.GONE);
             } catch (Exception ex) {}
         }
 
