@@ -89,7 +89,7 @@ class ProgramTabInfoFragment : Fragment() {
             // Keeps only the text before the first space: "A B" gives "A". A null epg_start shows
             // "-".
             val programTime = mTopicItem!!.epg_start?.split(" ")?.firstOrNull() ?: "-"
-            val description = "${if (channelName != null) channelName + "\n\n" else null}${if (channelDesc != null) channelDesc + "\n\n" else null}$programDesc"
+            val description = "${if (channelName != null) channelName + "\n\n" else ""}${if (channelDesc != null) channelDesc + "\n\n" else ""}${programDesc ?: ""}"
 
             val aQuery = AQuery(view)
             aQuery.id(R.id.channelValueTextView).text(programName)
