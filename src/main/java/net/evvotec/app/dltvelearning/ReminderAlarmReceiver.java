@@ -77,9 +77,9 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 		int notificationId = 0;
 		if (holder.hasEpisodeInfo()) {
 			String channelName = holder.idCh > 0 ? "DLTV" + holder.idCh : "DLTV";
-			// favID wins when non-zero. Otherwise the id comes from channel and program, e.g.
-			// channel 3, program 7 gives 3 * 10 + 7 = 37.
-			notificationId = holder.favID != 0 ? holder.favID : (holder.idCh * 10 + holder.idPg);
+			// favID wins when non-zero. Otherwise the id is the hash of the channel and program
+			// pair, e.g. channel 3, program 7 hashes the text "3:7".
+			notificationId = holder.favID != 0 ? holder.favID : (holder.idCh + ":" + holder.idPg).hashCode();
 
 			String program = !TextUtils.isEmpty(holder.pgName) ? holder.pgName : holder.epName;
 			notificationTitle = context.getString(R.string.title_reminder_notify_for_program) + " " + program;
@@ -139,8 +139,8 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 
 		/////////////////////
 		Date now = new Date();
-		if (Utils.parseStdDateTime(feedItem.getEpg_stop()).before(now)) {
-			feedItem.setLive_ep_flag(1);
+		if (holder.dtStop != null && holder.dtStop.before(now)) {
+			feedItem.setLive_ep_flag(0);
 		}
 
 		/////////////////////
