@@ -109,7 +109,8 @@ class TCRudeWord {
                             }
 
                             override fun onCancelled(p00: DatabaseError) {
-
+                                Log.w(TAG, "comment_rude_word read cancelled: ${p00.message}")
+                                callback.onReceiveRudeWordList()
                             }
                         })
                     }
@@ -123,10 +124,11 @@ class TCRudeWord {
                 }
             }
 
-            // Neither onCancelled invokes the callback, so cleanMessage gets no result when a read
-            // is cancelled.
+            // When a read is cancelled, the callback is still invoked with the list already held,
+            // so cleanMessage still gets a result.
             override fun onCancelled(p0: DatabaseError) {
-
+                Log.w(TAG, "comment_rude_word_update read cancelled: ${p0.message}")
+                callback.onReceiveRudeWordList()
             }
         })
     }
