@@ -244,10 +244,11 @@ public class TVGuideMultiChannelActivity extends AppCompatActivity implements Co
 
     @Override
     public void onEpgItemClicked(String channelName, String epgName, EpgModel epg, Boolean canReminder, int channelPosition) {
-        // Any failure while parsing, sending analytics or building the intent is logged, and the
-        // click then opens nothing.
+        // A failure while parsing the date or sending analytics is logged and the topic page still
+        // opens; any other failure is logged, and the click then opens nothing.
         try {
             FeedItem feedTopic = new FeedItem(epg);
+            try {
             TCAnalytic tcanalytic = TCAnalytic.Companion.getInstant(this);
             String screenName = getResources().getString(R.string.screen_tvguide_multiview);
             String action = getResources().getString(R.string.show_program_by_tvguide_multiview_list);
@@ -261,6 +262,9 @@ public class TVGuideMultiChannelActivity extends AppCompatActivity implements Co
             // The action string fills two slots, and the Thai programme name fills two.
             tcanalytic.sendEvents(screenName, action, action, dateString, feedTopic.getNam_channel_th(),
                     feedTopic.getNam_epg_th(), feedTopic.getNam_epg_th(), feedTopic.getCommunity(), channelPosition);
+            } catch (Exception e) {
+                Utils.logError(TAG, e);
+            }
 
             Intent intent = new Intent(this, TopicPageActivity.class);
             intent.putExtra("EXTRA_TOPIC_TITLE", feedTopic.getNam_epg_th());
