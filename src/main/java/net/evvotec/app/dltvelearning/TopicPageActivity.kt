@@ -351,9 +351,11 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         initTabLayoutViewPager()
 
         if (Utils.isTablet(this)) {
-            // initTabLayoutViewPager runs just before this, and the !! throws if
-            // mRelatedEpisodeFragment is still null on a tablet.
-            supportFragmentManager.beginTransaction().replace(R.id.relateEpisodeFragment, mRelatedEpisodeFragment!!, "relate_episode").commit()
+            // mRelatedEpisodeFragment is still null here when only a post id was given; the
+            // fetched topic attaches it then.
+            mRelatedEpisodeFragment?.let {
+                supportFragmentManager.beginTransaction().replace(R.id.relateEpisodeFragment, it, "relate_episode").commit()
+            }
         }
 
         mTopicContainer = findViewById<View>(R.id.topic_container) as LinearLayout
@@ -437,8 +439,8 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
         super.onResume()
         mViewModel?.reloadLiveFeedModels(true)
 
-        // A timer is created only while mTimerDuration is null. onStop cancels the timer but never
-        // sets the field back to null, so an activity instance starts at most one timer.
+        // A timer is created only while mTimerDuration is null. onStop cancels the timer and sets
+        // the field back to null, so the count goes on after the page returns.
         if (mTimerDuration == null && mDurationShowPage < 30) { // counts seconds on the page, up to 30
             mTimerDuration = Timer()
             mTimerDuration?.schedule(object : TimerTask() {
@@ -446,9 +448,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
                     mDurationShowPage++
                     if (mDurationShowPage > 30) {
                         setResult(Activity.RESULT_OK)
-                        if (mTimerDuration != null) {
-                            mTimerDuration!!.cancel()
-                        }
+                        mTimerDuration?.cancel()
                     }
                 }
             }, 1000, 1000)
@@ -469,6 +469,7 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
 
         if (mTimerDuration != null) {
             mTimerDuration!!.cancel()
+            mTimerDuration = null
         }
 
         super.onStop()
@@ -781,6 +782,16 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
                         topicItem = FeedItem(feedModel)
 
                         bindData(topicItem!!)
+
+                        if (mProgramTabInfoFragment == null) {
+                            initTabLayoutViewPager()
+                            mEpisodeCommentFragment?.setCommentOff(isCommentOff)
+                            if (Utils.isTablet(this@TopicPageActivity)) {
+                                mRelatedEpisodeFragment?.let {
+                                    supportFragmentManager.beginTransaction().replace(R.id.relateEpisodeFragment, it, "relate_episode").commit()
+                                }
+                            }
+                        }
 
 
                     } catch (e: Exception) {
@@ -1243,8 +1254,6 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
                                                 "PageSelected", getString(R.string.comments), topicItem?.nam_channel_th, topicItem?.nam_epg_th, topicItem?.nam_epg_th, topicItem?.community,
                                                 0)
                                     }
-                                    setupEpisodeCommentAdapter()
-
                                     if (mTCAnalytic != null) {
                                         mTCAnalytic?.sendEvents(resources.getString(R.string.screen_program), pageActionSelectProgramExtension,
                                                 "PageSelected", getString(R.string.relate), topicItem?.nam_channel_th, topicItem?.nam_epg_th, topicItem?.nam_epg_th, topicItem?.community,
@@ -1254,6 +1263,8 @@ class TopicPageActivity : BaseActivity(), View.OnClickListener, CommonAppInterfa
                                     if (mCommentAdapter != null) {
                                         mCommentAdapter?.clearDatabaseReference()
                                     }
+
+                                    setupEpisodeCommentAdapter()
                                 }
                                 else -> {
                                     if (mTCAnalytic != null) {
