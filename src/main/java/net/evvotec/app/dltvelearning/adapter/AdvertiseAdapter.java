@@ -177,6 +177,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
         // store adapter position value for navigation position after item click
         ads.setAdapterPosition(position);
         adsVH.listener = mItemClickListener;
+        adsVH.autoPlayHandler.removeCallbacksAndMessages(null);
         // Each clickable view carries the Advertise as a tag, because onClick reads the item from
         // the clicked view rather than from the holder.
         aq.recycle(adsVH.container);
@@ -270,7 +271,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
 
                 // Auto play video Ads on Wi-Fi
                 if (Utils.isNetworkOnline(activity) && Utils.getCurrentNetworkType(activity).equals("wifi")) {
-                    final Handler handler = new Handler();
+                    final Handler handler = adsVH.autoPlayHandler;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -463,6 +464,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
         // The player is recreated, and the holder and position are recorded, before the fragment
         // is attached. onPlayerPlay and stopAdsVideo work on oldAdsViewHolder, so it must point at
         // this holder first.
+        final int seekPosition = (oldAdsVideoAdapterPosition == viewPosition) ? oldAdsVideoSeekPosition : 0;
         initializeAdsVideoPlayer();
         oldAdsVideoAdapterPosition = adsViewHolder.getAdapterPosition();
         oldAdsViewHolder = adsViewHolder;
@@ -495,9 +497,8 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
                     adsVideoFragment.doPlayVDO(videoUrl, -1, videoTitle);
 
                     // The saved seek position is applied only when the same item is played again.
-                    if (oldAdsVideoSeekPosition > 0 &&
-                            oldAdsVideoAdapterPosition == adsViewHolder.getAdapterPosition()) {
-                        adsVideoFragment.seekTo(oldAdsVideoSeekPosition);
+                    if (seekPosition > 0) {
+                        adsVideoFragment.seekTo(seekPosition);
                     }
                 }
             }, 250);
@@ -586,17 +587,18 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
             return false;
 
         // Ads item is still on screen
-        if (firstVisibleItem < posFeed && posFeed < lastVisibleItem)
+        if (firstVisibleItem <= posFeed && posFeed <= lastVisibleItem)
             return false;
 
         // Stop only YouTube video when Ads is out of screen
-        String adsVideoType = adsList.get(posFeed).getVideoType();
+        String adsVideoType = adsList.get(oldAdsVideoAdapterPosition).getVideoType();
         if (adsVideoType != null && adsVideoType.equalsIgnoreCase(ADS_VIDEO_TYPE_YTUBE)) {
 
             // Even off screen, the video is stopped only when the hasOverlappingRendering() check
-            // of the relevant view returns true.
+            // of the relevant view returns true, or when the ads row view is no longer laid out.
             if (isVertical ?
-                    (recyclerView.getChildAt(mAdsFeedPosition).hasOverlappingRendering()) :
+                    (linearLayoutManager.findViewByPosition(mAdsFeedPosition) == null ||
+                            linearLayoutManager.findViewByPosition(mAdsFeedPosition).hasOverlappingRendering()) :
                     (oldAdsViewHolder.container.hasOverlappingRendering()))
             {
                 this.stopAdsVideo();
@@ -658,6 +660,7 @@ public class AdvertiseAdapter extends RecyclerView.Adapter<AdvertiseAdapter.Adve
         protected WebView adsWebView;
         protected TextView title;
         protected OnAdvertiseClickListener listener;
+        protected final Handler autoPlayHandler = new Handler();
 
         public AdvertiseViewHolder(View view) {
             super(view);
