@@ -58,6 +58,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     private boolean bFullScreen = false;
     private AQuery aq;
     private DatabaseReference mDatabaseReference;
+    private ValueEventListener mCountListener;
     private boolean bAllCommentFetched = false;
 
   public CommentAdapter(Context context) {
@@ -97,12 +98,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // before new children arrive.
         if (this.mDatabaseReference != null) {
             this.mDatabaseReference.removeEventListener(mChildEventListener);
+            this.mDatabaseReference.removeEventListener(mCountListener);
             mComments.clear();
             mCommentIds.clear();
             notifyDataSetChanged();
         }
 
-        mDatabaseReference.addValueEventListener(new ValueEventListener() {
+        mCountListener = mDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -130,6 +132,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public void clearDatabaseReference() {
         if (mDatabaseReference != null) {
             mDatabaseReference.removeEventListener(mChildEventListener);
+            mDatabaseReference.removeEventListener(mCountListener);
             mComments.clear();
             mCommentIds.clear();
             notifyDataSetChanged();
@@ -152,7 +155,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if (mDatabaseReference == null)
             return;
         limitToLast += COUNT_FETCH_COMMENT;
-        mDatabaseReference.orderByChild("dtm_cre").limitToLast(limitToLast).addListenerForSingleValueEvent
+        mDatabaseReference.orderByChild("ts").limitToLast(limitToLast).addListenerForSingleValueEvent
                 (mValueEventListenerGetOlderComment);
     }
 
@@ -331,6 +334,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             aq.id(vh.imgMessage).gone();
             aq.id(vh.textMessage).gone();
             aq.id(vh.textDuration).gone();
+        } else {
+            aq.id(vh.imgAvatar).visible();
+            aq.id(vh.textMessage).visible();
+            aq.id(vh.textDuration).visible();
         }
     }
 
