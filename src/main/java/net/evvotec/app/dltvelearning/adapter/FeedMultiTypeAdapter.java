@@ -731,7 +731,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
 
         String contentDescription = String.format("%s %s ", topic.getNam_channel_th(), topic.getNam_epg_th());
         try {
-            contentDescription += epgStartDate.equals(today)
+            contentDescription += "วันนี้".equals(epgStartDate)
                     ? "วันนี้"
                     : Utils.formatFullThaiDateBE(dateStart);
         } catch (Exception e) {
@@ -847,9 +847,9 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
         // hide fake box and latest comment panel
         aq.id(R.id.panel_latest_comment).gone();
         aq.id(R.id.panel_fake_comment_box).gone();
-        // getRootView is the top of the window hierarchy, so these two lookups are not limited to
-        // this card. Each fake box holds its own two icons, found before the comment input's.
-        AQuery fakeQuery = new AQuery(holder.container.getRootView());
+        // These two lookups are limited to this card. Each fake box holds its own two icons,
+        // found before the comment input's.
+        AQuery fakeQuery = new AQuery(holder.itemView);
         fakeQuery.id(R.id.icon_send).visible();
         fakeQuery.id(R.id.icon_sticker).invisible().width(0);
 
@@ -1017,7 +1017,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
                         .enqueue(new Callback<GetLikeCountResponse>() {
                             @Override
                             public void onResponse(Call<GetLikeCountResponse> call, Response<GetLikeCountResponse> response) {
-                                if (response.isSuccessful()) {
+                                if (response.isSuccessful() && holder.container.getTag(R.string.tag_id_feed_topic_item) == topic) {
 
                                     int count = 0;
                                     try {
@@ -1061,7 +1061,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
                         .enqueue(new Callback<GetLikeResponse>() {
                             @Override
                             public void onResponse(Call<GetLikeResponse> call, Response<GetLikeResponse> response) {
-                                if (response.isSuccessful()) {
+                                if (response.isSuccessful() && holder.container.getTag(R.string.tag_id_feed_topic_item) == topic) {
 
                                     // An unreadable body is treated as not liked. Failed calls
                                     // leave the icon as it was.
@@ -1142,6 +1142,7 @@ public class FeedMultiTypeAdapter extends RecyclerView.Adapter {
         // The ad adapter's scroll listener is also added to the parent feed, so it sees vertical
         // scrolls of the feed and not only horizontal scrolls of its own list.
         if (mParentFeedRecyclerView != null && adsViewHolder.adapterAdvertise != null) {
+            mParentFeedRecyclerView.removeOnScrollListener(adsViewHolder.adapterAdvertise.getScrollListener());
             mParentFeedRecyclerView.addOnScrollListener(adsViewHolder.adapterAdvertise.getScrollListener());
         }
 
