@@ -2,6 +2,7 @@ package net.evvotec.app.dltvelearning.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,13 +113,22 @@ public class MenuListViewAdapter extends ArrayAdapter<MenuItemModel> {
 			// The holder is built only here, when a view is inflated. Recycled views reuse it.
 			v.setTag(new ViewHolder(rowData.action, titleHolder, imageView));
 
-			// For separator
+			// Keep the separator's layout image so recycled rows can get it back.
+			ImageView inflatedSep =
+					(ImageView) v.findViewById(R.id.row_menu_sep);
+			if (inflatedSep != null) {
+				v.setTag(R.id.row_menu_sep, inflatedSep.getDrawable());
+			}
+		}
+
+		// For separator
+		ImageView imgVSep =
+				(ImageView) v.findViewById(R.id.row_menu_sep);
+		if (imgVSep != null) {
 			if (rowData.action == "sep") {
-				ImageView imgVSep =
-						(ImageView) v.findViewById(R.id.row_menu_sep);
-				if (imgVSep != null) {
-					imgVSep.setImageResource(R.color.transparent);
-				}
+				imgVSep.setImageResource(R.color.transparent);
+			} else {
+				imgVSep.setImageDrawable((Drawable) v.getTag(R.id.row_menu_sep));
 			}
 		}
 
@@ -148,17 +158,17 @@ public class MenuListViewAdapter extends ArrayAdapter<MenuItemModel> {
 				int deviceDPI = metrics.densityDpi;
 				if (rowData.isProfile) {
 					int sizeDP = 40;
-					// Integer ratio of dpi to 160: at 480 dpi this gives 3 * 40 = 120 px.
-					int sizeInPx = (deviceDPI / 160) * sizeDP;
+					// Scaled by the display density: at 480 dpi this gives 3 * 40 = 120 px.
+					int sizeInPx = Math.round(metrics.density * sizeDP);
 					ImageOptions options = new ImageOptions();
 					options.round = sizeInPx;
 					options.targetWidth = sizeInPx;
 					aq.id(holder.imageHolder)
 							.image(rowData.iconURL, options).visible();
 					holder.imageHolder.setVisibility(View.VISIBLE);
-				} else if (rowData.iconRes == 0 && !rowData.iconURL.isEmpty()) {
+				} else if (rowData.iconRes == 0 && rowData.iconURL != null && !rowData.iconURL.isEmpty()) {
 					int sizeDP = 32;
-					int sizeInPx = (deviceDPI / 160) * sizeDP;
+					int sizeInPx = Math.round(metrics.density * sizeDP);
 					try {
 						GlideApp.with(getContext()).load(rowData.iconURL)
 								.placeholder(R.color.gray_light)
