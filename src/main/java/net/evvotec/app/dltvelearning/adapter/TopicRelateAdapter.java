@@ -1,6 +1,7 @@
 package net.evvotec.app.dltvelearning.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class TopicRelateAdapter extends ExpandableRecyclerAdapter<ProgramListMod
                         Video video = getVideoForParent(programChild);
                         callBackListener.onChildClick(programChild, video);
                     } catch (Exception e) {
-
+                        Log.e("TopicRelateAdapter", "Related program click failed", e);
                     }
                 }
             });
