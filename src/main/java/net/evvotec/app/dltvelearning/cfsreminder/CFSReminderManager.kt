@@ -293,9 +293,13 @@ class CFSReminderManager {
                                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                 .create()
 
-                            // Retrofit calls onResponse for any HTTP status. A missing body
-                            // becomes an empty list, which still clears both caches and is
-                            // reported as success.
+                            // Retrofit calls onResponse for any HTTP status. Error statuses are
+                            // handled as failures. A missing body becomes an empty list, which
+                            // still clears both caches and is reported as success.
+                            if (!response.isSuccessful) {
+                                onFailure(call, Exception("HTTP " + response.code()))
+                                return
+                            }
                             val data = response.body()?.data ?: java.util.ArrayList()
                             val list = ArrayList<ReminderItem>()
                             for (item in data) {
@@ -347,9 +351,13 @@ class CFSReminderManager {
         val call = WebAppServer.createService().addReminder(addReminderRequest)
         call.enqueue(object : Callback<AddReminderResponse> {
             override fun onResponse(call: Call<AddReminderResponse>?, response: Response<AddReminderResponse>?) {
-                // onResponse runs for any HTTP status, so ReminderManager is told true even for an
-                // error status. id_channel and id_program must be non-null, or the !! throws
+                // onResponse runs for any HTTP status, so an error status is handled as a failure.
+                // id_channel and id_program must be non-null, or the !! throws
                 // inside the network callback.
+                if (response?.isSuccessful != true) {
+                    onFailure(call, Exception("HTTP " + response?.code()))
+                    return
+                }
                 ReminderManager.getInstant().addReminderResponse(true, reminderItem.id_channel!!,
                         reminderItem.id_program!!, reminderItem.nam_epg_th.toString(), rowIndex, dateSelectedIndex)
 
@@ -376,6 +384,10 @@ class CFSReminderManager {
             override fun onResponse(call: Call<DeleteReminderResponse>, response: Response<DeleteReminderResponse>) {
                 // deleteReminderResponse takes no result flag. The same call is made on success
                 // and on failure, and only the callback's Boolean tells them apart.
+                if (!response.isSuccessful) {
+                    onFailure(call, Exception("HTTP " + response.code()))
+                    return
+                }
                 ReminderManager.getInstant().deleteReminderResponse(reminderItem.id_channel!!,
                         reminderItem.id_program!!, reminderItem.nam_epg_th.toString(), rowIndex, dateSelectedIndex)
 
