@@ -143,8 +143,10 @@ class CommunityMenuManager() {
                                 }
                             }
 
-                            // On cancellation the callback is not called.
+                            // On cancellation the callback gets the cached list.
                             override fun onCancelled(p0: DatabaseError) {
+                                Log.w(TAG, "community_menu/data cancelled: ${p0.message}")
+                                callback.onReceiveCommunityMenu(CommunityMenuList, SelectMenuLast)
                             }
                         })
                     } else {
@@ -158,14 +160,17 @@ class CommunityMenuManager() {
             }
 
             override fun onCancelled(p0: DatabaseError) {
+                Log.w(TAG, "community_menu/last_update cancelled: ${p0.message}")
+                callback.onReceiveCommunityMenu(CommunityMenuList, SelectMenuLast)
             }
         })
     }
 
     /**
-     * Writes only to preferences; the in-memory SelectMenuLast is not changed here.
+     * Writes to preferences and updates the in-memory SelectMenuLast.
      */
     fun setSelectMenuLast(lastMenu: Int) {
+        SelectMenuLast = lastMenu
         val preferences = MyApplication.getDefaultSharedPreferences()
         preferences.edit().putString("SelectMenuLast", lastMenu.toString()).apply()
     }
