@@ -43,6 +43,7 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
         // A span count of 1 with a horizontal orientation lays the channels out as a single
         // scrolling row.
         mRecyclerViewLiveChannel?.layoutManager = GridLayoutManager(activity, 1, RecyclerView.HORIZONTAL, false)
+        mRecyclerViewLiveChannel?.adapter = mLiveChannelAdapter
         // The predefined channels fill the bar before the live feed first arrives. If that list is
         // empty, the bar stays blank until the feed delivers items.
         updateChannelLives(AppDataModel.instance.getPredefineChannels())
@@ -50,10 +51,10 @@ class LiveChannelBarFragment : Fragment(), LiveChannelListAdapter.OnClickCallbac
         activity?.let {
             val model = ViewModelProvider(it).get(LiveViewModel::class.java)
 
-            // The activity is the lifecycle owner, so this observer keeps receiving updates until
-            // the activity is destroyed, not just while this fragment's view exists. A null list
+            // The fragment's view is the lifecycle owner, so this observer receives updates only
+            // while this fragment's view exists. A null list
             // posted here throws at the `!!`.
-            model.liveFeedModels.observe(it, object : Observer<ArrayList<FeedModel>?> {
+            model.liveFeedModels.observe(viewLifecycleOwner, object : Observer<ArrayList<FeedModel>?> {
                 override fun onChanged(chLives: ArrayList<FeedModel>?) {
                     updateChannelLives(chLives!!)
                 }
