@@ -39,6 +39,7 @@ class LiveChannelVerticalFragment : Fragment(), LiveChannelVerticalListAdapter.O
 
         mRecyclerViewLiveChannel = view?.findViewById<RecyclerView>(R.id.recyclerViewLiveChannel)
         mRecyclerViewLiveChannel?.layoutManager = GridLayoutManager(activity, 1, RecyclerView.VERTICAL, false)
+        mRecyclerViewLiveChannel?.adapter = mLiveChannelAdapter
         // The touch listener is applied only here. setOnTouchListener therefore has to be called
         // before onActivityCreated for the list to use it.
         if (mOnTouchListener != null)
@@ -48,9 +49,9 @@ class LiveChannelVerticalFragment : Fragment(), LiveChannelVerticalListAdapter.O
         activity?.let {
             val model = ViewModelProvider(it).get(LiveViewModel::class.java)
 
-            // The activity is the lifecycle owner, so updates continue until the activity is
+            // The fragment view is the lifecycle owner, so updates continue until the view is
             // destroyed. A null list throws.
-            model.liveFeedModels.observe(it, object : Observer<ArrayList<FeedModel>?> {
+            model.liveFeedModels.observe(viewLifecycleOwner, object : Observer<ArrayList<FeedModel>?> {
                 override fun onChanged(chLives: ArrayList<FeedModel>?) {
                     updateChannelLives(chLives!!)
                 }
