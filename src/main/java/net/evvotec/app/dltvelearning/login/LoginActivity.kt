@@ -295,7 +295,8 @@ class LoginActivity : AppCompatActivity(),
                         .requestEmail()
                         .build()
                 val mGoogleSignInClient = GoogleSignIn.getClient(this, gso)
-                mGoogleSignInClient.silentSignIn()
+                mGoogleSignInClient.silentSignIn().addOnCompleteListener(this) { refreshed -> onLoginFragmentLoginWithGoogle(refreshed) }
+                return
             }
             val credential = GoogleAuthProvider.getCredential(account?.idToken, null)
             if (mAuth != null) {
