@@ -371,7 +371,7 @@ class FeedItem : BaseModel {
         this.epg_stop = null
 
         this.epg_video_type = "HLS"
-        this.epg_video_url = "${System.getProperty("dltv.vod.url", "https://dltv-edge.catcdn.cloud")}/vod${video?.video_path ?: null}/master.m3u8"
+        this.epg_video_url = video?.video_path?.let { "${System.getProperty("dltv.vod.url", "https://dltv-edge.catcdn.cloud")}/vod${it}/master.m3u8" }
         this.url_live = ""
         this.live_ep_flag = 0
 
@@ -482,7 +482,7 @@ class FeedItem : BaseModel {
         this.epg_stop = null
 
         this.epg_video_type = "HLS"
-        this.epg_video_url = "${System.getProperty("dltv.vod.url", "https://dltv-edge.catcdn.cloud")}/vod${video?.video_path ?: null}/master.m3u8"
+        this.epg_video_url = video?.video_path?.let { "${System.getProperty("dltv.vod.url", "https://dltv-edge.catcdn.cloud")}/vod${it}/master.m3u8" }
         this.url_live = ""
         this.live_ep_flag = 0
 
