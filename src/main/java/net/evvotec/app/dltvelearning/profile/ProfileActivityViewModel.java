@@ -576,6 +576,8 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
     public void setSelectedProvinceWithName(String name) {
         selectedProvinceName = name;
+        setSelectedProvinceIndex();
+        notifyPropertyChanged(25);
     }
 
     public void setIdCard(String idCard) {
@@ -649,6 +651,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                         imgRef.delete(); //Dont care about error
                     } catch (Exception ex) {
                     }
+                    originalImageUrl = downloadUri.toString();
 
                     // The Firebase Auth profile photo is updated independently of the backend save
                     // that the callback starts next.
