@@ -150,13 +150,14 @@ class SearchActivity : AppCompatActivity(), CommonAppInterface {
             override fun onResponse(call: Call<GetSearchResponse>, response: Response<GetSearchResponse>) {
                 // Network callbacks can arrive after the activity is finishing; touching views or
                 // the list then is skipped.
-                if (isFinishing) return
+                if (isFinishing || searchTerm != mSearchTerm) return
                 hideWorkingBar()
                 hideWarning()
 
                 // The list is emptied before the status check, so a non-successful response leaves
                 // no items from the previous search.
                 feedItems.clear()
+                searchAdapter?.notifyDataSetChanged()
                 if (!response.isSuccessful) {
                     return
                 }
@@ -180,7 +181,7 @@ class SearchActivity : AppCompatActivity(), CommonAppInterface {
 
             // Failures only show a warning; the previous results stay on screen.
             override fun onFailure(call: Call<GetSearchResponse>, t: Throwable) {
-                if (!isFinishing) {
+                if (!isFinishing && searchTerm == mSearchTerm) {
                     hideWorkingBar()
                     warningConnectionFailed()
                 }
