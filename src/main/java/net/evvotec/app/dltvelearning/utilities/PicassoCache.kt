@@ -48,6 +48,7 @@ class PicassoCache
                 mBuilder!!.connectTimeout(10, TimeUnit.SECONDS)
                 mBuilder!!.retryOnConnectionFailure(true)
                 mBuilder!!.cache(diskCache)
+                mOkHttpClient = mBuilder!!.build()
 
                 mDownloader = OkHttp3Downloader(mOkHttpClient!!)
 
