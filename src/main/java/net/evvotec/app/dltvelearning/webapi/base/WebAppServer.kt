@@ -54,7 +54,7 @@ object WebAppServer {
         val client = if (url.startsWith("https")) {
             okHttpClient.connectionSpecs(listOf(Spec))
         } else {
-            okHttpClient
+            okHttpClient.connectionSpecs(listOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
         }.build()
 
         // The Call is not started; the caller must execute or enqueue it.
