@@ -44,6 +44,10 @@ class Video : BaseModel() {
     @SerializedName("video_url")
     @get:Bindable
     var videoUrl: String? = null
+        set(value) {
+            field = value
+            notifyPropertyChanged(BR.videoUrl)
+        }
 
     /*
     order
