@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.evvotec.app.jarvis.eventbus.GetChannelEvent;
 import net.evvotec.app.jarvis.eventbus.GetEpgMultiDataEvent;
@@ -104,6 +105,8 @@ public class TVGuideMultiViewActivity extends AppCompatActivity implements Multi
      * when this drops back to zero.
      */
     int indicatorLoadCount = 0;
+    boolean initialDataPending = false;
+    boolean reloadInitialDataOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,14 +157,24 @@ public class TVGuideMultiViewActivity extends AppCompatActivity implements Multi
     protected void onStart() {
         super.onStart();
 
-        // Events posted while the activity is stopped are not delivered here, so replies that
-        // arrive in the background are dropped.
+        // Events posted while the activity is stopped are not delivered here, so a channel list
+        // whose reply was dropped then is asked for again.
         EventBus.getDefault().register(this);
+        if (reloadInitialDataOnStart) {
+            reloadInitialDataOnStart = false;
+            getInitialData();
+        }
     }
 
     @Override
     protected void onStop() {
         EventBus.getDefault().unregister(this);
+        // The pending reply will be dropped, so its indicator count is released here.
+        if (initialDataPending) {
+            initialDataPending = false;
+            reloadInitialDataOnStart = true;
+            hideLoadingIndicator();
+        }
 
         super.onStop();
     }
@@ -340,6 +353,7 @@ public class TVGuideMultiViewActivity extends AppCompatActivity implements Multi
     private void getInitialData() {
         EpgService epgService = new EpgService();
         showLoadingIndicator();
+        initialDataPending = true;
         epgService.getEpgChannel();
     }
 
@@ -375,7 +389,7 @@ public class TVGuideMultiViewActivity extends AppCompatActivity implements Multi
         // The map is cleared rather than replaced, so replies for the old date still in flight
         // write into the same map.
         if (epgDataForChannel == null) {
-            epgDataForChannel = new HashMap<>();
+            epgDataForChannel = new ConcurrentHashMap<>();
         } else {
             epgDataForChannel.clear();
         }
@@ -539,6 +553,7 @@ public class TVGuideMultiViewActivity extends AppCompatActivity implements Multi
      */
     @Subscribe
     public void onGetEpgChannel(GetChannelEvent event) {
+        initialDataPending = false;
         hideLoadingIndicator();
 
         // Data through event bus is not on the same as source thread
