@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -98,6 +99,8 @@ public class TVGuideMultiViewFragment extends Fragment implements View.OnClickLi
      * to 0, and never goes below 0.
      */
     int indicatorLoadCount = 0;
+    boolean initialDataPending = false;
+    boolean reloadInitialDataOnStart = false;
 
     public TVGuideMultiViewFragment() {
         // Required empty public constructor
@@ -154,14 +157,25 @@ public class TVGuideMultiViewFragment extends Fragment implements View.OnClickLi
     @Override
     public void onStart() {
         // Events are delivered only between onStart and onStop. Responses that arrive while the
-        // fragment is stopped are not received here.
+        // fragment is stopped are not received here, so a channel list whose reply was dropped
+        // then is asked for again.
         super.onStart();
         EventBus.getDefault().register(this);
+        if (reloadInitialDataOnStart) {
+            reloadInitialDataOnStart = false;
+            getInitialData();
+        }
     }
 
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
+        // The pending reply will be dropped, so its indicator count is released here.
+        if (initialDataPending) {
+            initialDataPending = false;
+            reloadInitialDataOnStart = true;
+            hideLoadingIndicator();
+        }
         super.onStop();
     }
 
@@ -303,6 +317,7 @@ public class TVGuideMultiViewFragment extends Fragment implements View.OnClickLi
     private void getInitialData() {
         EpgService epgService = new EpgService();
         showLoadingIndicator();
+        initialDataPending = true;
         epgService.getEpgChannel();
     }
 
@@ -338,7 +353,7 @@ public class TVGuideMultiViewFragment extends Fragment implements View.OnClickLi
         // Old results are dropped before new requests, so a tap never resolves against the
         // previously selected date. Needs channelList to be set.
         if (epgDataForChannel == null)
-            epgDataForChannel = new HashMap<>();
+            epgDataForChannel = Collections.synchronizedMap(new HashMap<Integer, List<EpgStruct>>());
         else
             epgDataForChannel.clear();
         for (int i = 0; i < channelList.size(); i++) {
@@ -508,6 +523,7 @@ public class TVGuideMultiViewFragment extends Fragment implements View.OnClickLi
     public void onGetEpgChannel(GetChannelEvent event) {
         // Hidden before the result is checked, so every reply, including a failure, balances the
         // show in getInitialData.
+        initialDataPending = false;
         hideLoadingIndicator();
 
         if (event.isSuccess()) {
