@@ -108,6 +108,7 @@ public class TVGuideSingleViewFragment extends Fragment
      */
     static final int completeInitialCall = 2;
     int countInitialCall = 0;
+    boolean initialCallPending = false;
     boolean successGetChannel = false;
     boolean successGetRecommend = false;
     boolean successGetReminder = false;
@@ -220,6 +221,10 @@ public class TVGuideSingleViewFragment extends Fragment
         // the fragment returns.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            // An initial load that onStop reset is requested again.
+            if (initialCallPending) {
+                getInitialData();
+            }
         }
         refreshTimer.startDelayed(1 * 60000, 5000);
     }
@@ -488,6 +493,7 @@ public class TVGuideSingleViewFragment extends Fragment
         // The counters are reset before the two requests, so countInitialCall counts only their
         // responses. One indicator count covers both, and onGetEpgChannel releases it.
         resetCallApiState();
+        initialCallPending = true;
         EpgService epgService = new EpgService();
         showLoadingIndicator();
         epgService.getEpgChannel();
@@ -504,6 +510,7 @@ public class TVGuideSingleViewFragment extends Fragment
      */
     private void onSuccessCallInitialData () {
 
+        initialCallPending = false;
         if (successGetChannel) {
             Log.d(TAG, "Success getting initial data.");
 
@@ -545,24 +552,22 @@ public class TVGuideSingleViewFragment extends Fragment
 
     private void setInitialChannelIdSelected (int channelId, List<ChannelModel> channelList) {
 
-        int channelListSize = channelList.size();
-        if (channelListSize > 0) {
-            ChannelModel channel = channelList.get(0);
-            // callback if need to
-            if (mTVGuideListener != null) {
-                mTVGuideListener.onSelectedChannel(channel);
-            }
-        }
-
         // An id of 0 or less keeps the current selection, and so does an id not found in the list.
-        if (channelId <= 0) {
-            return;
-        }
-        for (int i = 0; i < channelList.size(); i++) {
+        for (int i = 0; channelId > 0 && i < channelList.size(); i++) {
             ChannelModel channelItem = channelList.get(i);
             if (channelId == channelItem.getId()) {
                 adapterChannel.setChannelSelectedIndex(i);
-                return;
+                break;
+            }
+        }
+
+        int channelListSize = channelList.size();
+        int selectedIndex = adapterChannel.getChannelSelectedIndex();
+        if (selectedIndex >= 0 && selectedIndex < channelListSize) {
+            ChannelModel channel = channelList.get(selectedIndex);
+            // callback if need to
+            if (mTVGuideListener != null) {
+                mTVGuideListener.onSelectedChannel(channel);
             }
         }
     }
@@ -590,6 +595,12 @@ public class TVGuideSingleViewFragment extends Fragment
         Integer currentProgramIndex = adapterProgram.calculateCurrentProgramIndex(isForce);
         adapterProgram.setCurrentProgramIndex(currentProgramIndex);
         adapterProgram.notifyDataSetChanged();
+    }
+
+    private void applyReminderSet () {
+        for (EpgModel epg : adapterProgram.getAllData()) {
+            adapterProgram.changeReminderStateOfProgramId(epg.getId_program(), reminderSet.contains(epg.getId_program()));
+        }
     }
 
     private void refreshEpgProgram (List<EpgModel> epgModelList) {
@@ -880,8 +891,7 @@ public class TVGuideSingleViewFragment extends Fragment
             if (getActivity() == null) {
                 return;
             }
-            // Posted to the UI thread because this method is also called from onGetEpgData on a
-            // background thread.
+            // Posted to the UI thread so the view is only touched from there.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -928,12 +938,14 @@ public class TVGuideSingleViewFragment extends Fragment
             EpgService epgService = new EpgService();
             epgService.getEpgReminder();
         } else {
+            // Setup runs now, so a later reminder response must not reach the count again.
+            countInitialCall = completeInitialCall;
             onSuccessCallInitialData();
         }
     }
 
     @Subscribe
-    public void onGetRecommend (GetRecommendEvent ev) {
+    public synchronized void onGetRecommend (GetRecommendEvent ev) {
         if (ev.isSuccess()) {
             Log.d(TAG, "Success calling get recommend");
 
@@ -961,7 +973,7 @@ public class TVGuideSingleViewFragment extends Fragment
     }
 
     @Subscribe
-    public void onGetReminder (GetReminderEvent ev) {
+    public synchronized void onGetReminder (GetReminderEvent ev) {
         if (ev.isSuccess()) {
             Log.d(TAG, "Success calling get reminder");
 
@@ -973,6 +985,7 @@ public class TVGuideSingleViewFragment extends Fragment
                     reminderSet.add(epg.getId_program());
                 }
             }
+            applyReminderSet();
             successGetReminder = true;
         }
         else {
@@ -994,7 +1007,7 @@ public class TVGuideSingleViewFragment extends Fragment
      * the adapter.
      */
     @Subscribe (threadMode = ThreadMode.ASYNC)
-    public void onGetEpgData (GetEpgDataEvent ev) {
+    public synchronized void onGetEpgData (GetEpgDataEvent ev) {
         if (ev.isSuccess()) {
             Log.d(TAG, "Success calling get EpgData");
 
@@ -1037,7 +1050,6 @@ public class TVGuideSingleViewFragment extends Fragment
             else {
                 Log.d(TAG, "msgCode != 0, Empty EpgData.");
                 EventBus.getDefault().post(new ProcessedEpgDataEvent(false, null));
-                hideLoadingIndicator();
             }
         }
         else {
@@ -1049,6 +1061,7 @@ public class TVGuideSingleViewFragment extends Fragment
     public void onProcessedEpgData (ProcessedEpgDataEvent ev) {
         if (ev.isSuccess()) {
             refreshEpgProgram(ev.getEpgModelList());
+            applyReminderSet();
         }
         else {
             // On failure the program list is emptied instead of keeping another channel's or day's
@@ -1060,7 +1073,7 @@ public class TVGuideSingleViewFragment extends Fragment
     }
 
     @Subscribe
-    public void onAddReminder (AddReminderEvent ev) {
+    public synchronized void onAddReminder (AddReminderEvent ev) {
         // Releases the count from recyclerReminderClicked, whatever the outcome.
         hideLoadingIndicator();
         if (ev.isSuccess()) {
@@ -1099,7 +1112,7 @@ public class TVGuideSingleViewFragment extends Fragment
     }
 
     @Subscribe
-    public void onDeleteReminder (DeleteReminderEvent ev) {
+    public synchronized void onDeleteReminder (DeleteReminderEvent ev) {
         hideLoadingIndicator();
         if (ev.isSuccess()) {
             Log.d(TAG, "Success calling delete reminder");
