@@ -15,6 +15,7 @@ import net.evvotec.app.jarvis.fragments.MultiChannelTimeFragment;
 public class TestActivity extends AppCompatActivity implements MultiChannelTimeFragment.MultiChannelTimeDataSource {
 
     MultiChannelTimeFragment fragment;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,10 +30,21 @@ public class TestActivity extends AppCompatActivity implements MultiChannelTimeF
                 fragment.reloadMenuItem();
             }
         };
-        new Handler().postDelayed(runnable, 3000);
+        handler.postDelayed(runnable, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void setUpUI() {
+        fragment = (MultiChannelTimeFragment) getSupportFragmentManager().findFragmentById(R.id.contentView);
+        if (fragment != null) {
+            fragment.setDataSource(this);
+            return;
+        }
         fragment = new MultiChannelTimeFragment();
         fragment.setDataSource(this);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
