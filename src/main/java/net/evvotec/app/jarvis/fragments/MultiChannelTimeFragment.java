@@ -202,7 +202,13 @@ public class MultiChannelTimeFragment extends Fragment implements VerticalScroll
     public void setCurrentTimeIndicator(boolean isShow) {
         // Does nothing until setUpView has created the indicator.
         if (currentTimeIndicatorView == null) return;
+        currentTimeIndicatorEnable = isShow;
         if (isShow){
+            if (currentTimeIndicatorView.getParent() == null) {
+                currentTimeIndicatorView.setLayoutParams(new FrameLayout.LayoutParams(currentTimeIndicatorWidth, flayout_leftMenu.getLayoutParams().height));
+                flayout_content.addView(currentTimeIndicatorView);
+                updateCurrentIndicator();
+            }
             currentTimeIndicatorView.setVisibility(View.VISIBLE);
             createTimerCurrentIndicator();
         } else {
