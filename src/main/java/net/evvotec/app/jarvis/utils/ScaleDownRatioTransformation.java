@@ -34,6 +34,6 @@ public class ScaleDownRatioTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "ScaleDownRatio()";
+        return "ScaleDownRatio(" + maxSize + ")";
     }
 }
