@@ -52,6 +52,15 @@ public interface CommonAppInterface {
         if (actionResId != 0 && listener != null) {
             snackbar.setAction(actionResId, listener);
         }
+        final CommonAppInterface owner = this;
+        snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar transientBottomBar, int event) {
+                if (Snackbars.latest.get(owner) == transientBottomBar) {
+                    Snackbars.latest.remove(owner);
+                }
+            }
+        });
         Snackbars.latest.put(this, snackbar);
         snackbar.show();
     }
