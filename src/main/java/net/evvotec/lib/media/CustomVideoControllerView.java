@@ -211,6 +211,9 @@ public class CustomVideoControllerView extends FrameLayout {
 				// Seeks to the last dragged bar value saved in onProgressChanged.
 				long newPosition = ((long) mediaPlayer.getDuration() * pendingSeekProgress / 1000L);
 				mediaPlayer.seekTo((int) newPosition);
+				// The tick restarts when the new stream is ready; only the hide timer is reset here.
+				messageHandler.removeMessages(1);
+				messageHandler.sendMessageDelayed(messageHandler.obtainMessage(1), sDefaultTimeout);
 			} else {
 				setProgress();
 				updatePausePlayIcon();
