@@ -192,6 +192,7 @@ public class MediaPlayer360DegreeFragment extends Fragment implements PFAssetObs
             resumePlaying = savedInstanceState.getBoolean(EXTRAS_MEDIA_PLAYING, true);
             fullscreen = savedInstanceState.getBoolean(EXTRAS_FULL_SCREEN, false);
             motionNavigation = savedInstanceState.getBoolean(EXTRAS_NAVIGATION_MODE, false);
+            navigationMode = motionNavigation ? PFNavigationMode.MOTION : PFNavigationMode.TOUCH;
             thumbColor = savedInstanceState.getInt(EXTRAS_PROGRESSBAR_THUMB_COLOR, DEFAULT_PROGRESSBAR_THUMB_COLOR);
 
         } else {
@@ -482,6 +483,14 @@ public class MediaPlayer360DegreeFragment extends Fragment implements PFAssetObs
                 // A new timer is created on every PLAYING status. Every 500 ms, starting at once,
                 // it copies duration and position into the seek bar, truncated to whole seconds:
                 // 125.7 s gives 125.
+                if (playbackPosition > 0) {
+                    asset.setPLaybackTime(playbackPosition);
+                    playbackPosition = 0;
+                }
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                }
                 timer = new Timer();
                 TimerTask progressTask = new TimerTask() {
                     @Override
@@ -549,13 +558,13 @@ public class MediaPlayer360DegreeFragment extends Fragment implements PFAssetObs
     }
 
     /**
-     * The position is multiplied by 1000 before it reaches the asset. This is a different scale
+     * The position is in milliseconds and is divided by 1000 before it reaches the asset. This is a different scale
      * from the seek bar path in onProgressChanged.
      */
     public void seekTo(float position) {
         if (playerAsset == null)
             return;
-        playerAsset.setPLaybackTime((position * 1000));
+        playerAsset.setPLaybackTime((position / 1000));
     }
 
     /**
@@ -758,6 +767,12 @@ public class MediaPlayer360DegreeFragment extends Fragment implements PFAssetObs
             return false;
         }
         try {
+            if (player != null) {
+                player.release();
+            }
+            if (playerAsset != null) {
+                playerAsset.release();
+            }
             player = PFObjectFactory.view(getActivity());
             // The fragment observes the asset, so all status changes arrive in onStatusMessage.
             playerAsset = PFObjectFactory.assetFromUri(getActivity(), Uri.parse(assetUrl), this);
