@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,6 +132,7 @@ public class MediaPlayerCommonFragment extends Fragment
 	private RemoteListener remoteListener;
 	private EpgListener epgListener;
 	private UIControlListener uiControlListener;
+	private AudioFocusRequest audioFocusRequest = null;
 
 	public static int getCurrentOrientationMode() {
 		return currentOrientationMode;
@@ -756,6 +758,9 @@ public class MediaPlayerCommonFragment extends Fragment
 				// From API 26 a focus request with a listener is used. Only a permanent loss
 				// pauses playback; transient losses and ducking are left alone.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					if (audioFocusRequest != null) {
+						am.abandonAudioFocusRequest(audioFocusRequest);
+					}
 					AudioFocusRequest focusRequest =
 						new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
 							.setAudioAttributes(new AudioAttributes.Builder()
@@ -773,6 +778,7 @@ public class MediaPlayerCommonFragment extends Fragment
 								}
 							})
 							.build();
+					audioFocusRequest = focusRequest;
 					am.requestAudioFocus(focusRequest);
 				} else {
 					// Before API 26 no listener is registered, so losing focus does not pause
@@ -871,7 +877,7 @@ public class MediaPlayerCommonFragment extends Fragment
 					+ "?md5=" + finalResult
 					+ "&expires=" + expires
 					+ "&memberid=0&os=android&version=" + android.os.Build.VERSION.RELEASE
-					+ "&hwcode=" + android.os.Build.HARDWARE + "_" + android.os.Build.MODEL;
+					+ "&hwcode=" + Uri.encode(android.os.Build.HARDWARE + "_" + android.os.Build.MODEL);
 			}
 
 			try {
@@ -879,6 +885,7 @@ public class MediaPlayerCommonFragment extends Fragment
 				getChildFragmentManager().beginTransaction().replace(R.id.video_view, player360Fragment).commit();
 			} catch (Exception e) {
 				BaseUtils.showNotifyToast(activity, R.string.msg_streaming_unsupport);//Streaming Server is not url format.
+				return;
 			}
 
 			player360Fragment.setFullscreenListener(this);
@@ -927,7 +934,7 @@ public class MediaPlayerCommonFragment extends Fragment
 					+ "md5=" + finalResult
 					+ "&expires=" + expires
 					+ "&os=android&version=" + android.os.Build.VERSION.RELEASE
-					+ "&hwcode=" + android.os.Build.HARDWARE + "_" + android.os.Build.MODEL;
+					+ "&hwcode=" + Uri.encode(android.os.Build.HARDWARE + "_" + android.os.Build.MODEL);
 			}
 
 			// This only logs; playback still goes ahead without the uuid parameter.
@@ -1190,7 +1197,7 @@ public class MediaPlayerCommonFragment extends Fragment
 
 				// On phones, orientation is locked at once so the return to portrait does not
 				// re-enter fullscreen on the next rotation.
-				if (!isStandalonePlayer() && !DeviceUtils.isTablet(activity)) {
+				if (!standaloneMode && !DeviceUtils.isTablet(activity)) {
 					// For phone, lock rotate immediately after re-gain portrait mode
 					DeviceUtils.lockDeviceOrientation(activity);
 				}
@@ -1291,6 +1298,7 @@ public class MediaPlayerCommonFragment extends Fragment
 		outState.putString("EXTRAS_MEDIA_TITLE", mediaTitle);
 		outState.putString("EXTRAS_MEDIA_URL", mediaUrl);
 		outState.putString("EXTRAS_MEDIA_ID", mediaId);
+		outState.putInt("EXTRAS_MEDIA_TYPE", mediaType);
 		outState.putSerializable("EXTRAS_MEDIA_EPISODE_HOLDER", episodeHolder);
 		outState.putBoolean("EXTRAS_FORCE_SOFTWARE_DECODER", forceSoftwareDecoder);
 		outState.putBoolean("EXTRAS_MEDIA_USE_TIMESHIFT", useTimeShift);
@@ -1322,6 +1330,19 @@ public class MediaPlayerCommonFragment extends Fragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (activity != null) {
+			AudioManager am = (AudioManager) activity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+			if (am != null) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					if (audioFocusRequest != null) {
+						am.abandonAudioFocusRequest(audioFocusRequest);
+						audioFocusRequest = null;
+					}
+				} else {
+					am.abandonAudioFocus(null);
+				}
+			}
+		}
 	}
 
 	@Override
