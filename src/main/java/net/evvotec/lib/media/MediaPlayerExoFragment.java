@@ -212,6 +212,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
     private String mediaUrl = "";
     private String mediaTitle = "untitled";
     private boolean forceSoftwareDecoder = false; // shortcut for decoder type
+    private boolean ffmpegDecoderFailed = false; // FFmpeg init failed; stay on MediaCodec
     private long videoSizeLimit = 0; // 0 = unlimited
     private EpisodeHolder episodeHolder = null; // video episode context.
 
@@ -363,6 +364,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
         extras.putSerializable(EXTRAS_MEDIA_EPISODE_HOLDER, episodeHolder);
         extras.putLong(EXTRAS_VIDEO_SIZE_LIMIT, videoSizeLimit);
         extras.putBoolean(EXTRAS_FORCE_SOFTWARE_DECODER, forceSoftwareRenderer);
+        instance.useTimeShift = useTimeShift;
         instance.setArguments(extras);
         return instance;
     }
@@ -745,8 +747,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
             videoSizeLimit = savedInstanceState.getLong(EXTRAS_VIDEO_SIZE_LIMIT, 0);
             forceSoftwareDecoder = savedInstanceState.getBoolean(EXTRAS_FORCE_SOFTWARE_DECODER, false);
         }
-        playWhenReady = true;
-        this.shouldPlayOnResume = true;
+        playWhenReady = shouldPlayOnResume;
 
         clearResumePosition();
         // Handler and data source factories must exist before onStart or onResume calls
@@ -1036,12 +1037,12 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
     @Override
     public void onControlBackward10Mins() {
         // Within the first ten minutes: VOD rewinds to 0, catch-up widens the window backward and
-        // live timeshift rewinds to 0. episodeHolder must be set.
+        // live timeshift rewinds to 0.
         if (getCurrentPosition() > DURATION_PLAYER_SKIP_10MINS) {
             Log.d(TAG, "seek backward 10mins");
             seekTo(getCurrentPosition() - DURATION_PLAYER_SKIP_10MINS);
         } else {
-            if (!episodeHolder.vdoUseApiProtocol) {
+            if ((episodeHolder == null) || !episodeHolder.vdoUseApiProtocol) {
                 Log.d(TAG, "seek VOD to start position");
                 seekTo(0);
             } else if (episodeHolder.isEpisodeCatchUp()) {
@@ -1062,7 +1063,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
             Log.d(TAG, "seek forward 10mins");
             seekTo(getCurrentPosition() + DURATION_PLAYER_SKIP_10MINS);
         } else {
-            if (!episodeHolder.vdoUseApiProtocol) {
+            if ((episodeHolder == null) || !episodeHolder.vdoUseApiProtocol) {
                 Log.d(TAG, "seek VOD to near end position");
                 seekTo(getDuration() - 5000);
             } else if (episodeHolder.isEpisodeCatchUp()) {
@@ -1259,6 +1260,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
                 // Clearing the flag makes the next initializePlayer build the renderers with
                 // decoder type 1.
                 forceSoftwareDecoder = false;
+                ffmpegDecoderFailed = true;
                 shouldPlayOnResume = true;
                 playWhenReady = true;
                 releasePlayer();
@@ -1426,6 +1428,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
         outState.putString(EXTRAS_MEDIA_TITLE, mediaTitle);
         outState.putString(EXTRAS_MEDIA_URL, mediaUrl);
         outState.putString(EXTRAS_MEDIA_ID, mediaId);
+        outState.putInt(EXTRAS_MEDIA_TYPE, mediaType);
         outState.putSerializable(EXTRAS_MEDIA_EPISODE_HOLDER, episodeHolder);
         outState.putBoolean(EXTRAS_MEDIA_USE_TIMESHIFT, useTimeShift);
         outState.putInt(EXTRAS_MEDIA_POSITION, seekPosition);
@@ -1707,7 +1710,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
     }
 
     public float getVideoScale() {
-        return (int) playerTextureView.getScaleX();
+        return playerTextureView.getScaleX();
     }
 
     /**
@@ -1730,6 +1733,9 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
                 videoSizeLimit = StreamUtils.getVideoSizeLimit(FrameworkManager.getXmlCapabilityList());
 
                 forceSoftwareDecoder = forceSoftwareDecoder || (StreamUtils.getSuitableDecoderType() == 1);
+            }
+            if (ffmpegDecoderFailed) {
+                forceSoftwareDecoder = false;
             }
 
             // Software decoding is capped at 540 whatever limit came from preferences or
@@ -2298,7 +2304,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
             if (fullscreenListener != null) {
                 fullscreenListener.onGoToFullscreen();
             }
-        } else if (autoRotateFromFullscreen || force) {
+        } else if (!enabled && (autoRotateFromFullscreen || force)) {
             // A standalone player counts as a tablet here, so leaving fullscreen does not lock its
             // orientation.
             boolean isTablet = isStandalonePlayer() || DeviceUtils.isTablet(activity);
@@ -3030,7 +3036,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
         mediaUrl += "&timestamp=" + now.getTime();
 
         releasePlayer();
-        playWhenReady = isPlaying();
+        playWhenReady = wasPlayingBeforeCatchUp;
         initializePlayer();
     }
 
@@ -3063,7 +3069,7 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
         mediaUrl += "&timestamp=" + now.getTime();
 
         releasePlayer();
-        playWhenReady = isPlaying();
+        playWhenReady = wasPlayingBeforeCatchUp;
         initializePlayer();
     }
 
@@ -3202,12 +3208,14 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
         if (!response.isSuccessful()) {
             Log.v(TAG, "Connection Failed - while request TimeShift streaming");
             showToastFromResource(R.string.title_connection_failed);
+            response.close();
             return;
         }
 
         // The fragment may have lost its view while the request was in flight; nothing below can
         // run without it.
         if (getView() == null) {
+            response.close();
             return;
         }
 
@@ -3280,11 +3288,11 @@ public class MediaPlayerExoFragment extends Fragment implements View.OnClickList
         final String url = StreamUtils.formatUrlMcbProtocol(episodeHolder) + "&uid="
                 + BaseUtils.getAppInstallationId(getActivity()) + "&timestamp=" + new Date().getTime();
 
-        timeShiftOffset = seekToPosition;
-        releasePlayer();
         getView().post(new Runnable() {
             @Override
             public void run() {
+                timeShiftOffset = seekToPosition;
+                releasePlayer();
                 if (setMediaURL(url)) {
                     // pass
                 } else {
