@@ -1040,7 +1040,7 @@ public class Utils {
 	public static String getYoutubeThumbUrl(String url) {
 		String videotype = "";
 		if (url.contains("www.youtube.com/watch?v=")) {
-			// The ID is the text after the first "v=" or "youtu.be/", cut at the first "&". For
+			// The ID is the text after the first "v=" or "youtu.be/", cut at the first "&" or "?". For
 			// example, "watch?v=abc&t=10" gives "abc".
 			videotype = url.split("v=")[1];
 		} else if (url.contains("youtu.be/")) {
@@ -1048,9 +1048,7 @@ public class Utils {
 		} else {
 			return "";
 		}
-		String videoID = videotype;
-		if (videotype.contains("&"))
-			videoID = videotype.split("&")[0];
+		String videoID = videotype.split("[&?]")[0];
 		String thumbUrl = "https://i.ytimg.com/vi/" + videoID + "/hqdefault.jpg";
 		return thumbUrl;
 	}

@@ -98,7 +98,7 @@ public class MediaPlayerYouTubeFragment
                     .replace(YOUTUBE_URL_PREFIX_WATCH, "")
                     .replace(YOUTUBE_URL_PREFIX_EMBED, "")
                     .replace(YOUTUBE_URL_PREFIX_SHARE, "")
-                    .split("[&]")[0]; // Strip parameters after ID out
+                    .split("[&?]")[0]; // Strip parameters after ID out
         }
         else {
             return youtubeUrl;
@@ -166,6 +166,17 @@ public class MediaPlayerYouTubeFragment
             if (savedInstanceState.containsKey("KEY_VIDEO_ADS_ID")) {
                 adsVideoId = savedInstanceState.getString("KEY_VIDEO_ADS_ID");
             }
+            playlistId = savedInstanceState.getString("KEY_PLAYLIST_ID", "");
+            ArrayList<String> savedVideos = savedInstanceState.getStringArrayList("KEY_PLAYLIST_VIDEOS");
+            if (savedVideos != null) {
+                playlistVideos.addAll(savedVideos);
+            }
+            startIndex = savedInstanceState.getInt("KEY_START_INDEX", 0);
+            startMillis = savedInstanceState.getInt("KEY_START_MILLIS", 0);
+            looping = savedInstanceState.getBoolean("KEY_LOOPING", false);
+            adsVideoMode = savedInstanceState.getBoolean("KEY_ADS_MODE", false);
+            chromelessMode = savedInstanceState.getBoolean("KEY_CHROMELESS_MODE", false);
+            minimalMode = savedInstanceState.getBoolean("KEY_MINIMAL_MODE", false);
         }
         else {
             if (bundleIn != null) {
@@ -189,6 +200,10 @@ public class MediaPlayerYouTubeFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fullscreen && getActivity() != null && !getActivity().isChangingConfigurations()) {
+            // Auto orientation
+            DeviceUtils.lockDeviceOrientation( getActivity() );
+        }
         // The player is released and nulled so later calls such as setFullscreen return early
         // instead of touching it.
         if( youTubePlayer != null ){
@@ -403,6 +418,14 @@ public class MediaPlayerYouTubeFragment
         super.onSaveInstanceState(outState);
         outState.putString("KEY_VIDEO_ID", videoId);
         outState.putString("KEY_VIDEO_ADS_ID", adsVideoId);
+        outState.putString("KEY_PLAYLIST_ID", playlistId);
+        outState.putStringArrayList("KEY_PLAYLIST_VIDEOS", new ArrayList<String>(playlistVideos));
+        outState.putInt("KEY_START_INDEX", startIndex);
+        outState.putInt("KEY_START_MILLIS", startMillis);
+        outState.putBoolean("KEY_LOOPING", looping);
+        outState.putBoolean("KEY_ADS_MODE", adsVideoMode);
+        outState.putBoolean("KEY_CHROMELESS_MODE", chromelessMode);
+        outState.putBoolean("KEY_MINIMAL_MODE", minimalMode);
     }
 
     @Override
