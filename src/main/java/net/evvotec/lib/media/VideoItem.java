@@ -125,7 +125,8 @@ public class VideoItem {
         }
 
         // Auto detect by extension
-        int index = url.lastIndexOf(".");
+        int query = url.indexOf('?');
+        int index = url.lastIndexOf(".", (query == -1) ? url.length() : query - 1);
         if(index == -1) {
             return TYPE_UNKNOWN;
         }
