@@ -1,6 +1,9 @@
 // Stand-in for ExoPlayer r2.7 Format (not served here): the description of one media track.
 package com.google.android.exoplayer2;
 
+import java.util.Collections;
+import java.util.List;
+
 public final class Format {
     public static final int NO_VALUE = -1;
 
@@ -16,6 +19,8 @@ public final class Format {
     public final int channelCount;
     public final int sampleRate;
     public final String language;
+    // Codec-specific data; the container probe reads none, so it is always empty here.
+    public final List<byte[]> initializationData = Collections.emptyList();
 
     private Format(String id, String containerMimeType, String sampleMimeType, String codecs, int bitrate,
                    int width, int height, float frameRate, float pixelWidthHeightRatio, int channelCount,

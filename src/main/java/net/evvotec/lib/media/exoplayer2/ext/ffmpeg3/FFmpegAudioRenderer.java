@@ -8,7 +8,6 @@ import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.audio.SimpleDecoderAudioRenderer;
 import com.google.android.exoplayer2.util.MimeTypes;
 
-import java.util.Collections;
 
 /**
  * Audio renderer decoding with FFmpeg every audio format the native build has a decoder for.
@@ -34,6 +33,6 @@ public class FFmpegAudioRenderer extends SimpleDecoderAudioRenderer {
     @Override
     protected FFmpegDecoder createDecoder(Format format) throws FFmpegDecoderException {
         return new FFmpegDecoder(NUM_BUFFERS, NUM_BUFFERS, INITIAL_INPUT_BUFFER_SIZE, format.sampleMimeType,
-                Collections.<byte[]>emptyList(), false);
+                format.initializationData, false);
     }
 }
