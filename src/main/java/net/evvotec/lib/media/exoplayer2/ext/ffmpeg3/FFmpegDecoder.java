@@ -252,7 +252,7 @@ public final class FFmpegDecoder extends SimpleDecoder<FFmpegInputBuffer, Simple
 
     @Override
     protected FFmpegDecoderException createUnexpectedDecodeException(Throwable error) {
-        return null;
+        return new FFmpegDecoderException("Unexpected decode error: " + error);
     }
 
     /**
