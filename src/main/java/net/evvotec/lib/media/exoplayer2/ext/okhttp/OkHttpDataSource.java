@@ -159,14 +159,14 @@ public class OkHttpDataSource implements HttpDataSource {
         inputStream = response.body().byteStream();
       } catch (IOException e2) {
         Log.w("OkHttpDataSource", "Unable to connect to " + request.url().toString());
-        return 0;
+        throw new HttpDataSourceException(e2, dataSpec, HttpDataSourceException.TYPE_OPEN);
       }
     }
 
     // Check for a valid response code.
     int responseCode = response.code();
     if (!response.isSuccessful()) {
-      Map<String, List<String>> headers = request.headers().toMultimap();
+      Map<String, List<String>> headers = response.headers().toMultimap();
       // The response is released before throwing. response becomes null, so getUri and
       // getResponseHeaders return null afterwards.
       closeResponse();
