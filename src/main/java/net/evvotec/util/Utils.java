@@ -929,8 +929,11 @@ public class Utils {
 	private static void writeInstallationFile(File installation) throws IOException {
 		FileOutputStream out = new FileOutputStream(installation);
 		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
-		out.close();
+		try {
+			out.write(id.getBytes());
+		} finally {
+			out.close();
+		}
 	}
 
 	public static void showConfirmDialog(Activity activity, int iconResId, int titlteResId, String message, DialogInterface.OnClickListener clickListener) {

@@ -48,8 +48,11 @@ public class BaseUtils {
 
     private static void writeRandomUuid(final File file) throws IOException {
         final FileOutputStream out = new FileOutputStream(file);
-        out.write(UUID.randomUUID().toString().getBytes());
-        out.close();
+        try {
+            out.write(UUID.randomUUID().toString().getBytes());
+        } finally {
+            out.close();
+        }
     }
 
     public static String formatTime(final String dateStr) {
