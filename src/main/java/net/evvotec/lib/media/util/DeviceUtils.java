@@ -72,14 +72,14 @@ public class DeviceUtils {
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         // getRealMetrics includes the system bars. On older APIs getMetrics excludes the
-        // navigation bar, so a fixed 32 dp is added back when bit 4 of the UI visibility flags is
-        // clear.
+        // navigation bar, so a fixed 32 dp is added back when the hide-navigation bit of the UI
+        // visibility flags is clear.
         if (Build.VERSION.SDK_INT >= 17) {
             owner.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             owner.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             final int uiOptions = owner.getWindow().getDecorView().getSystemUiVisibility();
-            final int navigationBarFlag = 4;
+            final int navigationBarFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             final boolean noneNavigationBar = (uiOptions & navigationBarFlag) == 0;
             if (noneNavigationBar) {
                 final int navSize = 32;
