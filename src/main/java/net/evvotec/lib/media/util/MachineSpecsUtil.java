@@ -54,8 +54,9 @@ public class MachineSpecsUtil {
                 String key = line.substring(0, colon).trim().toLowerCase(Locale.US);
                 String value = line.substring(colon + 1).trim();
                 if (key.equals("processor")) {
-                    specs.processorCount++;
-                    if (!value.matches("\\d+")) {
+                    if (value.matches("\\d+")) {
+                        specs.processorCount++;
+                    } else {
                         specs.processor = value;
                     }
                 } else if (key.equals("model name") || key.equals("hardware")) {
