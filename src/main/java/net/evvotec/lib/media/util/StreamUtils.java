@@ -316,20 +316,21 @@ public class StreamUtils {
 		}
 		
 		String chIdBegin = ".video.example/v2/";
-		int chIdStartPos = pUrl.indexOf(chIdBegin) + chIdBegin.length();
+		int chIdStartPos = pUrl.indexOf(chIdBegin);
+		if (chIdStartPos >= 0) { chIdStartPos += chIdBegin.length(); }
 		
 		String vlbPlayList = "/playlist.m3u8";
 		int vlbPlayListPos1 = pUrl.indexOf(vlbPlayList);
 		int vlbPlayListPos2 = pUrl.indexOf(vlbPlayList) + vlbPlayList.length();
 		
-		String serverPart = pUrl.substring(0, chIdStartPos);
+		String serverPart = pUrl.substring(0, Math.max(chIdStartPos, 0));
 		// The query part starts right after "/playlist.m3u8", so the first flag keeps its leading
 		// "?"; that is why the action keys below are matched as "?timeshift", "?DVR" and
 		// "?catchup".
 		String queryStrPart = pUrl.substring(vlbPlayListPos2);
 		String queryStrFlags[] = queryStrPart.split("&");
 		
-		if (chIdStartPos >= 0 && vlbPlayListPos1 >= 0) {
+		if (chIdStartPos >= 0 && vlbPlayListPos1 >= chIdStartPos) {
 			newChVdoInfo.chRefId = pUrl.substring(chIdStartPos, vlbPlayListPos1);
 			newChVdoInfo.idTcCh = 0;
 		}
