@@ -103,7 +103,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         float scale = Math.max(0f, Math.min(1f, fromBottom / available));
         int progress = Math.round(scale * getMax());
         if (progress != getProgress()) {
+            super.setOnSeekBarChangeListener(null);
             super.setProgress(progress);
+            super.setOnSeekBarChangeListener(changeListener);
             onSizeChanged(getWidth(), getHeight(), 0, 0);
             if (changeListener != null) {
                 changeListener.onProgressChanged(this, progress, true);
