@@ -33,6 +33,7 @@ public class SoftKeyboardUtils {
 
 	private static WeakReference<View> listenedView = null;
 	private static ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
+	private static WeakReference<ViewTreeObserver.OnGlobalLayoutListener> listenerRef = null;
 
 	/**
 	 * Starts listening on the activity's root view. Only one activity is listened to at a time: a
@@ -51,7 +52,7 @@ public class SoftKeyboardUtils {
 
 		resetLastOrientation();
 		final WeakReference<Activity> activityRef = new WeakReference<>(activity);
-		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+		final ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			private final Rect visibleFrame = new Rect();
 
 			@Override
@@ -83,8 +84,9 @@ public class SoftKeyboardUtils {
 				}
 			}
 		};
-		rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 		listenedView = new WeakReference<>(rootView);
+		listenerRef = new WeakReference<>(listener);
 	}
 
 	/**
@@ -97,10 +99,12 @@ public class SoftKeyboardUtils {
 
 	private static void removeListener() {
 		View view = listenedView != null ? listenedView.get() : null;
-		if (view != null && layoutListener != null) {
-			view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+		ViewTreeObserver.OnGlobalLayoutListener listener = listenerRef != null ? listenerRef.get() : null;
+		if (view != null && listener != null) {
+			view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
 		}
 		listenedView = null;
+		listenerRef = null;
 		layoutListener = null;
 		keyboardShown = false;
 	}
