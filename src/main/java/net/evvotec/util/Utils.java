@@ -634,8 +634,8 @@ public class Utils {
 			return value + "";
 		} else {
 			DecimalFormat format = new DecimalFormat("##0.#");
-			String unit = (value > 1000000) ? "M" : "K";
-			float n = (value > 1000000) ? 1000000f : 1000;
+			String unit = (value >= 999950) ? "M" : "K";
+			float n = (value >= 999950) ? 1000000f : 1000;
 			return format.format(value / n) + unit;
 		}
 	}
@@ -819,15 +819,15 @@ public class Utils {
 	}
 
 	public static String getTimeSpanText(Date date, boolean abbr) {
-		// Months count as 30 days and years as 365. Each unit is reduced modulo the next, and only
-		// the largest nonzero one is reported, so 40 days ago gives "1 month". Spans under an
+		// Months count as 30 days and years as 365. Each unit below a month is reduced modulo the
+		// next, and only the largest nonzero one is reported, so 40 days ago gives "1 month". Spans under an
 		// hour, and future dates, whose negative difference makes every unit zero or less, return
 		// "".
 		long diff = (new Date()).getTime() - date.getTime();
 		long min = (diff / 1000 / 60) % 60;
 		long hour = (diff / 1000 / 3600) % 24;
 		long day = (diff / 1000 / 86400) % 30;
-		long mon = (diff / 1000 / 2592000) % 12;
+		long mon = (diff / 1000 / 2592000);
 		long yea = (diff / 1000 / 31536000);
 		if (yea > 0)
 			return yea + ((abbr) ? " y" : (yea > 1) ? " years" : " year");
@@ -1078,10 +1078,14 @@ public class Utils {
 	        // Decoding at sample size 2 halves each dimension, and the result overwrites the
 	        // source file. Each call on the same file therefore shrinks it again.
 	        bmpFactoryOptions.inSampleSize = 2;
-	        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(photoFile), null, bmpFactoryOptions);
+	        Bitmap b;
+	        try (FileInputStream fis = new FileInputStream(photoFile)) {
+	            b = BitmapFactory.decodeStream(fis, null, bmpFactoryOptions);
+	        }
 	        Bitmap bm = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), mat, true);
-	        FileOutputStream fos = new FileOutputStream(photoFile.getPath());
-	        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	        try (FileOutputStream fos = new FileOutputStream(photoFile.getPath())) {
+	            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	        }
 	    } catch (IOException e) {
 			Utils.logError(TAG, e);
 	    }
