@@ -20,7 +20,7 @@ class AlertDialogFragment : DialogFragment() {
         val msgText = arguments!!.getString("msg_text", "")
 
         // A plain text message is used only when no message resource was given
-        if (msg == 0 && msgText.isNotEmpty()) {
+        if (msg == 0) {
             return AlertDialog.Builder(activity!!)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle(title)
