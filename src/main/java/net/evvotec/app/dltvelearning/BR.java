@@ -2,8 +2,7 @@ package net.evvotec.app.dltvelearning;
 
 /**
  * Ids of the bindable properties and layout variables, as the data-binding compiler numbers them:
- * _all is 0, the names follow in alphabetical order. Hand-written code and the checked-in
- * *BindingImpl classes use these numbers directly, so they must not shift.
+ * _all is 0, the names follow in alphabetical order.
  */
 public class BR {
     public static final int _all = 0;

@@ -1,5 +1,7 @@
 package net.evvotec.app.dltvelearning.databinding;
 
+import net.evvotec.app.dltvelearning.BR;
+
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -229,8 +231,7 @@ public class ActivityProfileEditBindingImpl extends ActivityProfileEditBinding i
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 32: viewModel
-        if (32 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((net.evvotec.app.dltvelearning.profile.ProfileActivityViewModel) variable);
         }
         else {
@@ -249,7 +250,7 @@ public class ActivityProfileEditBindingImpl extends ActivityProfileEditBinding i
             // pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(32);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

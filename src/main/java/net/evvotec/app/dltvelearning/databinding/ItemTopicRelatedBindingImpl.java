@@ -1,5 +1,7 @@
 package net.evvotec.app.dltvelearning.databinding;
 
+import net.evvotec.app.dltvelearning.BR;
+
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -81,7 +83,7 @@ public class ItemTopicRelatedBindingImpl extends ItemTopicRelatedBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // viewModel
-        if (32 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((net.evvotec.app.dltvelearning.webapi.datamodel.ProgramListModel) variable);
         }
         else {
@@ -99,7 +101,7 @@ public class ItemTopicRelatedBindingImpl extends ItemTopicRelatedBinding {
             // 0x1 is in every getter mask, so a new model refreshes all its views.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(32);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -1,5 +1,7 @@
 package net.evvotec.app.dltvelearning.databinding;
 
+import net.evvotec.app.dltvelearning.BR;
+
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -70,7 +72,7 @@ public class ItemTopicRelatedChildBindingImpl extends ItemTopicRelatedChildBindi
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // viewModel
-        if (32 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((net.evvotec.app.dltvelearning.webapi.datamodel.Video) variable);
         }
         else {
@@ -87,7 +89,7 @@ public class ItemTopicRelatedChildBindingImpl extends ItemTopicRelatedChildBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(32);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

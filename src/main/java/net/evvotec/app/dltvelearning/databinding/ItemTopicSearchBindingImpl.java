@@ -1,5 +1,7 @@
 package net.evvotec.app.dltvelearning.databinding;
 
+import net.evvotec.app.dltvelearning.BR;
+
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -99,8 +101,7 @@ public class ItemTopicSearchBindingImpl extends ItemTopicSearchBinding  {
         // 32 is the viewModel id. Any other id returns false, so the caller knows this binding
         // does not own that variable.
         boolean variableSet = true;
-        // 32: viewModel
-        if (32 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((net.evvotec.app.dltvelearning.model.FeedItem) variable);
         }
         else {
@@ -120,7 +121,7 @@ public class ItemTopicSearchBindingImpl extends ItemTopicSearchBinding  {
             // properties.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(32);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

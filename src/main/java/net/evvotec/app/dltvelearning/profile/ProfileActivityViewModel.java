@@ -1,5 +1,7 @@
 package net.evvotec.app.dltvelearning.profile;
 
+import net.evvotec.app.dltvelearning.BR;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
@@ -125,7 +127,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.imageUrl);
     }
 
     @Bindable
@@ -135,7 +137,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.displayName);
     }
 
     @Bindable
@@ -145,7 +147,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
     public void setFirstName(String firstName) {
         this.firstName = firstName;
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.firstName);
     }
 
     @Bindable
@@ -155,7 +157,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
     public void setLastName(String lastName) {
         this.lastName = lastName;
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.lastName);
     }
 
     @Bindable
@@ -177,7 +179,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
     public void setAddress(String address) {
         this.address = address;
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.address);
     }
 
 
@@ -188,7 +190,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
     public void setPostCode(String postCode) {
         this.postCode = postCode;
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.postCode);
     }
 
     @Bindable
@@ -230,8 +232,8 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
      */
     public void setFlgGender(String flgGender) {
         this.flgGender = flgGender;
-        notifyPropertyChanged(18);
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.male);
+        notifyPropertyChanged(BR.female);
     }
 
     @Bindable
@@ -272,9 +274,9 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
             this.date = calendar.get(Calendar.DATE);
             this.month = calendar.get(Calendar.MONTH) + 1;
             this.year = calendar.get(Calendar.YEAR);
-            notifyPropertyChanged(4);
-            notifyPropertyChanged(19);
-            notifyPropertyChanged(36);
+            notifyPropertyChanged(BR.date);
+            notifyPropertyChanged(BR.month);
+            notifyPropertyChanged(BR.year);
         } catch (Exception e) {
         }
     }
@@ -356,7 +358,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                 // selectedProvinceName holds at that moment. fetchData runs alongside this fetch
                 // and sets that name from its own response.
                 setSelectedProvinceIndex();
-                notifyPropertyChanged(25);
+                notifyPropertyChanged(BR.provinceList);
             }
 
             @Override
@@ -394,7 +396,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                 if (response.body() != null && response.body().getCities() != null) {
                     cityList.addAll(response.body().getCities());
                 }
-                notifyPropertyChanged(3);
+                notifyPropertyChanged(BR.cityList);
             }
 
             @Override
@@ -416,7 +418,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
                 if (response.body() != null && response.body().getDistricts() != null) {
                     districtList.addAll(response.body().getDistricts());
                 }
-                notifyPropertyChanged(6);
+                notifyPropertyChanged(BR.districtList);
             }
 
             @Override
@@ -577,7 +579,7 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
     public void setSelectedProvinceWithName(String name) {
         selectedProvinceName = name;
         setSelectedProvinceIndex();
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.provinceList);
     }
 
     public void setIdCard(String idCard) {
@@ -586,12 +588,12 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
 
     public void setEmail(String email) {
         this.email = email;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.email);
     }
 
     public void setPhoneNo(String phoneNo) {
         this.phoneNo = phoneNo;
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.phoneNo);
     }
 
 
@@ -838,9 +840,9 @@ public class ProfileActivityViewModel extends BaseViewModel implements DatePicke
         // The month reported by the picker is zero-based, so it is stored here as 1 to 12.
         this.month = monthSelect+1;
         this.year = yearSelect;
-        notifyPropertyChanged(4);
-        notifyPropertyChanged(19);
-        notifyPropertyChanged(36);
+        notifyPropertyChanged(BR.date);
+        notifyPropertyChanged(BR.month);
+        notifyPropertyChanged(BR.year);
     }
 
     public void close(){
