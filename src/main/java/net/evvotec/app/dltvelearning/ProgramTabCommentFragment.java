@@ -146,7 +146,7 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
                 }
             }
         });
-        ((AQuery)aq.id(R.id.msgCommentOffTextView)).typeface(MyApplication.FONT_MAIN_REGULAR);
+        aq.id(R.id.msgCommentOffTextView).typeface(MyApplication.FONT_MAIN_REGULAR);
         mCommentRecyclerView.setNestedScrollingEnabled(false);
 
 
@@ -155,14 +155,14 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
         imgMessage = getView().findViewById(R.id.image_comment_message);
         textMessage = getView().findViewById(R.id.text_comment_message);
         textDuration = getView().findViewById(R.id.text_comment_duration);
-        ((AQuery)aq.id(R.id.panel_shadow_comment)).clicked(new View.OnClickListener() {
+        aq.id(R.id.panel_shadow_comment).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setAutoScrollEnable();
             }
         });
         
-        ((AQuery)aq.id(R.id.edit_member_comment)).typeface(MyApplication.FONT_MAIN_REGULAR);
+        aq.id(R.id.edit_member_comment).typeface(MyApplication.FONT_MAIN_REGULAR);
 
 
         chatImageView = getView().findViewById(R.id.chat_image);
@@ -181,9 +181,9 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
                 try {
                     boolean bAvailable = value != null && value.booleanValue();
                     if (bAvailable) {
-                        ((AQuery) aq.id(R.id.icon_sticker)).visible();
+                        aq.id(R.id.icon_sticker).visible();
                     } else {
-                        ((AQuery) aq.id(R.id.icon_sticker)).gone();
+                        aq.id(R.id.icon_sticker).gone();
                     }
                 } catch (Exception ignored) {}
             }
@@ -202,7 +202,7 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
             }
         });
 
-        ((AQuery)aq.id(R.id.icon_send)).visible();
+        aq.id(R.id.icon_send).visible();
         panelMemberComment = aq.id(R.id.panel_member_comment).getView();
         // Reapplies a comment-off state that was set before the view existed. At that time
         // panelMemberComment was still null, so only the flag was stored.
@@ -230,10 +230,10 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
             }
         });
 
-        ((AQuery)aq.id(R.id.icon_send)).clicked(this);
-        ((AQuery)aq.id(R.id.icon_camera)).clicked(this);
-        ((AQuery)aq.id(R.id.icon_sticker)).clicked(this);
-        ((AQuery)aq.id(R.id.icon_sticker)).gone();
+        aq.id(R.id.icon_send).clicked(this);
+        aq.id(R.id.icon_camera).clicked(this);
+        aq.id(R.id.icon_sticker).clicked(this);
+        aq.id(R.id.icon_sticker).gone();
         
         if (bShowKeyboardAddComment) {
             // Delayed 500 ms so the EditText is laid out and can take focus before the keyboard is
@@ -538,16 +538,16 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
         if(getView() == null) return;
 
         if (item.getPhoto_uri() != null && !item.getPhoto_uri().isEmpty()) {
-            ((AQuery) aq.id(imgAvatar))
+            aq.id(imgAvatar)
                     .image(item.getPhoto_uri(), true, false, 96, R.drawable.icon_profile_default, null, AQuery.FADE_IN);
 
         } else {
-            ((AQuery)aq.id(imgAvatar)).image(R.drawable.icon_profile_default);
+            aq.id(imgAvatar).image(R.drawable.icon_profile_default);
         }
 
         Spanned parserHtml = Globals.formatHtmlCommentMessage(item);
-        ((AQuery) aq.id(textMessage).text(parserHtml)).typeface(MyApplication.FONT_MAIN_REGULAR);
-        ((AQuery) aq.id(textDuration).text(R.string.title_comment_duration_now)).typeface(MyApplication.FONT_MAIN_REGULAR);
+        aq.id(textMessage).text(parserHtml).typeface(MyApplication.FONT_MAIN_REGULAR);
+        aq.id(textDuration).text(R.string.title_comment_duration_now).typeface(MyApplication.FONT_MAIN_REGULAR);
 
         // Non-text types carry an image URL in the message, loaded as a square thumbnail.
         if(item.getMessage_type() != 0) {
@@ -632,7 +632,7 @@ public class ProgramTabCommentFragment extends Fragment implements View.OnClickL
             int visibility = commentOff ? View.GONE : View.VISIBLE;
             if(panelMemberComment != null) panelMemberComment.setVisibility(visibility);
             if(!this.commentOff) {
-                ((AQuery) aq.id(R.id.msgCommentOffPanel)).gone();
+                aq.id(R.id.msgCommentOffPanel).gone();
             }
         } catch(Exception ignore) {}
     }

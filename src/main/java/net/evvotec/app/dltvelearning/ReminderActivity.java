@@ -43,14 +43,14 @@ public class ReminderActivity extends AppCompatActivity implements CommonAppInte
         }
 
         aq = new AQuery(this);
-        ((AQuery)aq.id(R.id.warning_bar)).clicked(new View.OnClickListener() {
+        aq.id(R.id.warning_bar).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AQuery)((AQuery)aq.id(R.id.warning_bar)).animate(android.R.anim.fade_out)).invisible();
+                aq.id(R.id.warning_bar).animate(android.R.anim.fade_out).invisible();
             }
         });
 
-        ((AQuery)aq.id(R.id.text_app_bar_title)).typeface(MyApplication.FONT_MAIN_REGULAR);
+        aq.id(R.id.text_app_bar_title).typeface(MyApplication.FONT_MAIN_REGULAR);
         // Declared in activity_reminder. The result is null if the layout lacks it.
         mReminderFragment = (ReminderFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_reminder);
     }
@@ -91,7 +91,7 @@ public class ReminderActivity extends AppCompatActivity implements CommonAppInte
 
     @SuppressWarnings("deprecation")
     public void showWorkingBarIndeterminate() {
-        ((AQuery)aq.id(R.id.progressbar_indeterminate)).visible();
+        aq.id(R.id.progressbar_indeterminate).visible();
         // The orange tint is reapplied every time the bar is shown. The null check covers a layout
         // without this progress bar.
         if( aq.id(R.id.progressbar_indeterminate).getProgressBar() != null )
@@ -103,13 +103,13 @@ public class ReminderActivity extends AppCompatActivity implements CommonAppInte
     }
 
     public void hideWorkingBarIndeterminate() {
-        ((AQuery)aq.id(R.id.progressbar_indeterminate)).gone();
+        aq.id(R.id.progressbar_indeterminate).gone();
     }
 
     @Override
     public void warningNoConnection() {
-        ((AQuery)aq.id(R.id.text_warning)).text(R.string.title_device_offline);
-        ((AQuery)aq.id(R.id.warning_bar)).visible();
+        aq.id(R.id.text_warning).text(R.string.title_device_offline);
+        aq.id(R.id.warning_bar).visible();
     }
 
     @Override
@@ -119,14 +119,14 @@ public class ReminderActivity extends AppCompatActivity implements CommonAppInte
         if( ! Utils.isNetworkOnline(this) ) {
             warningNoConnection();
         } else {
-            ((AQuery)aq.id(R.id.text_warning)).text(R.string.title_connection_failed);
-            ((AQuery)aq.id(R.id.warning_bar)).visible();
+            aq.id(R.id.text_warning).text(R.string.title_connection_failed);
+            aq.id(R.id.warning_bar).visible();
         }
     }
 
     @Override
     public void hideWarning() {
-        ((AQuery)aq.id(R.id.warning_bar)).invisible();
+        aq.id(R.id.warning_bar).invisible();
     }
 
     @Override
@@ -137,13 +137,13 @@ public class ReminderActivity extends AppCompatActivity implements CommonAppInte
     @Override
     public void showWorkingBar() {
         showWorkingBarIndeterminate();
-        ((AQuery)aq.id(R.id.progressbar_loading)).visible();
+        aq.id(R.id.progressbar_loading).visible();
     }
 
     @Override
     public void hideWorkingBar() {
         hideWorkingBarIndeterminate();
-        ((AQuery)aq.id(R.id.progressbar_loading)).gone();
+        aq.id(R.id.progressbar_loading).gone();
     }
 
     @Override
