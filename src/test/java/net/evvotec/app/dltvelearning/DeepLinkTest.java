@@ -71,6 +71,21 @@ public class DeepLinkTest {
                 open(app, view("https://shortlink.example/?type=vod&id_epg=9999")).getClass());
     }
 
+    @Test
+    public void appLinkWithMalformedEscapeInTarget_opensMain_andFinishesTheReceiver() {
+        AppDriver app = new AppDriver();
+        // the link's target text holds a bad escape (%zz)
+        String link = "https://shortlink.example/?al=1&target_url=https%3A%2F%2Fshortlink.example%2F%3Fid_epg%3D500002%zz";
+        Intent fb = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Bundle al = new Bundle();
+        al.putString("target_url", link);
+        fb.putExtra("al_applink_data", al);
+        assertEquals(MainActivity.class, open(app, fb).getClass());
+        Activity receiver = app.stack.get(app.stack.size() - 2).get();
+        assertTrue(receiver instanceof DynamicLinksReceiverActivity);
+        assertTrue("the receiver finishes", receiver.isFinishing());
+    }
+
     // ---- helpers ----
 
     static Intent view(String link) {

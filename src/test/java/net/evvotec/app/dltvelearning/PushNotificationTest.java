@@ -114,6 +114,10 @@ public class PushNotificationTest {
         // an empty program object counts as none: the notification opens home
         fcm.onMessageReceived(message("Hello", "Plain news", "{}"));
         assertEquals(MainActivity.class.getName(), shadowOf(latestNotification().contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // a program payload that is not JSON counts as none too: the notification opens home
+        fcm.onMessageReceived(message("Notice", "Unreadable program", "not-json"));
+        assertEquals(MainActivity.class.getName(), shadowOf(latestNotification().contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     // ---- helpers ----
