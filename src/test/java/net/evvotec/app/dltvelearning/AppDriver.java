@@ -108,6 +108,17 @@ public final class AppDriver {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** A new default EventBus, as a fresh process has: earlier tests' screens no longer hear this test's events. */
+    public static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the main looper and the network threads run for about ms milliseconds of app time. */
     public static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {

@@ -66,13 +66,7 @@ public class ReminderTest {
 
     static String signInFresh(String who) {
         // only this test's app hears the reminder events, as in a fresh process
-        try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppDriver.freshEventBus();
         return AppDriver.signIn(who + System.nanoTime() + "@example.com", who).getUid();
     }
 
@@ -248,9 +242,42 @@ public class ReminderTest {
         Intent topic = stack[stack.length - 1];
         assertEquals(TopicPageActivity.class.getName(), topic.getComponent().getClassName());
         assertTrue(topic.getBooleanExtra("EXTRA_TOPIC_FROM_REMINDER_NOTIFY", false));
+        assertEquals("opened as live", 1, liveFlag(topic));
         Activity page = app.start(topic);
         AppDriver.idle(500);
         assertTrue(AppDriver.texts(page.getWindow().getDecorView()).toString(),
                 AppDriver.texts(page.getWindow().getDecorView()).contains(first.get("nam_epg_th").getAsString()));
+    }
+
+    static int liveFlag(Intent topic) {
+        return com.google.gson.JsonParser.parseString(topic.getStringExtra("EXTRA_TOPIC_OBJECT"))
+                .getAsJsonObject().get("live_ep_flag").getAsInt();
+    }
+
+    @Test
+    public void alarmDeliveredAfterEpisodeEnded_opensTopicNotLive() {
+        new AppDriver();
+        String uid = signInFresh("late");
+        webapp("addReminder", "{\"id_firebase_uid\":\"" + uid + "\",\"id_program\":102}");
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        new ReminderJobService().onStartJob(null);
+        assertTrue(AppDriver.await(() -> alarms.getScheduledAlarms().size() == 1));
+
+        // the alarm set for yesterday's airing (the same slot a day earlier), delivered only now
+        Intent fired = new Intent(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+        String key = "net.evvotec.app.dltvelearning.EPISODE_HOLDER";
+        EpisodeHolder ep = gson.fromJson(fired.getStringExtra(key), EpisodeHolder.class);
+        ep.dtStart = new java.util.Date(ep.dtStart.getTime() - 86_400_000L);
+        ep.dtStop = new java.util.Date(ep.dtStop.getTime() - 86_400_000L);
+        assertTrue(ep.dtStop.before(new java.util.Date()));
+        fired.putExtra(key, gson.toJson(ep));
+        new ReminderAlarmReceiver().onReceive(ctx, fired);
+
+        List<Notification> posted = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent[] stack = shadowOf(posted.get(0).contentIntent).getSavedIntents();
+        assertEquals("ended episode not opened as live", 0, liveFlag(stack[stack.length - 1]));
     }
 }

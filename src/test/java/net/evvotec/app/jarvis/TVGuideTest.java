@@ -225,6 +225,31 @@ public class TVGuideTest {
         assertEquals(target.getText().toString(), next.getStringExtra("EXTRA_TOPIC_TITLE"));
     }
 
+    @Test
+    public void guideTabLeftWhileLoading_fillsOnReturn() throws Exception {
+        // the earlier tests' guides, still started, would answer this test's channel list too
+        AppDriver.freshEventBus();
+        AppDriver app = new AppDriver();
+        app.start(app.getLaunchIntent());
+        AppDriver.idle(1600);
+        // the phone is offline when the home screen opens, so the guide's first load fails
+        stubserver.StubServer.stop(AppDriver.PORT);
+        HomeActivity home = (HomeActivity) app.follow();
+        AppDriver.idle(500);
+        stubserver.StubServer.start(AppDriver.PORT);
+        // back online: the guide tab loads again, and the user leaves the app at once
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(3);
+        org.robolectric.android.controller.ActivityController<?> c = app.stack.get(app.stack.size() - 1);
+        c.pause().stop();
+        AppDriver.idle(1500);
+        // and comes back
+        c.restart().resume();
+        RecyclerView channels = home.findViewById(R.id.recyclerView_channel);
+        List<String> names = awaitNewList(home, home.findViewById(R.id.recyclerView_program), new ArrayList<>());
+        assertEquals(4, channels.getAdapter().getItemCount());
+        assertEquals(names.toString(), "[ข่าวเช้าเพื่อการศึกษา, คณิตศาสตร์ ป.1, ภาษาไทย ป.1]", shows(names).toString());
+    }
+
     static final class DateUtilsCal {
         static java.util.Calendar now() {
             java.util.Calendar c = net.evvotec.app.jarvis.utils.DateUtils.getAppCalendar();
