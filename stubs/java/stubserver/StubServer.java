@@ -10,6 +10,8 @@ package stubserver;
  * Run:    java -cp target/classes:<gson jar> stubserver.StubServer <port> [--data <dir>]
  *         (port 0 = any free port; the first line printed is "StubServer listening on port N")
  * In-process: int port = StubServer.start(0); ... StubServer.stop(port);
+ * Failing on purpose: system property stubserver.fail = web app method names (comma-separated)
+ * answered with 503, read at each request.
  * Data dir: --data <dir>, else system property stubserver.data, else stubs/data (relative to the
  * working directory).
  *
@@ -684,6 +686,9 @@ public final class StubServer {
 
     private JsonObject webapp(String name, JsonObject req) {
         long now = System.currentTimeMillis();
+        if (("," + System.getProperty("stubserver.fail", "") + ",").contains("," + name + ",")) {
+            throw new HttpError(503, "unavailable: " + name);
+        }
         synchronized (lock) {
             switch (name) {
                 case "GetMember": return getMember(req);

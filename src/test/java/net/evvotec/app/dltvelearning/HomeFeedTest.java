@@ -84,6 +84,11 @@ public class HomeFeedTest {
         SwipeRefreshLayout swipe = feed.getView().findViewById(R.id.swipe_container);
         FeedScreens.pullDown(swipe);
         assertTrue("refreshed to the first page", AppDriver.await(() -> FeedScreens.count(list) == 10));
+        // a second pull after paging down again reloads the first page too
+        assertTrue("second page again", FeedScreens.scrollDownUntil(list, () -> FeedScreens.count(list) == 14));
+        FeedScreens.item(list, 0);
+        FeedScreens.pullDown(swipe);
+        assertTrue("second pull refreshed to the first page", AppDriver.await(() -> FeedScreens.count(list) == 10));
 
         // a card opens the topic page with that post
         FeedScreens.item(list, 0).findViewById(R.id.topic_container).performClick();

@@ -112,4 +112,32 @@ public class MemberInterestTest {
         assertEquals(tags, new HashSet<>(strings(request.getJSONArray("tag"))));
         assertEquals(uid, request.getString("id_firebase_uid"));
     }
+
+    @Test
+    public void knowledgeCatalogueUnavailable_saveKeepsTheStoredKnowledgeTypes() throws Exception {
+        AppDriver app = AccountSteps.driver();
+        String uid = signedInMember("Nok");
+        webapp("setMemberInterest", new JSONObject().put("id_firebase_uid", uid)
+                .put("class_type", new JSONArray(Arrays.asList("อนุบาล")))
+                .put("knowledge_type", new JSONArray(Arrays.asList("ภาษาไทย", "คณิตศาสตร์"))));
+        System.setProperty("stubserver.fail", "getKnowledgeType");
+        try {
+            Activity home = app.launch();
+            AccountSteps.tapDrawerItem(home, "interest");
+            Activity interest = app.follow();
+            assertTrue(AccountSteps.await(() -> boxes(interest, 0).size() == 5));
+            assertEquals(0, boxes(interest, 1).size());
+
+            box(interest, 0, "ประถมศึกษาตอนต้น").performClick();
+            interest.findViewById(R.id.button_next).performClick();
+            AppDriver.idle(300);
+            interest.findViewById(R.id.button_save).performClick();
+            assertTrue(AccountSteps.await(() -> "บันทึกเรียบร้อยแล้ว".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.clearProperty("stubserver.fail");
+        }
+        JSONObject saved = webapp("getMemberInterest", new JSONObject().put("id_firebase_uid", uid)).getJSONObject("data");
+        assertEquals(Arrays.asList("อนุบาล", "ประถมศึกษาตอนต้น"), strings(saved.getJSONArray("class_type")));
+        assertEquals(Arrays.asList("ภาษาไทย", "คณิตศาสตร์"), strings(saved.getJSONArray("knowledge_type")));
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -101,5 +102,41 @@ public class VodPageActivityTest {
         assertTrue(AppDriver.await(() -> noData.getVisibility() == View.VISIBLE));
         assertEquals(none.getString(R.string.title_no_feed_data), ((TextView) noData).getText().toString());
         assertEquals(0, FeedScreens.count(FeedScreens.list(feed(none))));
+    }
+
+    /** The server's like count of the first episode of channel 1 mathematics (episode 10101). */
+    private static String likeCount() {
+        return FeedScreens.webapp("getEpgLikeCount", "{\"id_epg\":999910101}").get("count").getAsString();
+    }
+
+    private static String likes(RecyclerView list) {
+        TextView t = FeedScreens.item(list, 0).findViewById(R.id.text_like_count);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+    }
+
+    @Test
+    public void pullToRefresh_reloadsTheSameEpisodesOnce_andASecondPullReloadsAgain() {
+        AppDriver app = new AppDriver();
+        Activity page = openVodPage(app, 1, 2000);
+        RecyclerView list = FeedScreens.list(feed(page));
+        assertTrue(AppDriver.await(() -> FeedScreens.count(list) == 5));
+        List<String> episodes = names(list);
+        SwipeRefreshLayout swipe = feed(page).getView().findViewById(R.id.swipe_container);
+        assertTrue(AppDriver.await(() -> likeCount().equals(likes(list))));
+
+        // another device likes the first episode (id 10101), then the user pulls: the same five cards, the new count
+        FeedScreens.webapp("setEpgLikeFlag", "{\"id_firebase_uid\":\"other-1\",\"id_epg\":999910101,\"flag\":1}");
+        FeedScreens.pullDown(swipe);
+        String once = likeCount();
+        assertTrue("first pull reloads", AppDriver.await(() -> once.equals(likes(list))));
+        assertEquals(episodes, names(list));
+
+        // back at the top, a second like, a second pull: reloaded again
+        FeedScreens.item(list, 0);
+        FeedScreens.webapp("setEpgLikeFlag", "{\"id_firebase_uid\":\"other-2\",\"id_epg\":999910101,\"flag\":1}");
+        FeedScreens.pullDown(swipe);
+        String twice = likeCount();
+        assertTrue("second pull reloads", AppDriver.await(() -> twice.equals(likes(list))));
+        assertEquals(episodes, names(list));
     }
 }
