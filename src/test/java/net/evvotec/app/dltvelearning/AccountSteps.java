@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Steps the account tests share (J25-J29): the web app's store as the server keeps it, fresh members, the drawer. */
+/** Steps the account tests share: the web app's store as the server keeps it, fresh members, the drawer. */
 public final class AccountSteps {
     private AccountSteps() {
     }

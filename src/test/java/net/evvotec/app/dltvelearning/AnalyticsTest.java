@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J30/J31: screens and events reach Google Analytics, Firebase Analytics and the log server. */
+/** Screens and events reach Google Analytics, Firebase Analytics and the log server. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

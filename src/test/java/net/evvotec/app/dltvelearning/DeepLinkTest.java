@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: shared links opened through the manifest's VIEW filter on DynamicLinksReceiverActivity. */
+/** Shared links opened through the manifest's VIEW filter on DynamicLinksReceiverActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

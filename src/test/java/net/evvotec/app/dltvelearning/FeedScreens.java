@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import net.evvotec.app.dltvelearning.adapter.ContentTabPagerAdapter;
 
-/** What the feed tests (J6-J11) do on the screen: tab taps, list scrolls, the pull gesture, and a look at the stub server. */
+/** What the feed tests do on the screen: tab taps, list scrolls, the pull gesture, and a look at the stub server. */
 public final class FeedScreens {
     private FeedScreens() {
     }

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 
 import net.evvotec.app.dltvelearning.model.FeedItem;
 
-/** J6: the home feed tab (FeedTopicFragment, source HOME) against the stub server. */
+/** The home feed tab (FeedTopicFragment, source HOME) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeFeedTest {
@@ -49,7 +49,7 @@ public class HomeFeedTest {
         AppDriver app = new AppDriver();
         FeedScreens.freshFeedViewPool();
         AppDriver.signIn("home-" + UUID.randomUUID() + "@example.com", "Home Viewer");
-        // the interests the member chose (J29) and, from another device, a like and a reminder
+        // the interests the member chose and, from another device, a like and a reminder
         Globals.setClassType(new ArrayList<>(Arrays.asList("ประถมศึกษาตอนต้น", "อนุบาล")));
         FeedScreens.webapp("setEpgLikeFlag", "{\"id_firebase_uid\":\"" + uid() + "\",\"id_epg\":500002,\"flag\":1}");
         FeedScreens.webapp("addReminder", "{\"id_firebase_uid\":\"" + uid() + "\",\"id_program\":101}");

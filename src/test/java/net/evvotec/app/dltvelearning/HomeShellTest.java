@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 first-run guide, J3 home shell (tabs, drawer, back), J4 cache purge, J5 terms/privacy. */
+/** The first-run guide, the home shell (tabs, drawer, back), the cache purge, the terms and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShellTest {
 

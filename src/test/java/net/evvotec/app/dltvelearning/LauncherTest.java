@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the LAUNCHER activity from the manifest, the splash, then HomeActivity on its Live tab. */
+/** The LAUNCHER activity from the manifest, the splash, then HomeActivity on its Live tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import net.evvotec.app.dltvelearning.model.FeedItem;
 import net.evvotec.app.dltvelearning.webapi.datamodel.FeedModel;
 
-/** J8: the Live tab, its channel bar and one feed per program type from getFeedLive. */
+/** The Live tab, its channel bar and one feed per program type from getFeedLive. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveTabFragmentTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import net.evvotec.app.dltvelearning.model.CommunityItem;
 import net.evvotec.app.dltvelearning.webapi.datamodel.FeedModel;
 
-/** J8's rules: live feeds grouped into tabs by program type, and when the live feed is fetched again. */
+/** The Live tab's rules: live feeds grouped into tabs by program type, and when the live feed is fetched again. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewModelTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
-/** J26: the drawer's row logs a signed-in user out of everything and opens login. */
+/** The drawer's row logs a signed-in user out of everything and opens login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import okio.Buffer;
 
-/** J29: choose interests from the drawer; the choice is stored and the home feed asks with it. */
+/** Choose interests from the drawer; the choice is stored and the home feed asks with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
 public class MemberInterestTest {

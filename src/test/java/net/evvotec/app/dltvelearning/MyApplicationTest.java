@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1's rules: the orientation bands and the phone lock in MyApplication, the splash's invalid-activity check. */
+/** The start's rules: the orientation bands and the phone lock in MyApplication, the splash's invalid-activity check. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16: the player's fullscreen button, the live overlay (comments / player / channel list), zapping, exit. */
+/** The player's fullscreen button, the live overlay (comments / player / channel list), zapping, exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProgramFullscreenUIFragmentTest {

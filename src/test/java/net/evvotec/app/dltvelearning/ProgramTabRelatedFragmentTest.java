@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J15: the tablet's related-episodes panel (getProgramRelate); a pick plays that episode and marks it. */
+/** The tablet's related-episodes panel (getProgramRelate); a pick plays that episode and marks it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land-mdpi")
 public class ProgramTabRelatedFragmentTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: push messages from the host's entry (onMessageReceived) while the app runs. */
+/** Push messages from the host's entry (onMessageReceived) while the app runs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: comments and live chat on a program, from the feed's comment icon through the comment tab. */
+/** Comments and live chat on a program, from the feed's comment icon through the comment tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone tall enough that the topic page's tabs get room under the player
 public class TopicCommentTest {

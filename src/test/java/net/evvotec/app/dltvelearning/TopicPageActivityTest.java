@@ -42,12 +42,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: watching a program on TopicPageActivity; the stream URL and player-error rules it rests on. */
+/** Watching a program on TopicPageActivity; the stream URL and player-error rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TopicPageActivityTest {
 
-    // ------------------------------------------------------------------ helpers (also used by the J15/J16/J32 tests)
+    // ------------------------------------------------------------------ helpers (also used by the related-episode, fullscreen and player tests)
 
     public static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
         if (v.getVisibility() != View.VISIBLE) {
@@ -140,7 +140,7 @@ public class TopicPageActivityTest {
         return item;
     }
 
-    // ------------------------------------------------------------------ J14
+    // ------------------------------------------------------------------ watching
 
     @Test
     public void watchProgram_fromHomeFeedCard_playsStreamRecordsWatchAndShowsProgramInfo() throws Exception {

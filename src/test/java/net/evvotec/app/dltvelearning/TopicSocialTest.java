@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18 like and J19 share, from a feed card and from the topic page. */
+/** Like and share, from a feed card and from the topic page. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicSocialTest {
 

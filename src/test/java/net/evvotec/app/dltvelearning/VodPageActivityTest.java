@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import net.evvotec.app.dltvelearning.model.FeedItem;
 
-/** J10: VodPageActivity's lesson list from the lessons API (teachplan/list). */
+/** VodPageActivity's lesson list from the lessons API (teachplan/list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VodPageActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J33: the player preferences screen, started by its manifest entry; a choice is what FrameworkManager reads. */
+/** The player preferences screen, started by its manifest entry; a choice is what FrameworkManager reads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExoPlayerSettingActivityTest {

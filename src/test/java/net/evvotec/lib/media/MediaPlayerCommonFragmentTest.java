@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J32: the embedded player library: controller, track menu, seek buttons; player choice by URL; the CDN token. */
+/** The embedded player library: controller, track menu, seek buttons; player choice by URL; the CDN token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaPlayerCommonFragmentTest {

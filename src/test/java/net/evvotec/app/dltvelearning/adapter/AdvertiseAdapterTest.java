@@ -24,7 +24,7 @@ import net.evvotec.app.dltvelearning.WebViewActivity;
 import net.evvotec.app.dltvelearning.webapi.datamodel.Advertise;
 import net.evvotec.lib.media.MediaPlayerCommonFragment;
 
-/** J7: an ads card of the home feed loads its ads, plays a video ad, reports a tap and opens the ad's page. */
+/** An ads card of the home feed loads its ads, plays a video ad, reports a tap and opens the ad's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdvertiseAdapterTest {

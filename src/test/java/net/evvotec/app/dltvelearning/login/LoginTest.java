@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 
-/** J25: log in and sign up, from the drawer's login row. */
+/** Log in and sign up, from the drawer's login row. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

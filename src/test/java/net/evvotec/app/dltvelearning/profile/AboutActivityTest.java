@@ -28,7 +28,7 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** J27: the profile screen shows what GetMember and getMemberInterest answer. */
+/** The profile screen shows what GetMember and getMemberInterest answer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     private TimeZone zone;

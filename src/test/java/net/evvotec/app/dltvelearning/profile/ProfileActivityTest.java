@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J28: edit the profile from the profile screen. */
+/** Edit the profile from the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

@@ -31,7 +31,7 @@ import net.evvotec.app.dltvelearning.R;
 import net.evvotec.app.dltvelearning.TopicPageActivity;
 import net.evvotec.app.dltvelearning.model.FeedItem;
 
-/** J11: the search action of the home screen and of the search screen, its result rows and their bells. */
+/** The search action of the home screen and of the search screen, its result rows and their bells. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchActivityTest {

@@ -26,7 +26,7 @@ import net.evvotec.app.dltvelearning.model.CommunityItem;
 
 import stubserver.StubServer;
 
-/** J9: the VOD tab's channel and subject menu. */
+/** The VOD tab's channel and subject menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VodFragmentTest {
