@@ -32,7 +32,6 @@ public class SoftKeyboardUtils {
 	private static boolean keyboardShown = false;
 
 	private static WeakReference<View> listenedView = null;
-	private static ViewTreeObserver.OnGlobalLayoutListener layoutListener = null;
 	private static WeakReference<ViewTreeObserver.OnGlobalLayoutListener> listenerRef = null;
 
 	/**
@@ -105,7 +104,6 @@ public class SoftKeyboardUtils {
 		}
 		listenedView = null;
 		listenerRef = null;
-		layoutListener = null;
 		keyboardShown = false;
 	}
 }

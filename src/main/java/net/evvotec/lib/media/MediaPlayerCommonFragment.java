@@ -758,9 +758,7 @@ public class MediaPlayerCommonFragment extends Fragment
 				// From API 26 a focus request with a listener is used. Only a permanent loss
 				// pauses playback; transient losses and ducking are left alone.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					if (audioFocusRequest != null) {
-						am.abandonAudioFocusRequest(audioFocusRequest);
-					}
+					abandonAudioFocus(am);
 					AudioFocusRequest focusRequest =
 						new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
 							.setAudioAttributes(new AudioAttributes.Builder()
@@ -1333,15 +1331,20 @@ public class MediaPlayerCommonFragment extends Fragment
 		if (activity != null) {
 			AudioManager am = (AudioManager) activity.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 			if (am != null) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					if (audioFocusRequest != null) {
-						am.abandonAudioFocusRequest(audioFocusRequest);
-						audioFocusRequest = null;
-					}
-				} else {
-					am.abandonAudioFocus(null);
-				}
+				abandonAudioFocus(am);
 			}
+		}
+	}
+
+	/** Gives up the audio focus that startPlayback asked for. */
+	private void abandonAudioFocus(AudioManager am) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			if (audioFocusRequest != null) {
+				am.abandonAudioFocusRequest(audioFocusRequest);
+				audioFocusRequest = null;
+			}
+		} else {
+			am.abandonAudioFocus(null);
 		}
 	}
 
