@@ -153,6 +153,7 @@ public class MediaPlayerCommonActivity extends AppCompatActivity implements Comm
         Intent retData = new Intent();
         // Requires mEpisodeHolder to be non-null, i.e. supplied in the extras.
         retData.setData(Uri.parse(mEpisodeHolder.chRefId));
+        setResult(RESULT_OK, retData);
         finish();
     }
 

@@ -206,10 +206,6 @@ public class MediaPlayer360DegreeFragment extends Fragment implements PFAssetObs
                 motionNavigation = bundle.getBoolean(EXTRAS_NAVIGATION_MODE, false);
                 thumbColor = bundle.getInt(EXTRAS_PROGRESSBAR_THUMB_COLOR, DEFAULT_PROGRESSBAR_THUMB_COLOR);
             }
-
-            // Runs only on a fresh start, not on restore. It does nothing while player is still
-            // null, and loadAsset has not created it yet at this point.
-            initNavigationMode();
         }
 
         playerScreen = (RelativeLayout) getView().findViewById(R.id.player_screen);
@@ -237,6 +233,10 @@ public class MediaPlayer360DegreeFragment extends Fragment implements PFAssetObs
         // The mode setters (ads, chromeless, minimal) are only read from here on. They must be
         // called before this method runs to affect the layout.
         boolean isLoadSuccess = loadAsset(mediaUrl);
+        // Runs only on a fresh start, not on restore, once loadAsset has created the player.
+        if (savedInstanceState == null) {
+            initNavigationMode();
+        }
 
         if (!chromelessMode) {
             setControlsVisible(isLoadSuccess);

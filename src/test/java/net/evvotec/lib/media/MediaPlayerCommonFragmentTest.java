@@ -7,16 +7,24 @@ import static net.evvotec.app.dltvelearning.TopicPageActivityTest.playUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +33,11 @@ import net.evvotec.app.dltvelearning.AppDriver;
 import net.evvotec.app.dltvelearning.MediaPlayerCommonActivity;
 import net.evvotec.app.dltvelearning.R;
 import net.evvotec.app.dltvelearning.TopicPageActivity;
+import net.evvotec.lib.media.exoplayer2.TCAdaptiveTrackSelection;
+import net.evvotec.lib.media.exoplayer2.TCExoPlayer;
+import net.evvotec.lib.media.exoplayer2.TCExoPlayerFactory;
 import net.evvotec.lib.media.util.BaseUtils;
+import net.evvotec.lib.media.util.EpisodeHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The embedded player library: controller, track menu, seek buttons; player choice by URL; the CDN token. */
+/** The embedded player library: controller, track menu, seek buttons; player choice by URL; the CDN token; the
+ * standalone host and the 360 player; adaptive track selection and the player factory. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaPlayerCommonFragmentTest {
@@ -139,5 +152,47 @@ public class MediaPlayerCommonFragmentTest {
         common.doPlayVDO("http://other.example/live/ch1.m3u8", 1, "t");
         AppDriver.idle(100);
         assertEquals("http://other.example/live/ch1.m3u8", playedUrl(common));
+    }
+
+    @Test
+    public void standalonePlayer_guideHandsBackChannel_360StartsInTouchModeWithoutMotionSensor() {
+        new AppDriver();
+        EpisodeHolder holder = new EpisodeHolder();
+        holder.chRefId = "dltv1";
+        MediaPlayerCommonActivity host = (MediaPlayerCommonActivity) new AppDriver().start(
+                new Intent(RuntimeEnvironment.getApplication(), MediaPlayerCommonActivity.class)
+                        .putExtra("EXTRAS_MEDIA_URL", "http://127.0.0.1:" + AppDriver.PORT + "/media/360/a.mp4")
+                        .putExtra("EXTRAS_MEDIA_TYPE", 2).putExtra("EXTRAS_MEDIA_EPISODE_HOLDER", holder));
+        MediaPlayerCommonFragment common = (MediaPlayerCommonFragment) host.getSupportFragmentManager().findFragmentById(R.id.video_view);
+        assertEquals(MediaPlayerCommonFragment.PLAYER_TYPE_360DEGREE, common.getChildPlayerType());
+        // no gyroscope here: the fresh 360 player shows touch navigation
+        ImageButton nav = common.getChildPlayerFragment().getView().findViewById(R.id.nav_button);
+        assertEquals(R.drawable.icon_nav_touch, shadowOf(nav.getDrawable()).getCreatedFromResId());
+
+        host.onGotoEpg();
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals("dltv1", shadowOf(host).getResultIntent().getDataString());
+    }
+
+    private static Format video(int bitrate, int height) {
+        return Format.createVideoContainerFormat(null, null, null, null, bitrate, height * 16 / 9, height, 25);
+    }
+
+    @Test
+    public void trackSelection_stickyTakesCappedTrackAndLeavesBlacklistedOne_factoryBuildsOwnPlayer() {
+        TrackGroup group = new TrackGroup(video(3000000, 1080), video(1500000, 720), video(800000, 480), video(400000, 360));
+        // sticky with a 480 cap (software decoding): the 480 track, not the lowest
+        TCAdaptiveTrackSelection sel = new TCAdaptiveTrackSelection(group, new int[] {0, 1, 2, 3}, () -> 5000000, true, 480);
+        assertEquals(480, sel.getSelectedFormat().height);
+        // after a load error blacklists it, the next update moves off it
+        assertTrue(sel.blacklist(sel.getSelectedIndex(), 60000));
+        sel.updateSelectedTrack(0, 0, C.TIME_UNSET);
+        assertEquals(360, sel.getSelectedFormat().height);
+
+        // the renderer-array factory gives its own player class
+        TCExoPlayer player = TCExoPlayerFactory.newInstance(new Renderer[0], new DefaultTrackSelector());
+        assertTrue(player.getLoadControl() != null);
+        player.release();
     }
 }

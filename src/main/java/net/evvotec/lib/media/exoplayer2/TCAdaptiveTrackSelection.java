@@ -91,6 +91,9 @@ public class TCAdaptiveTrackSelection extends BaseTrackSelection {
         // force a better track selection at range up to 720p, if capping is less than highBitrateThreshold
         if (stickySelection || (this.bitrateCap != 0 && this.bitrateCap <= highBitrateThreshold)) {
             final long bitrateEstimate = bandwidthMeter.getBitrateEstimate();
+            // The first pick above was made before the cap was set or converted, so it is dropped
+            // to let the "keep previous index" shortcuts pass and the pick below use the cap.
+            selectedTrackIndex = 0;
             if (stickySelection) {
                 if (this.bitrateCap == 0) this.bitrateCap = highBitrateThreshold;
                 selectedTrackIndex = selectIndexForBitrate(Long.MIN_VALUE, this.bitrateCap);
@@ -205,12 +208,13 @@ public class TCAdaptiveTrackSelection extends BaseTrackSelection {
 
     // by-pass network bandwidth and select index for specified bitrate
     private int selectIndexForBitrate(long nowMs, long bitrate) {
-        // In sticky mode, once an index above 0 is chosen it is returned unchanged. Only index 0
-        // is ever re-evaluated.
-        if (stickySelection && selectedTrackIndex > 0) return selectedTrackIndex;
+        // In sticky mode, once an index above 0 is chosen it is returned unchanged while it is not
+        // blacklisted. Index 0 and a blacklisted index are re-evaluated.
+        if (stickySelection && selectedTrackIndex > 0 && !isBlacklisted(selectedTrackIndex, nowMs)) return selectedTrackIndex;
         if (bitrateCap != 0) {
-            // A cap between 2048 and lowBitrateThreshold likewise keeps any index above 0.
-            if (bitrateCap > 2048 && bitrateCap <= lowBitrateThreshold && selectedTrackIndex > 0)
+            // A cap between 2048 and lowBitrateThreshold likewise keeps any index above 0 that is
+            // not blacklisted.
+            if (bitrateCap > 2048 && bitrateCap <= lowBitrateThreshold && selectedTrackIndex > 0 && !isBlacklisted(selectedTrackIndex, nowMs))
                 return selectedTrackIndex; // use previously selected resolution
             else bitrate = Math.min(bitrate, bitrateCap);
         }

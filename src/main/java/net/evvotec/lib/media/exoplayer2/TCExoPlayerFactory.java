@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.RenderersFactory;
@@ -24,9 +23,9 @@ public final class TCExoPlayerFactory {
     }
 
     public static TCExoPlayer newInstance(Renderer[] renderers, TrackSelector trackSelector, LoadControl loadControl) {
-        // The cast succeeds only if ExoPlayerFactory returns a TCExoPlayer; any other player
-        // throws ClassCastException.
-        return (TCExoPlayer) ExoPlayerFactory.newInstance(renderers, trackSelector, loadControl);
+        // ExoPlayerFactory builds its own player, never a TCExoPlayer, so the given renderers are
+        // handed to TCExoPlayer through a factory that returns them as they are.
+        return new TCExoPlayer((eventHandler, videoListener, audioListener) -> renderers, trackSelector, loadControl);
     }
 
     @Deprecated
