@@ -308,6 +308,7 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 	 */
 	private void hideNoDataLabel() {
 		aq.id(R.id.lblNoData).gone();
+		aq.id(R.id.recycler_view_reminder).visible();
 	}
 
 	/**
@@ -531,7 +532,8 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
         TCReminderItem clickReminderItem = (TCReminderItem)view.getTag();
 		ArrayList<EpisodeHolder> episodeHolder = ReminderUtils.getListReminderPrograms(getContext());
 		for (EpisodeHolder e : episodeHolder) {
-			if ( clickReminderItem.getId_channel() == e.idCh && clickReminderItem.getId_program() == e.idPg) {
+            if (clickReminderItem.getId_channel() != null && clickReminderItem.getId_program() != null
+                    && clickReminderItem.getId_channel() == e.idCh && clickReminderItem.getId_program() == e.idPg) {
 				// Get All Episodes of This Reminder Program
 				addAllEpisode(e);
 				break;
@@ -557,6 +559,10 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 		call.enqueue(new Callback<EpgDataPojo>() {
 			@Override
 			public void onResponse(Call<EpgDataPojo> call, Response<EpgDataPojo> response) {
+				// The fragment may have left its activity before the reply; adding needs the activity and its resources.
+				if (getActivity() == null) {
+					return;
+				}
 				// Process the results
 				if (response.isSuccessful()) {
 					if (response.body() != null) {
@@ -568,7 +574,7 @@ public class ReminderFragment extends Fragment implements ReminderAdapter.OnRemi
 						}
 						List<EpgDataPojo.EpgData> dataList =  response.body().getMsgDesc().getEpgData();
 						for (EpgDataPojo.EpgData data:dataList) {
-							if ( data.id_epg == epHolder.idPg && data.id_channel == epHolder.idCh) {
+							if ( data.id_program == epHolder.idPg && data.id_channel == epHolder.idCh) {
 								AddReminderProgram(data);
 							}
 						}

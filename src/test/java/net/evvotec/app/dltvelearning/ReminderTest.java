@@ -194,6 +194,90 @@ public class ReminderTest {
         assertNotNull(firstTitle);
     }
 
+    /** The reminder list opened with the user's one reminder of program 101, the home screen stopped beneath it. */
+    static Activity reminderList(AppDriver app, String uid) {
+        webapp("addReminder", "{\"id_firebase_uid\":\"" + uid + "\",\"id_program\":101}");
+        HomeActivity home = (HomeActivity) app.launch();
+        AppDriver.idle(500);
+        Activity reminders = app.start(new Intent(home, ReminderActivity.class));
+        app.stack.stream().filter(c -> c.get() == home).findFirst().get().pause().stop();
+        RecyclerView list = reminders.findViewById(R.id.recycler_view_reminder);
+        assertTrue(AppDriver.await(() -> {
+            layout(reminders);
+            return list.getChildCount() == 1;
+        }));
+        return reminders;
+    }
+
+    @Test
+    public void onlyReminderDeleted_thenUndone_listShownAgain() {
+        AppDriver app = new AppDriver();
+        String uid = signInFresh("one");
+        Activity reminders = reminderList(app, uid);
+        RecyclerView list = reminders.findViewById(R.id.recycler_view_reminder);
+        list.getChildAt(0).findViewById(R.id.icon_delete).performClick();
+        assertTrue(AppDriver.await(() -> serverReminders(uid).isEmpty()));
+        AppDriver.idle(800);
+        assertEquals(View.VISIBLE, reminders.findViewById(R.id.lblNoData).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        reminders.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertTrue(AppDriver.await(() -> serverReminders(uid).size() == 1));
+        assertTrue("list shown again", AppDriver.await(() -> {
+            AppDriver.idle(100);
+            layout(reminders);
+            return list.getVisibility() == View.VISIBLE && list.getChildCount() == 1;
+        }));
+        assertEquals(View.GONE, reminders.findViewById(R.id.lblNoData).getVisibility());
+    }
+
+    @Test
+    public void allEpisodesOfReminder_addsTheProgramsEpisodes_nullIdOrClosedListDoNotCrash() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity reminders = reminderList(app, signInFresh("all"));
+        ReminderFragment fragment = ((ReminderActivity) reminders).getReminderFragment();
+        View row = ((RecyclerView) reminders.findViewById(R.id.recycler_view_reminder)).getChildAt(0).findViewById(R.id.icon_delete);
+        net.evvotec.app.dltvelearning.webapi.datamodel.TCReminderItem item =
+                (net.evvotec.app.dltvelearning.webapi.datamodel.TCReminderItem) row.getTag();
+        Integer channel = item.getId_channel();
+        item.setId_channel(null);
+        fragment.onAllEpisodeClick(row, 0, true);
+        item.setId_channel(channel);
+
+        fragment.onAllEpisodeClick(row, 0, true);
+        assertTrue("episodes added", AppDriver.await(() -> shadowOf(reminders).getResultCode() == 2004));
+
+        // the list closed before the episodes arrive
+        fragment.onAllEpisodeClick(row, 0, true);
+        app.stack.get(app.stack.size() - 1).pause().stop().destroy();
+        Thread.sleep(500);
+        AppDriver.idle(1000);
+    }
+
+    /** The reminder list as TV guide models, as ReminderManager posts it. */
+    public static class ReminderModels {
+        List<net.evvotec.app.jarvis.models.EpgModel> models;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(net.evvotec.app.jarvis.eventbus.GetReminderEvent e) {
+            models = e.getReminderPojo().getEpgModels();
+        }
+    }
+
+    @Test
+    public void reminderListAsModels_keepsCardTypeAndChannelImage() {
+        AppDriver.freshEventBus();
+        ReminderModels got = new ReminderModels();
+        org.greenrobot.eventbus.EventBus.getDefault().register(got);
+        ArrayList<net.evvotec.app.jarvis.reminder.ReminderItem> items = new ArrayList<>();
+        items.add(new com.google.gson.Gson().fromJson("{\"id_program\":101,\"card_type\":\"topic\",\"channel_image\":\"ch.png\"}",
+                net.evvotec.app.jarvis.reminder.ReminderItem.class));
+        net.evvotec.app.jarvis.reminder.ReminderManager.Companion.getInstant()
+                .getReminderResponse(true, net.evvotec.app.jarvis.reminder.GetReminderResponseTo.ReminderScreen, items);
+        assertEquals("topic", got.models.get(0).getCard_type());
+        assertEquals("ch.png", got.models.get(0).getData().channel_image);
+    }
+
     @Test
     public void refreshJob_setsAlarms_alarmPostsNotification_tapOpensTopic() throws Exception {
         AppDriver app = new AppDriver();

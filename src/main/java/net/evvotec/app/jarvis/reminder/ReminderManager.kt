@@ -63,7 +63,7 @@ class ReminderManager {
             // Numeric fields are only copied when the reminder item has a value
             val epgData = EpgDataPojo().epgData
             it.id_epg?.toLong()?.let { value -> epgData.id_epg = value }
-            epgData.channel_image = it.card_type
+            epgData.card_type = it.card_type
             epgData.json_data = it.json_data
             epgData.epg_image = it.epg_image
             epgData.nam_epg_th = it.nam_epg_th
