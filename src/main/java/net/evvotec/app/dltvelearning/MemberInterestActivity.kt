@@ -78,6 +78,11 @@ class MemberInterestActivity : AppCompatActivity(), CommonAppInterface,
             }
         })
 
+        // Without the saved picks both lists stay empty; the warning bar tells why.
+        viewModel.loadFailed.observe(this, Observer<Boolean> { failed ->
+            if (failed == true) warningConnectionFailed()
+        })
+
         val nextButton = findViewById<View>(R.id.button_next) as Button
         nextButton.setTypeface(MyApplication.FONT_SUKHUMVITSET_TEXT)
         val saveButton = findViewById<View>(R.id.button_save) as Button

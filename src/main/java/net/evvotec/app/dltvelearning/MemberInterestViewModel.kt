@@ -34,6 +34,7 @@ class MemberInterestViewModel : ViewModel() {
     private val mArrayClassType = MutableLiveData<Array<MemberInterestItem>>()
     private val mArrayKnowledgeType = MutableLiveData<Array<MemberInterestItem>>()
     private val mSaveChange = MutableLiveData<Boolean>()
+    private val mLoadFailed = MutableLiveData<Boolean>()
 
     var selectedClassType: ArrayList<String> = ArrayList()
     var selectedKnowledgeType: ArrayList<String> = ArrayList()
@@ -47,9 +48,12 @@ class MemberInterestViewModel : ViewModel() {
     val saveChange: LiveData<Boolean>
         get() = mSaveChange
 
+    val loadFailed: LiveData<Boolean>
+        get() = mLoadFailed
+
     /**
      * The member's saved picks load first, and the catalogue requests start only from its success.
-     * If that first request fails, neither list is ever posted.
+     * If that first request fails, neither list is posted and loadFailed gets true.
      */
     init {
         loadMemberInterest()
@@ -150,9 +154,12 @@ class MemberInterestViewModel : ViewModel() {
                             Log.i(TAG, "loadMemberInterest ${selectedClassType.size} ${selectedKnowledgeType.size}")
                         }
                     }
+                } else {
+                    mLoadFailed.postValue(true)
                 }
             }
             override fun onFailure(call: Call<MemberInterestResponse>?, t: Throwable?) {
+                mLoadFailed.postValue(true)
             }
         })
     }
@@ -175,6 +182,11 @@ class MemberInterestViewModel : ViewModel() {
     }
 
     fun saveMemberInterest() {
+        // Without the saved picks the lists are empty, and sending them would erase what is stored.
+        if (mLoadFailed.value == true) {
+            mSaveChange.postValue(false)
+            return
+        }
 
         // The cleaned lists replace the working ones before they are stored in Globals and sent,
         // so all three agree. A list whose catalogue has not loaded is kept as it is.

@@ -140,4 +140,30 @@ public class MemberInterestTest {
         assertEquals(Arrays.asList("อนุบาล", "ประถมศึกษาตอนต้น"), strings(saved.getJSONArray("class_type")));
         assertEquals(Arrays.asList("ภาษาไทย", "คณิตศาสตร์"), strings(saved.getJSONArray("knowledge_type")));
     }
+
+    @Test
+    public void savedPicksUnavailable_warns_andSaveKeepsTheStoredPicks() throws Exception {
+        AppDriver app = AccountSteps.driver();
+        String uid = signedInMember("Pim");
+        webapp("setMemberInterest", new JSONObject().put("id_firebase_uid", uid)
+                .put("class_type", new JSONArray(Arrays.asList("อนุบาล")))
+                .put("knowledge_type", new JSONArray(Arrays.asList("ภาษาไทย"))));
+        System.setProperty("stubserver.fail", "getMemberInterest");
+        try {
+            Activity home = app.launch();
+            AccountSteps.tapDrawerItem(home, "interest");
+            Activity interest = app.follow();
+            assertTrue("warned", AccountSteps.await(() -> interest.findViewById(R.id.warning_bar).getVisibility() == View.VISIBLE));
+            interest.findViewById(R.id.button_next).performClick();
+            AppDriver.idle(300);
+            interest.findViewById(R.id.button_save).performClick();
+            AppDriver.idle(2500);
+            assertFalse(interest.isFinishing());
+        } finally {
+            System.clearProperty("stubserver.fail");
+        }
+        JSONObject saved = webapp("getMemberInterest", new JSONObject().put("id_firebase_uid", uid)).getJSONObject("data");
+        assertEquals(Arrays.asList("อนุบาล"), strings(saved.getJSONArray("class_type")));
+        assertEquals(Arrays.asList("ภาษาไทย"), strings(saved.getJSONArray("knowledge_type")));
+    }
 }
