@@ -39,6 +39,17 @@ class TCListDialogFragment : DialogFragment() {
         return fragment
     }
 
+    /**
+     * The list and callback are only in fields, which a recreation does not bring back, so a
+     * restored dialog closes at once instead of showing an empty list.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
