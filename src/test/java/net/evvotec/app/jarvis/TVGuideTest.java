@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,12 +21,17 @@ import net.evvotec.app.dltvelearning.AppDriver;
 import net.evvotec.app.dltvelearning.HomeActivity;
 import net.evvotec.app.dltvelearning.R;
 import net.evvotec.app.dltvelearning.TopicPageActivity;
+import net.evvotec.app.jarvis.models.ChannelModel;
+import net.evvotec.app.jarvis.models.DateSelectorModel;
+import net.evvotec.app.jarvis.models.EpgModel;
+import net.evvotec.app.jarvis.views.adapters.ChannelRecyclerAdapter;
 import net.evvotec.app.jarvis.views.adapters.DateSelectorRecyclerAdapter;
 import net.evvotec.app.jarvis.views.adapters.TVGuideSingleProgramRecyclerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -248,6 +254,59 @@ public class TVGuideTest {
         List<String> names = awaitNewList(home, home.findViewById(R.id.recyclerView_program), new ArrayList<>());
         assertEquals(4, channels.getAdapter().getItemCount());
         assertEquals(names.toString(), "[ข่าวเช้าเพื่อการศึกษา, คณิตศาสตร์ ป.1, ภาษาไทย ป.1]", shows(names).toString());
+    }
+
+    @Test
+    public void guideAdapters_groupAddReportsEveryRow_staleTapIgnored_recommendedRowNotLive() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        DateSelectorModel d = new DateSelectorModel("Mon", 2, "04", "Mar", "2024-03-04", "2024-03-05", "2024-03-04");
+        ChannelModel ch = new ChannelModel(1, "one", "");
+        EpgModel live = new EpgModel(1, "live", "2024-03-04 00:00:00", "2024-03-04 01:00:00", false, false);
+        EpgModel rec = new EpgModel(2, "rec", "2024-03-04 01:00:00", "2024-03-04 02:00:00", true, false);
+        DateSelectorRecyclerAdapter dates = new DateSelectorRecyclerAdapter(ctx, new ArrayList<>(List.of(d)));
+        ChannelRecyclerAdapter channels = new ChannelRecyclerAdapter(ctx, new ArrayList<>(List.of(ch)));
+        TVGuideSingleProgramRecyclerAdapter programs = new TVGuideSingleProgramRecyclerAdapter(ctx, new ArrayList<>(List.of(live)));
+        // a group of three added at once is reported as three new rows after the first
+        List<String> inserted = new ArrayList<>();
+        for (RecyclerView.Adapter<?> a : List.of(dates, channels, programs)) {
+            a.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    inserted.add(start + "+" + count);
+                }
+            });
+        }
+        dates.addGroupData(List.of(d, d, d));
+        channels.addGroupData(List.of(ch, ch, ch));
+        programs.addGroupData(List.of(rec, rec, rec));
+        assertEquals("[1+3, 1+3, 1+3]", inserted.toString());
+
+        // taps on rows left from before the lists shrank are ignored
+        List<Integer> taps = new ArrayList<>();
+        dates.setItemListener((v, position, s) -> taps.add(position));
+        RecyclerView dateList = list(ctx, dates), programList = list(ctx, programs);
+        dates.resetWithData(List.of(d));
+        dateList.getChildAt(3).performClick();
+        programs.removeAllData();
+        programList.getChildAt(3).findViewById(R.id.btn_reminder).performClick();
+        assertTrue(taps.isEmpty());
+
+        // a row once bound as live, bound again to a recommended program, no longer says live
+        programs.resetWithData(List.of(live, rec));
+        programs.setCurrentProgramIndex(0);
+        TVGuideSingleProgramRecyclerAdapter.EpgProgramViewHolder h = programs.onCreateViewHolder(programList, 0);
+        programs.onBindViewHolder(h, 0);
+        assertEquals(View.VISIBLE, h.label_live.getVisibility());
+        programs.onBindViewHolder(h, 1);
+        assertEquals(View.GONE, h.label_live.getVisibility());
+    }
+
+    static RecyclerView list(Context ctx, RecyclerView.Adapter<?> a) {
+        RecyclerView r = new RecyclerView(ctx);
+        r.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(ctx));
+        r.setAdapter(a);
+        layout(r);
+        return r;
     }
 
     static final class DateUtilsCal {

@@ -81,7 +81,7 @@ public class ChannelRecyclerAdapter  extends RecyclerView.Adapter<ChannelRecycle
                 models) {
             data.add(m);
         }
-        this.notifyItemInserted(data.size() - 1);
+        this.notifyItemRangeInserted(data.size() - models.size(), models.size());
     }
 
     public void resetWithData(List<ChannelModel> models) {

@@ -81,7 +81,7 @@ public class DateSelectorRecyclerAdapter extends RecyclerView.Adapter<DateSelect
                 models) {
             data.add(m);
         }
-        this.notifyItemInserted(data.size() - 1);
+        this.notifyItemRangeInserted(data.size() - models.size(), models.size());
     }
 
     public void resetWithData(List<DateSelectorModel> models) {
@@ -116,6 +116,10 @@ public class DateSelectorRecyclerAdapter extends RecyclerView.Adapter<DateSelect
         @Override
         public void onClick(View view) {
             int position = getLayoutPosition();
+            // Skips an unknown position or a stale one past the end of the list.
+            if (position < 0 || position >= data.size()) {
+                return;
+            }
             DateSelectorModel selected = data.get(position);
 
             // Tapping the already selected date does nothing. The selection only changes through

@@ -71,6 +71,7 @@ public class TVGuideSingleProgramRecyclerAdapter extends RecyclerView.Adapter<TV
                 holder.tv_recommend.setVisibility(View.INVISIBLE);
             } else {
                 if (current.getFlag_recommend()) {
+                    holder.label_live.setVisibility(View.GONE);
                     holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.epg_recommendProgram));
                     holder.tv_recommend.setVisibility(View.VISIBLE);
                 } else {
@@ -98,7 +99,7 @@ public class TVGuideSingleProgramRecyclerAdapter extends RecyclerView.Adapter<TV
                 models) {
             data.add(m);
         }
-        this.notifyItemInserted(data.size() - 1);
+        this.notifyItemRangeInserted(data.size() - models.size(), models.size());
 
     }
 
@@ -149,6 +150,10 @@ public class TVGuideSingleProgramRecyclerAdapter extends RecyclerView.Adapter<TV
                 @Override
                 public void onClick(View view) {
                     int position = getLayoutPosition();
+                    // Skips an unknown position or a stale one past the end of the list.
+                    if (position < 0 || position >= data.size()) {
+                        return;
+                    }
                     EpgModel selected = data.get(position);
 
                      if (itemListener != null) {
@@ -163,8 +168,9 @@ public class TVGuideSingleProgramRecyclerAdapter extends RecyclerView.Adapter<TV
         public void onClick(View view) {
             int position = getLayoutPosition();
 
-            // Skips stale layout positions past the end of the list, e.g. after removeAllData.
-            if (position >= data.size()) {
+            // Skips an unknown position or a stale one past the end of the list, e.g. after
+            // removeAllData.
+            if (position < 0 || position >= data.size()) {
                 return;
             }
             EpgModel selected = data.get(position);
