@@ -386,16 +386,16 @@ public class TVGuideMultiViewActivity extends AppCompatActivity implements Multi
     }
 
     private void downloadAllChannelData() {
-        // The map is cleared rather than replaced, so replies for the old date still in flight
-        // write into the same map.
+        // The map is cleared rather than replaced. Replies for the old date still in flight are
+        // dropped by onGetEpgMultiData.
         if (epgDataForChannel == null) {
             epgDataForChannel = new ConcurrentHashMap<>();
         } else {
             epgDataForChannel.clear();
         }
 
-        // One request per channel. The row index travels with each request so replies, which can
-        // arrive in any order, land on the right row.
+        // One request per channel. The row index and the date travel with each request so replies,
+        // which can arrive in any order, land on the right row of the selected date.
         for(int i = 0; i < channelList.size(); i++) {
             getEpgProgramListAtChannelIndex(i, adapterDateSelector.getDateSelectedIndex());
         }
@@ -593,6 +593,11 @@ public class TVGuideMultiViewActivity extends AppCompatActivity implements Multi
      */
     @Subscribe (threadMode = ThreadMode.ASYNC)
     public void onGetEpgMultiData(GetEpgMultiDataEvent event) {
+        // A reply for a date no longer selected is dropped, so it cannot fill a row of the new date.
+        DateSelectorModel dateSelected = adapterDateSelector.getSelectedDateModel();
+        if (dateSelected == null || !dateSelected.startDate.equals(event.getStartDate())) {
+            return;
+        }
         int code;
         code = 0;
         if (event.isSuccess()) {

@@ -357,8 +357,8 @@ public class TVGuideMultiViewFragment extends Fragment implements View.OnClickLi
         else
             epgDataForChannel.clear();
         for (int i = 0; i < channelList.size(); i++) {
-            // One request per channel. The channel index rides along with each request and comes
-            // back on the response, so replies may arrive in any order.
+            // One request per channel. The channel index and the date ride along with each request
+            // and come back on the response, so replies may arrive in any order.
             getEpgProgramListAtChannelIndex(i, adapterDateSelector.getDateSelectedIndex());
         }
     }
@@ -552,6 +552,11 @@ public class TVGuideMultiViewFragment extends Fragment implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onGetEpgMultiData(GetEpgMultiDataEvent event) {
+        // A reply for a date no longer selected is dropped, so it cannot fill a row of the new date.
+        DateSelectorModel dateSelected = adapterDateSelector.getSelectedDateModel();
+        if (dateSelected == null || !dateSelected.startDate.equals(event.getStartDate())) {
+            return;
+        }
         boolean isSuccess;
 
         if (event.isSuccess()) {

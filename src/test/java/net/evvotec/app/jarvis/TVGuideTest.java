@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,10 +23,12 @@ import java.util.List;
 import net.evvotec.app.dltvelearning.AppDriver;
 import net.evvotec.app.dltvelearning.HomeActivity;
 import net.evvotec.app.dltvelearning.R;
+import net.evvotec.app.dltvelearning.TVGuideMultiChannelActivity;
 import net.evvotec.app.dltvelearning.TopicPageActivity;
 import net.evvotec.app.jarvis.models.ChannelModel;
 import net.evvotec.app.jarvis.models.DateSelectorModel;
 import net.evvotec.app.jarvis.models.EpgModel;
+import net.evvotec.app.jarvis.network.EpgService;
 import net.evvotec.app.jarvis.views.adapters.ChannelRecyclerAdapter;
 import net.evvotec.app.jarvis.views.adapters.DateSelectorRecyclerAdapter;
 import net.evvotec.app.jarvis.views.adapters.TVGuideSingleProgramRecyclerAdapter;
@@ -256,6 +261,39 @@ public class TVGuideTest {
         assertEquals(names.toString(), "[ข่าวเช้าเพื่อการศึกษา, คณิตศาสตร์ ป.1, ภาษาไทย ป.1]", shows(names).toString());
     }
 
+    /** Picks tomorrow on the grid, then a reply asked for today arrives late: row 0 keeps tomorrow. */
+    static void lateReplyOfTodayDropped(Activity grid, java.util.function.IntSupplier firstChannelId) {
+        ViewGroup content = grid.findViewById(R.id.flayout_content);
+        assertTrue(AppDriver.await(() -> content.getChildCount() > 0 && !items((ViewGroup) content.getChildAt(0)).isEmpty()));
+        List<String> today = texts(items((ViewGroup) content.getChildAt(0)));
+        RecyclerView days = grid.findViewById(R.id.recyclerView_dateSelector);
+        DateSelectorModel day = ((DateSelectorRecyclerAdapter) days.getAdapter()).get(7);
+        days.scrollToPosition(8);
+        layout(grid.getWindow().getDecorView());
+        days.findViewHolderForAdapterPosition(8).itemView.performClick();
+        assertTrue(AppDriver.await(() -> {
+            List<String> t = texts(items((ViewGroup) content.getChildAt(0)));
+            return !t.isEmpty() && !t.equals(today);
+        }));
+        List<String> tomorrow = texts(items((ViewGroup) content.getChildAt(0)));
+        new EpgService().getEpgData(firstChannelId.getAsInt(), day.startDate, day.stopDate, 0);
+        AppDriver.idle(1500);
+        assertEquals(tomorrow, texts(items((ViewGroup) content.getChildAt(0))));
+    }
+
+    @Test
+    public void grids_lateReplyForThePreviousDate_isDropped() {
+        AppDriver.freshEventBus();
+        AppDriver app = new AppDriver();
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppCompatActivity grid = (AppCompatActivity) app.start(new Intent(ctx, TVGuideMultiChannelActivity.class));
+        TVGuideMultiViewFragment f = (TVGuideMultiViewFragment) grid.getSupportFragmentManager().findFragmentByTag("tvguide");
+        lateReplyOfTodayDropped(grid, () -> f.channelList.get(0).getId());
+        app.stack.get(0).pause().stop();
+        TVGuideMultiViewActivity own = (TVGuideMultiViewActivity) app.start(new Intent(ctx, TVGuideMultiViewActivity.class));
+        lateReplyOfTodayDropped(own, () -> own.channelList.get(0).getId());
+    }
+
     @Test
     public void guideAdapters_groupAddReportsEveryRow_staleTapIgnored_recommendedRowNotLive() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -307,6 +345,14 @@ public class TVGuideTest {
         r.setAdapter(a);
         layout(r);
         return r;
+    }
+
+    static List<String> texts(List<TextView> views) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : views) {
+            out.add(t.getText().toString());
+        }
+        return out;
     }
 
     static final class DateUtilsCal {

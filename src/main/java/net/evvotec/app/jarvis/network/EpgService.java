@@ -138,8 +138,8 @@ public class EpgService {
 
     /**
      * Same request as the overload above, but it posts GetEpgMultiDataEvent tagged with
-     * channelIndex. Subscribers can then match each response to the channel that asked, since
-     * several calls may finish in any order.
+     * channelIndex and fromDate. Subscribers can then match each response to the channel and the
+     * date that asked, since several calls may finish in any order.
      */
     public void getEpgData(int idChannel, String fromDate, String toDate, int channelIndex) {
         NetworkServiceInterface service =
@@ -151,13 +151,13 @@ public class EpgService {
             @Override
             public void onResponse(Call<EpgDataPojo> call, Response<EpgDataPojo> response) {
                 if (response.isSuccessful()) {
-                    // channelIndex is captured by the callback and echoed back on success, error
-                    // and failure alike.
-                    EventBus.getDefault().post(new GetEpgMultiDataEvent(true,response.body(),channelIndex));
+                    // channelIndex and fromDate are captured by the callback and echoed back on
+                    // success, error and failure alike.
+                    EventBus.getDefault().post(new GetEpgMultiDataEvent(true,response.body(),channelIndex,fromDate));
                 } else {
                     Log.d(TAG,"error calling POST on /get_epgdata \n" +
                             "error: " + response.errorBody().toString());
-                    EventBus.getDefault().post(new GetEpgMultiDataEvent(false, null,channelIndex));
+                    EventBus.getDefault().post(new GetEpgMultiDataEvent(false, null,channelIndex,fromDate));
                 }
             }
 
@@ -165,7 +165,7 @@ public class EpgService {
             public void onFailure(Call<EpgDataPojo> call, Throwable t) {
                 Log.d(TAG,"error calling POST on /get_epgdata \n" +
                         "throwable: " + t.getLocalizedMessage());
-                EventBus.getDefault().post(new GetEpgMultiDataEvent(false, null,channelIndex));
+                EventBus.getDefault().post(new GetEpgMultiDataEvent(false, null,channelIndex,fromDate));
             }
         });
     }
