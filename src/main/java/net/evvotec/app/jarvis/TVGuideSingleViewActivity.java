@@ -103,6 +103,7 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
     int channelId = 0;
     String memberUid = "0";
     int indicatorLoadCount = 0;
+    boolean reloadProgramListOnStart = false;
 
     /**
      * Redraws the current-program highlight as time passes without moving the list.
@@ -175,6 +176,10 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
         // incomplete, so the initial requests are sent again each time the screen becomes visible.
         if (countInitialCall < 3) {
             initialAll(null);
+        } else if (reloadProgramListOnStart) {
+            // A reply dropped while stopped is asked for again.
+            reloadProgramListOnStart = false;
+            getEpgProgramList();
         }
 
         // Stopped in onStop, so it only runs while the screen is visible.
@@ -188,10 +193,15 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
 
         // The bus is unregistered above, so replies still in flight are lost. The counters are
         // reset so that the next onStart starts a new round of three, and the loading count taken
-        // for the lost round is released.
+        // for the lost round is released. After the initial load, the counts of lost program list
+        // or reminder replies are released, and onStart asks for the program list again.
         if (countInitialCall < 3) { //not all initial calls have returned yet
             resetCallApiState();
             hideLoadingIndicator();
+        } else if (indicatorLoadCount > 0) {
+            indicatorLoadCount = 0;
+            hideLoadingIndicator();
+            reloadProgramListOnStart = true;
         }
         super.onStop();
     }
@@ -333,6 +343,11 @@ public class TVGuideSingleViewActivity extends AppCompatActivity implements
         scrollToCurrentDateWithOutAnimate();
 
         setCurrentProgram(false);
+        // A restored date strip means the initial load had finished, so onStart does not load
+        // again over the restored lists and selection.
+        if (adapterDateSelector.getItemCount() > 0) {
+            countInitialCall = 3;
+        }
     }
 
     /*=================================================================================================================

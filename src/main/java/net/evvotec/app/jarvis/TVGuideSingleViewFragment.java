@@ -109,6 +109,7 @@ public class TVGuideSingleViewFragment extends Fragment
     static final int completeInitialCall = 2;
     int countInitialCall = 0;
     boolean initialCallPending = false;
+    boolean reloadOnStart = false;
     boolean successGetChannel = false;
     boolean successGetRecommend = false;
     boolean successGetReminder = false;
@@ -224,6 +225,10 @@ public class TVGuideSingleViewFragment extends Fragment
             // An initial load that onStop reset is requested again.
             if (initialCallPending) {
                 getInitialData();
+            } else if (reloadOnStart) {
+                // Program list or reminder replies dropped while stopped are asked for again.
+                reloadOnStart = false;
+                reloadReminderList(memberUid);
             }
         }
         refreshTimer.startDelayed(1 * 60000, 5000);
@@ -234,10 +239,16 @@ public class TVGuideSingleViewFragment extends Fragment
         EventBus.getDefault().unregister(this);
         refreshTimer.stop();
         // Responses are not delivered while unregistered, so an unfinished initial load is reset
-        // and one indicator count is released. The 2 here equals completeInitialCall.
+        // and one indicator count is released. The 2 here equals completeInitialCall. After the
+        // initial load, the counts of lost program list or reminder replies are released, and
+        // onStart asks for them again.
         if (countInitialCall < 2) {
             resetCallApiState();
             hideLoadingIndicator();
+        } else if (indicatorLoadCount > 0) {
+            indicatorLoadCount = 0;
+            hideLoadingIndicator();
+            reloadOnStart = true;
         }
         super.onStop();
     }

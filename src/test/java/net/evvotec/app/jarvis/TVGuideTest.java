@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -259,6 +260,53 @@ public class TVGuideTest {
         List<String> names = awaitNewList(home, home.findViewById(R.id.recyclerView_program), new ArrayList<>());
         assertEquals(4, channels.getAdapter().getItemCount());
         assertEquals(names.toString(), "[ข่าวเช้าเพื่อการศึกษา, คณิตศาสตร์ ป.1, ภาษาไทย ป.1]", shows(names).toString());
+    }
+
+    /** Taps tomorrow and leaves at once: the reply comes while stopped; on return tomorrow shows, spinner gone. */
+    static void leaveWhileTomorrowLoads(AppDriver app, Activity a, View guide) {
+        RecyclerView programs = guide.findViewById(R.id.recyclerView_program);
+        List<String> today = awaitNewList(a, programs, new ArrayList<>());
+        String day = startOfRow(programs, 0).substring(0, 10);
+        RecyclerView days = guide.findViewById(R.id.recyclerView_dateSelector);
+        days.scrollToPosition(8);
+        layout(a.getWindow().getDecorView());
+        days.findViewHolderForAdapterPosition(8).itemView.performClick();
+        ActivityController<?> c = app.stack.get(app.stack.size() - 1);
+        c.pause().stop();
+        AppDriver.idle(1500);
+        c.restart().resume();
+        awaitNewList(a, programs, today);
+        assertEquals(java.time.LocalDate.parse(day).plusDays(1).toString(), startOfRow(programs, 0).substring(0, 10));
+        AppDriver.idle(300);
+        assertEquals("spinner released", View.GONE, guide.findViewById(R.id.indicator_loading_gray).getVisibility());
+    }
+
+    @Test
+    public void guideTabLeftWhileDayLoads_showsItOnReturn() {
+        AppDriver.freshEventBus();
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.launch();
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(3);
+        AppDriver.idle(300);
+        leaveWhileTomorrowLoads(app, home, home.getEpgSingleViewFragment().getView());
+    }
+
+    @Test
+    public void singleViewActivity_leftWhileDayLoads_thenRotated_keepsChoice() {
+        AppDriver.freshEventBus();
+        AppDriver app = new AppDriver();
+        Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), TVGuideSingleViewActivity.class));
+        AppDriver.idle(1200); // with no home screen to answer, the reminder list times out after a second
+        leaveWhileTomorrowLoads(app, a, a.getWindow().getDecorView());
+        RecyclerView programs = a.findViewById(R.id.recyclerView_program);
+        String tomorrow = startOfRow(programs, 0).substring(0, 10);
+        // a rotation restores the chosen day and its programs instead of loading today again
+        a = app.stack.get(app.stack.size() - 1).recreate().get();
+        AppDriver.idle(1500);
+        layout(a.getWindow().getDecorView());
+        programs = a.findViewById(R.id.recyclerView_program);
+        assertEquals(8, ((DateSelectorRecyclerAdapter) ((RecyclerView) a.findViewById(R.id.recyclerView_dateSelector)).getAdapter()).getDateSelectedIndex());
+        assertEquals(tomorrow, startOfRow(programs, 0).substring(0, 10));
     }
 
     /** Picks tomorrow on the grid, then a reply asked for today arrives late: row 0 keeps tomorrow. */
